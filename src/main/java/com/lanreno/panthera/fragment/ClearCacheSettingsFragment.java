@@ -1,0 +1,32 @@
+package com.lanreno.panthera.fragment;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.support.annotation.Nullable;
+
+import com.lanreno.panthera.R;
+
+/**
+ * A simple {@link Fragment} subclass.
+ */
+public class ClearCacheSettingsFragment extends PreferenceFragment {
+
+    /**
+     * These strings must match the keys in pref_settings_clear_files, since the framework stores
+     * each value under its preference key.
+     */
+    public final static String KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP = "key_clear_cache_when_launching_app";
+    public final static String KEY_CLEAR_CACHE_WHEN_SWITCH_USER = "key_clear_cache_when_switch_user";
+
+
+    public ClearCacheSettingsFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        addPreferencesFromResource(R.xml.pref_settings_clear_files);
+    }
+}
