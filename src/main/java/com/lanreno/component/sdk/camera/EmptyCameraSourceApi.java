@@ -1,0 +1,11 @@
+package com.lanreno.component.sdk.camera;
+
+/**
+ * Default CameraSourceApi: does nothing.
+ */
+public class EmptyCameraSourceApi implements CameraSourceApi {
+
+    @Override
+    public void configWebServerPath(String path) {
+    }
+}
