@@ -15,7 +15,7 @@ import android.view.View;
 import com.lanreno.calibration.util.ActivityUtils;
 import com.lanreno.calibration.util.ScreenUtils;
 import com.lanreno.calibration.model.CaliBeen;
-import com.lanreno.calibration.widget.ZoomImageView;
+import com.lanreno.panthera.widget.ZoomImageView;
 
 import java.lang.ref.WeakReference;
 

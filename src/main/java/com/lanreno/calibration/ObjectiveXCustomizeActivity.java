@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 
 import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.calibration.widget.InputDialog;
-import com.lanreno.calibration.widget.adapter.AdapterViewHolder;
-import com.lanreno.calibration.widget.adapter.BaseRecyclerAdapter;
+import com.lanreno.recyclerview.BaseRecyclerAdapter;
+import com.lanreno.recyclerview.RecyclerViewHolder;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
@@ -103,7 +103,7 @@ public class ObjectiveXCustomizeActivity extends CalibrationBaseActivity {
         mList = ObjectiveXStore.getObjectives();
         mAdapter = new BaseRecyclerAdapter<String>(this, mList) {
             @Override
-            public void bindView(AdapterViewHolder holder, String s, int position, int viewType) {
+            public void bindData(RecyclerViewHolder holder, String s, int position, int viewType) {
                 holder.setText(android.R.id.text1, s)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -153,7 +153,8 @@ public class ObjectiveXCustomizeActivity extends CalibrationBaseActivity {
     private SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
 
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapterPosition = menuBridge.getAdapterPosition();
             menuBridge.closeMenu();
             int direction = menuBridge.getDirection();
             menuBridge.getPosition();

@@ -75,7 +75,8 @@ public abstract class SwipeMenuListHelper<T> {
 
     private SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge swipeMenuBridge, int position) {
+        public void onItemClick(SwipeMenuBridge swipeMenuBridge) {
+            int position = swipeMenuBridge.getAdapterPosition();
             swipeMenuBridge.closeMenu();
 
             int direction = swipeMenuBridge.getDirection();
@@ -156,13 +157,13 @@ public abstract class SwipeMenuListHelper<T> {
 
         mAdapter = new BaseRecyclerAdapter<T>(mContext, mDataList) {
             @Override
-            public void convert(RecyclerViewHolder recyclerViewHolder, T item,
+            public void bindData(RecyclerViewHolder recyclerViewHolder, T item,
                                 int position, int viewType) {
                 SwipeMenuListHelper.this.convert(recyclerViewHolder, item, position, viewType);
             }
 
             @Override
-            public int getViewType(T item, int position) {
+            public int getItemLayoutId(T item, int position) {
                 return SwipeMenuListHelper.this.getViewType(item, position);
             }
         };

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lanreno.common.utils.BitmapUtils;
-import com.lanreno.common.utils.ToastUtils;
+import com.lanreno.common.util.ToastUtils;
 import com.lanreno.component.sdk.camera.AvcParameter;
 import com.lanreno.digilab.client.VideoClient;
 import com.lanreno.digilab.client.listener.OnErrorListener;
@@ -312,11 +312,11 @@ public class CameraFragment extends Fragment {
         Bitmap snapshot = mCameraView.getBitmap();
 
         // Save snapshot as photo
-        File photo = new File(StorageDirs.getMediaDir(getActivity()), DeviceUtils.buildFileName("jpg"));
+        File photo = new File(StorageDirs.getMediaDir(getActivity()), DeviceUtils.createFileName("jpg"));
 
         BitmapUtils.saveBitmap(snapshot, photo);
 
-        ToastUtils.showText(getActivity(), "Saved as " + photo.getPath());
+        ToastUtils.show(getActivity(), "Saved as " + photo.getPath());
     }
 
     /**
@@ -324,7 +324,7 @@ public class CameraFragment extends Fragment {
      */
     private void toggleRecording() {
         // Start or stop recording as mp4
-        File media = new File(StorageDirs.getMediaDir(getActivity()), DeviceUtils.buildFileName("mp4"));
+        File media = new File(StorageDirs.getMediaDir(getActivity()), DeviceUtils.createFileName("mp4"));
         boolean isRecording = Mp4Muxer.getInstance().toggle(media.getAbsolutePath(), mMediaFormat);
 
         mCameraButtons.setRecording(isRecording);
@@ -332,7 +332,7 @@ public class CameraFragment extends Fragment {
         if (isRecording) {
             mChronometer.start();
         } else {
-            ToastUtils.showText(getActivity(), "Saved as " + Mp4Muxer.getInstance().getOutputPath());
+            ToastUtils.show(getActivity(), "Saved as " + Mp4Muxer.getInstance().getOutputPath());
             mChronometer.stop();
             Mp4Muxer.getInstance().close();
         }

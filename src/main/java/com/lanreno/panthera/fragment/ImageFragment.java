@@ -436,7 +436,7 @@ public abstract class ImageFragment extends Fragment {
         }
 
         String name = mCalibrationInfo.getObject();
-        File file = new File(StorageDirs.getMediaDir(activity), DeviceUtils.createImageFileName(name, "jpg"));
+        File file = new File(StorageDirs.getMediaDir(activity), DeviceUtils.createFileName(name, "jpg"));
         // The name without its extension serves as both the gallery title and the calibration
         // record key.
         String justImageName = file.getName().substring(0, file.getName().lastIndexOf("."));

@@ -192,7 +192,7 @@ public class UsbImageFragment extends ImageFragment {
      */
     private void connectVideoClient() {
         // connect video client
-        mVideoClient = new VideoClient(DeviceUtils.getServerIp(getActivity()), 21003);
+        mVideoClient = new VideoClient(DeviceUtils.getServerAddress(getActivity()), 21003);
         mVideoClient.setChannel("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setErrorListener(new OnErrorListener() {

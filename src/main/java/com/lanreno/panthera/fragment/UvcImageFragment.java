@@ -26,6 +26,7 @@ import com.lanreno.media.decoder.Mp4Muxer;
 import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.panthera.settings.UsbPictureSettings;
 import com.lanreno.panthera.media.recorder.RecorderManager;
+import com.lanreno.common.util.NetworkUtils;
 import com.lanreno.panthera.util.DeviceUtils;
 import com.lanreno.panthera.util.FeatureFlags;
 import com.lanreno.panthera.util.StorageDirs;
@@ -216,7 +217,7 @@ public class UvcImageFragment extends ImageFragment {
 
         // A new client to this device's own IP address is created on every resume; onPause
         // disconnected the previous one.
-        mVideoClient = new VideoClient(DeviceUtils.getIpAddress(getActivity()), 21003);
+        mVideoClient = new VideoClient(NetworkUtils.getIpAddress(getActivity()), 21003);
         mVideoClient.setRoleTag("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setConnectionListener(new ConnectionListener() {

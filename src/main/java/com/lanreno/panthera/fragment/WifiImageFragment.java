@@ -25,7 +25,7 @@ import com.lanreno.camera.Camera2;
 import com.lanreno.camera.CameraSearcher;
 import com.lanreno.camera.FrameFormat;
 import com.lanreno.camera.wifi.SocketCamera;
-import com.lanreno.common.util.Logger;
+import com.lanreno.common.util.LogUtils;
 import com.lanreno.common.util.DisplayUtils;
 import com.lanreno.common.util.ToastUtils;
 import com.lanreno.component.ComponentManager;
@@ -195,7 +195,7 @@ public class WifiImageFragment extends ImageFragment {
         // Only a type 1 device (the Wi-Fi entry created in ensureCameraDevice) is searched for.
         // Any other type shows a toast and no search starts.
         if (camera.getType() != 1) {
-            ToastUtils.showToast(Objects.requireNonNull(getActivity()), R.string.camera_is_lost);
+            ToastUtils.show(Objects.requireNonNull(getActivity()), R.string.camera_is_lost);
             return;
         }
         CameraSearcher.getInstance().startSearch(camera.getIp(), camera.getPort(),
@@ -207,7 +207,7 @@ public class WifiImageFragment extends ImageFragment {
 
                     @Override
                     public void onSearchRetry(int retry) {
-                        Logger.log(WifiImageFragment.this, "trying to find camera : %d", retry);
+                        LogUtils.log(WifiImageFragment.this, "trying to find camera : %d", retry);
                         // Once retries pass 10, every further retry shows the error again; the
                         // search itself is not stopped here.
                         if (retry > 10) {

@@ -9,9 +9,9 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lanreno.common.utils.AppUtils;
+import com.lanreno.common.util.AppUtils;
 import com.lanreno.common.utils.PreferenceUtils;
-import com.lanreno.common.utils.ToastUtils;
+import com.lanreno.common.util.ToastUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.panthera.R;
@@ -36,7 +36,7 @@ public class DeviceUtils extends AppUtils {
                             Context.WIFI_SERVICE);
 
             if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-                ToastUtils.showMessage(mContext, R.string.tip_disconnect_network);
+                ToastUtils.show(mContext, R.string.tip_disconnect_network);
             } else {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 connectionSSID = wifiInfo != null ?
@@ -49,7 +49,7 @@ public class DeviceUtils extends AppUtils {
                     String SSID = connectionSSID.substring(1, 6).toLowerCase();
                     if (SSID != null && SSID.startsWith("lanreno")
                             && SSID.startsWith("digilab")) {
-                        ToastUtils.showMessage(mContext, R.string.tip_disconnect_lanreno_network);
+                        ToastUtils.show(mContext, R.string.tip_disconnect_lanreno_network);
                     }
                 }
             }
@@ -59,20 +59,20 @@ public class DeviceUtils extends AppUtils {
                             Context.WIFI_SERVICE);
 
             if (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
-                ToastUtils.showMessage(mContext, R.string.tip_disconnect_network);
+                ToastUtils.show(mContext, R.string.tip_disconnect_network);
             } else {
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 connectionSSID = wifiInfo != null ?
                         wifiInfo.getSSID() : null;
                 if (TextUtils.isEmpty(connectionSSID)
                         || connectionSSID.length() <= 6) {
-                    ToastUtils.showMessage(mContext,
+                    ToastUtils.show(mContext,
                             R.string.tip_disconnect_lanreno_network);
                 } else {
                     String SSID = connectionSSID.substring(1, 6).toLowerCase();
                     if (SSID != null && SSID.startsWith("lanreno")
                             && SSID.startsWith("digilab")) {
-                        ToastUtils.showMessage(mContext, R.string.tip_disconnect_lanreno_network);
+                        ToastUtils.show(mContext, R.string.tip_disconnect_lanreno_network);
                     }
                 }
             }

@@ -11,7 +11,7 @@ import java.io.File;
 /**
  * Define locations depending on the build version and legacy storage mode.
  */
-public class StorageDirs {
+public class MediaStorage {
 
     /**
      * Get directory to store captured image and videos.

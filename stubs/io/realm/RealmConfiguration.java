@@ -1,0 +1,39 @@
+package io.realm;
+
+import java.io.File;
+
+/**
+ * Stand-in for Realm's configuration (see Realm): the store's file name, under the app's files
+ * folder. The builder's cN() names the file; Iy() (drop the store on a schema change) needs
+ * nothing here, as the stand-in keeps no schema.
+ */
+public class RealmConfiguration {
+
+    private final String mName;
+
+    private RealmConfiguration(String name) {
+        mName = name;
+    }
+
+    File getFile() {
+        return new File(Realm.getContext().getFilesDir(), mName);
+    }
+
+    public static class Builder {
+
+        private String mName = "default.realm";
+
+        public Builder cN(String name) {
+            mName = name;
+            return this;
+        }
+
+        public Builder Iy() {
+            return this;
+        }
+
+        public RealmConfiguration build() {
+            return new RealmConfiguration(mName);
+        }
+    }
+}
