@@ -42,9 +42,8 @@ public class CalibrationApiImpl implements CalibrateApi {
         CalibrationDao calibrationDao = new CalibrationDao(context);
         CaliBeen caliBeen = calibrationDao.queryCurrent();
         calibrationDao.close();
-        // toCalibrationInfo needs a non-null CaliBeen, so a missing current calibration throws
-        // here.
-        return toCalibrationInfo(caliBeen);
+        // Null while no calibration is current.
+        return caliBeen == null ? null : toCalibrationInfo(caliBeen);
     }
 
     @Override

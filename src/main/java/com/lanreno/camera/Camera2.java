@@ -18,6 +18,8 @@ public abstract class Camera2 implements Serializable {
     private boolean mIsRunning = false;
     protected PreviewCallback mPreviewCallBack = null;
     protected LensChangedListener mLensChangedListener = null;
+    protected PictureCreateListener mPictureCreateListener = null;
+    protected ImageModeChangedListener mImageModeChangedListener = null;
 
     public Camera2(String name, String ip, int port) {
         mName = name;
@@ -122,6 +124,14 @@ public abstract class Camera2 implements Serializable {
         void onLensChanged(int newLens);
     }
 
+    public interface PictureCreateListener {
+        void pictureCreated(String path);
+    }
+
+    public interface ImageModeChangedListener {
+        void imageModeChanged();
+    }
+
     public interface PreviewCallback {
         /**
          * 输出帧的数据
@@ -136,6 +146,12 @@ public abstract class Camera2 implements Serializable {
          * 发生异常
          */
         void onError();
+
+        /**
+         * A camera that writes its pictures itself tells the file here.
+         */
+        default void onCaptureOk(String path) {
+        }
     }
 
     public interface SnapshotCallback {

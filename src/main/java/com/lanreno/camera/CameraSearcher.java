@@ -62,7 +62,7 @@ public class CameraSearcher {
         HttpUtils.get(url, new HttpUtils.Callback() {
 
             @Override
-            public void onResponse(byte[] data) {
+            public void onSuccess(byte[] data) {
                 if (data != null) {
                     String str = new String(data);
                     if (!TextUtils.isEmpty(str)) {
@@ -116,7 +116,7 @@ public class CameraSearcher {
         HttpUtils.get(url, new HttpUtils.Callback() {
 
             @Override
-            public void onResponse(byte[] data) {
+            public void onSuccess(byte[] data) {
                 // A null or empty body ends the search without calling the listener or retrying,
                 // and mLookingForCamera stays true.
                 if (data != null) {

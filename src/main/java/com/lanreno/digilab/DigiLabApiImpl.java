@@ -8,7 +8,7 @@ import android.media.MediaCodec;
 
 import com.lanreno.common.util.AppUtils;
 import com.lanreno.component.sdk.digilab.DigiLabApi;
-import com.lanreno.digilab.util.DigiLabReceivers;
+import com.lanreno.digilab.receiver.DigiLabReceivers;
 import com.lanreno.digilab.util.FileUploader;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.protocol.PacketPackager;
@@ -88,7 +88,7 @@ public class DigiLabApiImpl implements DigiLabApi {
     @Override
     public byte[] packagingVideo(ByteBuffer data, MediaCodec.BufferInfo info, int w, int h) {
         // Packing does not go through the service, so it works without a connection.
-        return PacketPackager.packVideo(data, info, w, h);
+        return PacketPackager.pack(data, info, w, h);
     }
 
     @Override

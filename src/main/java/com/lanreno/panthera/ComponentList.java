@@ -9,5 +9,7 @@ public class ComponentList {
             "com.lanreno.panthera.ApiComponent",
             "com.lanreno.report.MedicalReportComponent",
             "com.lanreno.scan.QRCodeScanComponent",
+            "com.lanreno.scan.AutoFinderComponent",
+            "com.lanreno.file.FileTransferComponent",
     };
 }

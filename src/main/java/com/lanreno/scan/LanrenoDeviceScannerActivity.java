@@ -28,7 +28,7 @@ import com.lanreno.common.util.AppUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.scan.util.ScanUtils;
 import com.lanreno.scan.util.WifiHelper;
-import com.lanreno.scan.widget.LoadingDialog;
+import com.lanreno.panthera.widget.LoadingDialog;
 import com.lanreno.scan.permission.PermissionActivity;
 import com.lanreno.scan.permission.PermissionChecker;
 

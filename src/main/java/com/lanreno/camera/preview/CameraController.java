@@ -18,6 +18,17 @@ public class CameraController extends ResolutionManager {
     }
 
     /**
+     * The size frames come at: the preview size last set or selected.
+     */
+    public int getWidth() {
+        return mPreviewWidth;
+    }
+
+    public int getHeight() {
+        return mPreviewHeight;
+    }
+
+    /**
      * Fills both size lists first, then picks a default capture level only while no capture size
      * is set (width or height still 0). Preview index 1 selects level 2; any other index selects
      * level 5.

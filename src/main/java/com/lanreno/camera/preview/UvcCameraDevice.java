@@ -7,6 +7,7 @@ import com.jiangdg.usbcamera.UVCCameraHelper;
 import com.jiangdg.usbcamera.utils.FileUtils;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.CameraParameter;
+import com.lanreno.camera.FrameFormat;
 import com.lanreno.camera.hub.HubManager;
 import com.lanreno.common.util.AppUtils;
 import com.lanreno.media.storage.AppDirs;
@@ -384,6 +385,13 @@ public class UvcCameraDevice extends Camera2 implements ImageModeControl {
             if(mImageModeChangedListener != null) {
                 mImageModeChangedListener.imageModeChanged();
             }
+
+            // The NV21 frame is shown through the preview callback and shared with the hub.
+            if(mPreviewCallBack != null) {
+                mPreviewCallBack.onFrame(bytes, bytes.length, FrameFormat.NV21);
+            }
+            HubManager.getInstance().feedFrame(bytes, bytes.length, bytes.length,
+                    mUvcCameraManager.getWidth(), mUvcCameraManager.getHeight());
         }
     };
 }

@@ -173,7 +173,8 @@ public abstract class SwipeListManager<T> {
 
     private SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapterPosition = menuBridge.getAdapterPosition();
             // The menu is closed before acting, so it does not stay open over a row that is about
             // to be removed.
             menuBridge.closeMenu();

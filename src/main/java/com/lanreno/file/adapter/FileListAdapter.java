@@ -21,22 +21,22 @@ public class FileListAdapter extends SwipeMenuListHelper<File> {
     }
 
     @Override
-    protected int getItemLayout(File item, int type) {
+    protected int getViewType(File item, int type) {
         return android.R.layout.simple_selectable_list_item;
     }
 
     @Override
-    protected void bindItem(RecyclerViewHolder holder, File item, int type, final int position) {
+    protected void convert(RecyclerViewHolder holder, File item, final int position, int type) {
         String fileName = item.getName();
         // A File whose name is empty, such as one for "/", gets no text and no click listener.
         if (!TextUtils.isEmpty(fileName)) {
-            holder.setText3(android.R.id.text1, fileName)
-                    .setOnClickListener3(new View.OnClickListener() {
+            holder.setText(android.R.id.text1, fileName)
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (mOnItemClickListener != null) {
                                 // Reports the position captured when this row was bound.
-                                mOnItemClickListener.onItemClick3(position);
+                                mOnItemClickListener.onItemClick(position);
                             }
                         }
                     });

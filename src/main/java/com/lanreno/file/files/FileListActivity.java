@@ -66,7 +66,7 @@ public class FileListActivity extends AppCompatActivity {
         // The click and delete handlers look up files in mDataList by adapter position.
         mSuperRecycler.setOnItemClickListener(new SwipeMenuListHelper.OnItemClickListener() {
             @Override
-            public void onItemClick3(int position) {
+            public void onItemClick(int position) {
                 // The config is read again at click time, so the authority in use is the current
                 // one.
                 StorageConfig storageConfig = ConfigHolder.getConfig();

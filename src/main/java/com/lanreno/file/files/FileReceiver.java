@@ -54,7 +54,7 @@ public class FileReceiver extends BroadcastReceiver {
             intentTarget.setDataAndType(uri, FileIntents.getMimeType(fileTarget));
 
             PendingIntent pendingIntent;
-            pendingIntent = PendingIntent.getActivity(context, 0, intentTarget, Intent.FLAG_ACTIVITY_NEW_TASK);
+            pendingIntent = PendingIntent.getActivity(context, 0, intentTarget, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
             new NotificationHelper(context).show(context.getResources().getString(R.string.new_file_received), fileName, pendingIntent, R.drawable.ic_notify);
 

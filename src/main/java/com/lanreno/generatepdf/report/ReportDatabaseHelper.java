@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 
+import java.io.File;
+
 public class ReportDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
@@ -18,6 +20,8 @@ public class ReportDatabaseHelper extends SQLiteOpenHelper {
 	public ReportDatabaseHelper(Context context) {
 		// Schema version 2; opening a file with a different version runs onUpgrade.
 		super(context, REPORT_DATABASE, null, 2);
+		// SQLite does not make the folder; the database opens only once it exists.
+		new File(REPORT_DATABASE).getParentFile().mkdirs();
 	}
 
 	@Override

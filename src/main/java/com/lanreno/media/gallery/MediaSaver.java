@@ -81,8 +81,13 @@ public class MediaSaver {
             values.put(MediaStore.Images.ImageColumns.LATITUDE, loc.getLatitude());
             values.put(MediaStore.Images.ImageColumns.LONGITUDE, loc.getLongitude());
         }
-        // ContentResolver.insert returns null when the provider rejects the row.
-        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // The provider rejects the row with null, or, from Android 10 on, which refuses _data,
+        // with IllegalArgumentException: the file stays written either way.
+        try {
+            return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /**

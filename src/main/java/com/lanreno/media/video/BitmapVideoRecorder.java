@@ -73,14 +73,14 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
      * Callers read this before stop, which closes the muxer.
      */
     String getOutputPath() {
-        return Mp4Muxer.getInstance().getFilePath();
+        return Mp4Muxer.getInstance().getOutputPath();
     }
 
     private void startEncoder(int width, int height, String path, int format) {
         // A second start while an encoder exists keeps that encoder and its listener.
         if (mAvcEncoder == null) {
             mAvcEncoder = new AvcEncoder(width, height, getFrameRate(), format);
-            mAvcEncoder.setEncoderListener(new AvcEncoder.EncoderListener() {
+            mAvcEncoder.setOutputListener(new AvcEncoder.OutputListener() {
                 @Override
                 public void onFormatChanged(MediaFormat format) {
                     // The muxer is configured only once the encoder reports its output format.
@@ -105,7 +105,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
 
     private void releaseEncoder() {
         if (mAvcEncoder != null) {
-            mAvcEncoder.release();
+            mAvcEncoder.stop();
             mAvcEncoder = null;
         }
     }

@@ -117,7 +117,7 @@ public class RectMeasure extends RectShape{
     }
 
     @Override
-    public Map<String, Object> saveState() {
+    public Map<String, Object> saveRecord() {
         // These keys are the ones restoreRecord reads back.
         m_recordObj = new HashMap<String, Object>();
         m_recordObj.put("type", this.getClass().getName());
@@ -127,7 +127,7 @@ public class RectMeasure extends RectShape{
         m_recordObj.put("endy", m_ptPoints[1].y);
         m_recordObj.put("drawtype", m_eDraw);
 
-        return super.saveState();
+        return super.saveRecord();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import com.android.colorpicker.ColorPickerDialog;
-import com.android.colorpicker.ColorPickerSwatch;
+import org.xdty.preference.colorpicker.ColorPickerDialog;
+import org.xdty.preference.colorpicker.ColorPickerSwatch;
 import com.lanreno.overlay2.R;
 
 /**
@@ -194,9 +194,9 @@ public class SettingsDialog extends Dialog {
 
 	private void showColorPicker() {
 		ColorPickerDialog dialog = new ColorPickerDialog();
-		dialog.a(R.string.edit_color_picker,
+		dialog.initialize(R.string.edit_color_picker,
 				m_colorArray, colorId, 4, 16);
-		dialog.a(new ColorSelectListener());
+		dialog.setOnColorSelectedListener(new ColorSelectListener());
 		dialog.show(activity.getFragmentManager(), "color");
 	}
 
@@ -212,9 +212,9 @@ public class SettingsDialog extends Dialog {
 	 * Keeps the picked colour, repaints the button and reports it together with the current text
 	 * size and line width.
 	 */
-	private class ColorSelectListener implements ColorPickerSwatch.a {
+	private class ColorSelectListener implements ColorPickerSwatch.OnColorSelectedListener {
 		@Override
-		public void e(int color) {
+		public void onColorSelected(int color) {
 			colorId = color;
 
 			colorBtn.setBackgroundColor(color);

@@ -119,7 +119,7 @@ public class CameraFragment extends Fragment {
             activity.setOnToolBarStateChangedListener(new BaseActivity.OnToolBarStateChangedListener() {
                 @Override
                 public void onToolBarStateChanged(boolean isShow) {
-                    mCameraButtons.refreshLayout();
+                    mCameraButtons.updateLayout();
                 }
             });
         }
@@ -136,7 +136,7 @@ public class CameraFragment extends Fragment {
         // A fresh client is built on every resume, on port 21003, and disconnected in onPause. The
         // producer name is set before connect.
         mVideoClient = new VideoClient(DeviceUtils.getServerAddress(getActivity()), 21003);
-        mVideoClient.setProducer("videoForTeacher");
+        mVideoClient.setChannel("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setOnErrorListener(new OnErrorListener() {
             @Override
@@ -265,9 +265,9 @@ public class CameraFragment extends Fragment {
                             param.frameInterval, param.bitrateMode,
                             param.profile, param.profileLevel);
 
-                    mAvcEncoder.setCallback(new AvcEncoder.Callback() {
+                    mAvcEncoder.setOutputListener(new AvcEncoder.OutputListener() {
                         @Override
-                        public void onEncodedFrame(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
+                        public void onEncoded(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo) {
                             // Network sending and MP4 writing are independent. Packets go out only
                             // while the macro channel is on, and samples are written only while
                             // the muxer is ready. Each packet carries the size the encoder was
@@ -285,7 +285,7 @@ public class CameraFragment extends Fragment {
                         }
 
                         @Override
-                        public void onOutputFormatChanged(MediaFormat format) {
+                        public void onFormatChanged(MediaFormat format) {
                             // Kept for toggleRecording. Until the encoder reports its first format
                             // this is null, and that null is what the muxer receives.
                             mMediaFormat = format;
@@ -302,7 +302,7 @@ public class CameraFragment extends Fragment {
                 boolean available = (mAvcEncoder != null && data != null);
 
                 if (available) {
-                    mAvcEncoder.encode(data);
+                    mAvcEncoder.encodeFrame(data);
                 }
             }
         });

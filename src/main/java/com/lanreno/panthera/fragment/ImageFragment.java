@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.lanreno.calibration.data.ObjectiveXStore;
+import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.calibration.CalibrationDao;
 import com.lanreno.camera.calibration.CalibrationDbHelper;
@@ -342,7 +342,7 @@ public abstract class ImageFragment extends Fragment {
         CalibrationDbHelper calibrationDbHelper = new CalibrationDbHelper(getActivity());
         SQLiteDatabase writableDatabase = calibrationDbHelper.getWritableDatabase();
         CalibrationDao calibrationDao = new CalibrationDao(writableDatabase);
-        calibrationDao.save(name, actualPixelInMicronWidth, actualPixelInMicronHeight);
+        calibrationDao.insert(name, actualPixelInMicronWidth, actualPixelInMicronHeight);
     }
 
     private void hideLoadingView() {

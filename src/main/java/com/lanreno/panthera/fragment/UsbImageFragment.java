@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.FrameFormat;
 import com.lanreno.camera.preview.UsbCamera;
-import com.lanreno.digilab.net.VideoClient;
-import com.lanreno.digilab.net.listener.OnErrorListener;
+import com.lanreno.digilab.client.VideoClient;
+import com.lanreno.digilab.client.listener.OnErrorListener;
 import com.lanreno.media.gallery.MediaScanner;
 import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.panthera.util.DeviceUtils;
@@ -195,7 +195,7 @@ public class UsbImageFragment extends ImageFragment {
         mVideoClient = new VideoClient(DeviceUtils.getServerAddress(getActivity()), 21003);
         mVideoClient.setChannel("videoForTeacher");
         mVideoClient.connect();
-        mVideoClient.setErrorListener(new OnErrorListener() {
+        mVideoClient.setOnErrorListener(new OnErrorListener() {
             @Override
             public void onError(int errorCode, String error) {
             }

@@ -218,7 +218,7 @@ public class UvcImageFragment extends ImageFragment {
         // A new client to this device's own IP address is created on every resume; onPause
         // disconnected the previous one.
         mVideoClient = new VideoClient(NetworkUtils.getIpAddress(getActivity()), 21003);
-        mVideoClient.setRoleTag("videoForTeacher");
+        mVideoClient.setChannel("videoForTeacher");
         mVideoClient.connect();
         mVideoClient.setConnectionListener(new ConnectionListener() {
             @Override
@@ -266,9 +266,9 @@ public class UvcImageFragment extends ImageFragment {
                 public void onEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
                     // The packet carries the size captured when this encoder started. A size
                     // change builds a new encoder with a new listener.
-                    byte[] packet = PacketPackager.packFrame(buffer, info, width, height);
+                    byte[] packet = PacketPackager.pack(buffer, info, width, height);
                     if (mVideoClient != null) {
-                        mVideoClient.sendData(packet);
+                        mVideoClient.send(packet);
                     }
 
                     // Encoded output also goes to the shared MP4 muxer whenever it reports ready,

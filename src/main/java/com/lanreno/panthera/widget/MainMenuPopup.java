@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.example.zhouwei.library.CustomPopWindow;
-import com.lanreno.calibration.store.ObjectiveXStore;
+import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.CameraDeviceScannerActivity;

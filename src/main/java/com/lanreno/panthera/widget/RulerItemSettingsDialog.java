@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.flyco.dialog.d.a.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.settings.RulerSettings;
 
@@ -30,7 +30,7 @@ import org.xdty.preference.colorpicker.ColorPickerSwatch;
  * RulerSettings at once and passed to that mode's callback if one is set. Only the callback
  * matching the mode is ever used.
  */
-public class RulerItemSettingsDialog extends a<RulerItemSettingsDialog> {
+public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog> {
 
     /**
      * Any other mode value shows no item section. A color picked in that case only changes the
@@ -86,7 +86,7 @@ public class RulerItemSettingsDialog extends a<RulerItemSettingsDialog> {
     }
 
     /**
-     * Must be called before gG() runs, because the mode decides which section and fields exist.
+     * Must be called before onCreateView() runs, because the mode decides which section and fields exist.
      * Fields of the other modes stay null.
      */
     public void setMode(int mode) {
@@ -106,10 +106,10 @@ public class RulerItemSettingsDialog extends a<RulerItemSettingsDialog> {
     }
 
     @Override
-    public View gG() {
+    public View onCreateView() {
         d(0.5F);
         View inflate = View.inflate(mContext, R.layout.dialog_ruler_settings, null);
-        inflate.setBackground(com.flyco.dialog.c.a.b(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
+        inflate.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
         //header Title
         TextView title = (TextView) inflate.findViewById(R.id.settings_title);
         if (mode == SETTINGS_CROSS_LINE) {
@@ -134,7 +134,7 @@ public class RulerItemSettingsDialog extends a<RulerItemSettingsDialog> {
             List<String> orientationList = new LinkedList<>(Arrays.asList(orientationArray));
             scaleBarOrientationSpinner.attachDataSource(orientationList);
             // Stored orientation and position are used as spinner indices into these resource
-            // arrays. The listeners in gH() store the selected position the same way.
+            // arrays. The listeners in setUiBeforShow() store the selected position the same way.
             scaleBarOrientationSpinner.setSelectedIndex(RulerSettings.getScaleBarOrientation());
 
             scaleBarPositionSpinner = (NiceSpinner) inflate.findViewById(R.id.scalebar_position);
@@ -157,8 +157,8 @@ public class RulerItemSettingsDialog extends a<RulerItemSettingsDialog> {
     }
 
     @Override
-    public void gH() {
-        // Uses the fields gG() assigned for the same mode, so the mode must not change between the
+    public void setUiBeforShow() {
+        // Uses the fields onCreateView() assigned for the same mode, so the mode must not change between the
         // two calls.
         if (mode == SETTINGS_CROSS_LINE) {
             mCircleTextView.setBackgroundColor(RulerSettings.getCrossLineColor(mContext));

@@ -141,8 +141,8 @@ public class RulerOverlayManager {
         if (mCamera != null && mCamera.isRunning()) {
             CameraDialogManager dialogManager = new CameraDialogManager(mContext, mCamera);
             dialogManager.setHandler(mHandler);
-            dialogManager.setDialogType(type);
-            dialogManager.showDialog();
+            dialogManager.setShowFlag(type);
+            dialogManager.show();
         }
     }
 

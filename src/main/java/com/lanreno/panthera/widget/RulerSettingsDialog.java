@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
-import com.flyco.dialog.d.a.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.settings.RulerSettings;
 
@@ -16,7 +16,7 @@ import com.lanreno.panthera.settings.RulerSettings;
  * and stores the choice in RulerSettings. Tapping an item's row opens its RulerItemSettingsDialog
  * and closes this one. The overlay views come in through the setters.
  */
-public class RulerSettingsDialog extends a<RulerSettingsDialog> {
+public class RulerSettingsDialog extends BaseDialog<RulerSettingsDialog> {
 
 
     //checkbox
@@ -39,10 +39,10 @@ public class RulerSettingsDialog extends a<RulerSettingsDialog> {
     }
 
     @Override
-    public View gG() {
+    public View onCreateView() {
         d(0.5F);
         View inflate = View.inflate(mContext, R.layout.dialog_ruler, null);
-        inflate.setBackground(com.flyco.dialog.c.a.b(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
+        inflate.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
 
         crossLineCb = (CheckBox) inflate.findViewById(R.id.crosslinecb);
         crossLineRl = (RelativeLayout) inflate.findViewById(R.id.layout_crossline);
@@ -56,7 +56,7 @@ public class RulerSettingsDialog extends a<RulerSettingsDialog> {
     }
 
     @Override
-    public void gH() {
+    public void setUiBeforShow() {
 
         crossLineCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -129,8 +129,9 @@ public class SelectListDialog extends BaseDialog<SelectListDialog> {
      */
     private SwipeMenuItemClickListener mMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
+        public void onItemClick(SwipeMenuBridge menuBridge) {
             menuBridge.closeMenu();
+            int adapterPosition = menuBridge.getAdapterPosition();
 
             int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
             menuBridge.getPosition();

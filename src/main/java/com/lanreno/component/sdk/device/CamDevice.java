@@ -1,9 +1,12 @@
 package com.lanreno.component.sdk.device;
 
+import java.io.Serializable;
+
 /**
  * A camera device as the API hands it out: its name, address and type (1 is a Wi-Fi camera).
+ * Serializable, as CameraDevicesActivity returns it in an Intent extra.
  */
-public class CamDevice {
+public class CamDevice implements Serializable {
 
     private int id;
     private String name;

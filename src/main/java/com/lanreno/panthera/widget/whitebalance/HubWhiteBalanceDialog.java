@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.flyco.dialog.d.a.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.CameraParameter;
 import com.lanreno.camera.wifi.CameraProperty;
@@ -21,7 +21,7 @@ import java.util.Map;
  * Single-slider white balance dialog. Its controls are wired to the camera only after the camera's
  * properties arrive, and only for a WifiCamera.
  */
-public class HubWhiteBalanceDialog extends a<HubWhiteBalanceDialog> implements d {
+public class HubWhiteBalanceDialog extends BaseDialog<HubWhiteBalanceDialog> implements d {
     private CheckBox mWbCb = null;
     private IndicatorSeekBar mWBSeekBar = null;
 
@@ -34,11 +34,11 @@ public class HubWhiteBalanceDialog extends a<HubWhiteBalanceDialog> implements d
     }
 
     @Override
-    public View gG() {
+    public View onCreateView() {
         d(0.5f);
 
         View view = View.inflate(mContext, R.layout.dialog_hub_white_balance, null);
-        view.setBackground(com.flyco.dialog.c.a.b(ContextCompat.getColor(mContext, R.color.translucent_black), e(5)));
+        view.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5)));
 
         mWbCb = view.findViewById(R.id.cb_wb);
 
@@ -48,7 +48,7 @@ public class HubWhiteBalanceDialog extends a<HubWhiteBalanceDialog> implements d
     }
 
     @Override
-    public void gH() {
+    public void setUiBeforShow() {
         // Other cameras get no property request, so setListeners never runs and the controls keep
         // their layout state.
         if (mCamera instanceof WifiCamera) {

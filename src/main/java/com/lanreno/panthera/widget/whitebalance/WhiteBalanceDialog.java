@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.flyco.dialog.d.a.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.CameraParameter;
 import com.lanreno.camera.wifi.CameraProperty;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Manual RGB gain dialog with an auto white balance switch and a max-resolution capture toggle.
  * The factory creates it for socket cameras.
  */
-public class WhiteBalanceDialog extends a<WhiteBalanceDialog> implements d {
+public class WhiteBalanceDialog extends BaseDialog<WhiteBalanceDialog> implements d {
     private CheckBox mWbCb = null;
     private IndicatorSeekBar mRedGainSeekBar = null;
     private IndicatorSeekBar mGreenGainSeekBar = null;
@@ -38,11 +38,11 @@ public class WhiteBalanceDialog extends a<WhiteBalanceDialog> implements d {
     }
 
     @Override
-    public View gG() {
+    public View onCreateView() {
         d(0.5f);
 
         View view = View.inflate(mContext, R.layout.dialog_white_balance, null);
-        view.setBackground(com.flyco.dialog.c.a.b(ContextCompat.getColor(mContext, R.color.translucent_black), e(5)));
+        view.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5)));
 
         mWbCb = view.findViewById(R.id.cb_wb);
 
@@ -56,7 +56,7 @@ public class WhiteBalanceDialog extends a<WhiteBalanceDialog> implements d {
     }
 
     @Override
-    public void gH() {
+    public void setUiBeforShow() {
         if (mCamera instanceof WifiCamera) {
             ((WifiCamera)mCamera).requestProperties(new WifiCamera.PropertiesListener() {
                 @Override

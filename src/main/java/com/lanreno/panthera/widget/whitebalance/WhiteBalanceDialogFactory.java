@@ -2,7 +2,7 @@ package com.lanreno.panthera.widget.whitebalance;
 
 import android.content.Context;
 
-import com.flyco.dialog.d.a.a;
+import com.flyco.dialog.widget.base.BaseDialog;
 import com.lanreno.camera.Camera2;
 import com.lanreno.camera.wifi.HttpCamera;
 import com.lanreno.camera.wifi.SocketCamera;
@@ -29,8 +29,8 @@ public class WhiteBalanceDialogFactory {
 
     private WhiteBalanceDialogFactory() {}
 
-    public a createDialog(Context context, Camera2 camera) {
-        a dialog = null;
+    public BaseDialog createDialog(Context context, Camera2 camera) {
+        BaseDialog dialog = null;
 
         // Socket cameras get the RGB gain dialog and HTTP cameras the single-slider one. Any other
         // camera yields null.

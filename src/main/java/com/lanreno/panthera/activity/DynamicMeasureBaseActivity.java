@@ -1,0 +1,42 @@
+package com.lanreno.panthera.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.lanreno.panthera.R;
+
+/**
+ * A BaseActivity with a measure view over its content: the area where measurements are made,
+ * kept the size of the preview and centred on the screen.
+ */
+public abstract class DynamicMeasureBaseActivity extends BaseActivity {
+    private View mMeasureView = null;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Just above the content container, under the bars.
+        View container = findViewById(R.id.container);
+        ViewGroup parent = (ViewGroup) container.getParent();
+        mMeasureView = new View(this);
+        parent.addView(mMeasureView, parent.indexOfChild(container) + 1,
+                new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    /**
+     * Gives the measure view the preview's size, centred. Called on every layout pass of the
+     * preview, so it changes the layout only when the size changes.
+     */
+    public void centerMeasureView(int width, int height) {
+        ViewGroup.LayoutParams current = mMeasureView.getLayoutParams();
+        if (current.width == width && current.height == height) {
+            return;
+        }
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        mMeasureView.setLayoutParams(layoutParams);
+    }
+}

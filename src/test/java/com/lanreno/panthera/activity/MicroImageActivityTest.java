@@ -1,0 +1,108 @@
+package com.lanreno.panthera.activity;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lanreno.common.utils.PreferenceUtils;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CameraDeviceApi;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.fragment.WifiImageFragment;
+import com.lanreno.panthera.settings.StudentSettings;
+import com.lanreno.panthera.util.StorageDirs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MicroImageActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The student the welcome screen leaves (Stu01, number 1), whose camera address is set to
+     * loopback, and the Wi-Fi camera selected on a closed port there.
+     */
+    public static void selectLoopbackCamera() throws IOException {
+        StudentSettings.setName("Stu01");
+        StudentSettings.setStudentNo("1");
+        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "101", "127.0.0.1");
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        CameraDeviceApi devices = ComponentManager.getInstance().getCameraDeviceApi();
+        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", port, 1));
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        selectLoopbackCamera();
+    }
+
+    private static void saveImage(File file, int width, int height, long modified) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        assertTrue(file.setLastModified(modified));
+    }
+
+    private static int thumbnailWidth(MicroImageActivity activity) {
+        ImageView thumbnail = (ImageView) activity.findViewById(R.id.thumbnail);
+        return ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void showsTheWifiImageAndTheNewestSavedImage() throws IOException {
+        File dir = StorageDirs.getMediaDir(app);
+        saveImage(new File(dir, "older.jpg"), 80, 80, 1000000L);
+        saveImage(new File(dir, "newer.jpg"), 160, 80, 2000000L);
+
+        MicroImageActivity activity = Robolectric.buildActivity(MicroImageActivity.class).setup().get();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WifiImageFragment);
+        // An eighth of the newest image's width.
+        assertEquals(20, thumbnailWidth(activity));
+
+        // As a fragment does after saving; a video is no image.
+        saveImage(new File(dir, "newest.jpg"), 240, 80, 3000000L);
+        assertTrue(new File(dir, "video.mp4").createNewFile());
+        activity.refreshThumbnail();
+        assertEquals(30, thumbnailWidth(activity));
+    }
+
+    @Test
+    public void theBarsHideAfterTheTimerAndATapBringsThemBack() {
+        MicroImageActivity activity = Robolectric.buildActivity(MicroImageActivity.class).setup().get();
+        View toolbar = activity.findViewById(R.id.toolbar);
+        View bottom = activity.findViewById(R.id.bottom);
+        assertTrue(toolbar.isShown() && bottom.isShown());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+
+        activity.findViewById(R.id.container).performClick();
+        assertTrue(toolbar.isShown() && bottom.isShown());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.GONE, bottom.getVisibility());
+    }
+}

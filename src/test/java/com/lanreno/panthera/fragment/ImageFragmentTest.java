@@ -1,0 +1,156 @@
+package com.lanreno.panthera.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.lanreno.calibration.CalibrationApiImpl;
+import com.lanreno.calibration.db.CalibrationDao;
+import com.lanreno.calibration.model.CaliBeen;
+import com.lanreno.camera.CameraSearcher;
+import com.lanreno.camera.calibration.CalibrationDbHelper;
+import com.lanreno.common.utils.PreferenceUtils;
+import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CameraDeviceApi;
+import com.lanreno.device.CameraDeviceApiImpl;
+import com.lanreno.panthera.R;
+import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.settings.PictureSettings;
+import com.lanreno.panthera.settings.RulerSettings;
+import com.lanreno.panthera.settings.StudentSettings;
+import com.lanreno.panthera.util.StorageDirs;
+import com.lanreno.standin.camera.StandInCamera;
+import com.tencent.mmkv.MMKV;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Capture from the stand-in Wi-Fi camera on the main screen, in landscape where overlays exist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageFragmentTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private StandInCamera mStandIn;
+    private ActivityController<MicroImageActivity> mController;
+
+    @Before
+    public void setUp() throws Exception {
+        // until the start compiles
+        MMKV.initialize(mApp);
+        ComponentManager.getInstance().setCameraDeviceApi(new CameraDeviceApiImpl(mApp));
+        ComponentManager.getInstance().getCameraDeviceApi().configDatabase("cameras.db", folder.getRoot().getPath());
+        ComponentManager.getInstance().setCalibrateApi(new CalibrationApiImpl());
+
+        // the student's camera address is a setting: here the stand-in's loopback address
+        StudentSettings.setStudentNo("5");
+        PreferenceUtils.putString(mApp, "105", "127.0.0.1");
+        mStandIn = new StandInCamera("127.0.0.1", 0, -1);
+        mStandIn.start();
+        CameraDeviceApi devices = ComponentManager.getInstance().getCameraDeviceApi();
+        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", mStandIn.getPort(), 1));
+
+        // calibrated on a 640 x 480 picture at 0.5 µm per pixel, 10X
+        CaliBeen calibration = new CaliBeen();
+        calibration.setName("stage");
+        calibration.setObject("10X");
+        calibration.setWidth("640");
+        calibration.setHeight("480");
+        calibration.setPixX("0.5");
+        calibration.setPixY("0.5");
+        calibration.setSelected("true");
+        CalibrationDao dao = new CalibrationDao(mApp);
+        dao.insert(calibration);
+        dao.close();
+
+        RulerSettings.setCrossLineVisible(true);
+        RulerSettings.setCrossLineColor(Color.BLUE);
+    }
+
+    @After
+    public void tearDown() {
+        if (mController != null) {
+            mController.pause();
+        }
+        CameraSearcher.getInstance().stopSearch();
+        mStandIn.stop();
+    }
+
+    private static void idleUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Captures once and returns the JPEG the saved notice names. */
+    private File capture() throws Exception {
+        mController = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        final View loading = mController.get().findViewById(R.id.loading);
+        idleUntil("the camera's frames", () -> loading.getVisibility() == View.GONE);
+
+        ShadowToast.reset();
+        mController.get().findViewById(R.id.capture_btn).performClick();
+        idleUntil("the saved notice", () -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast().toString();
+        assertTrue(text, text.startsWith("Saved as "));
+        File file = new File(text.substring("Saved as ".length()));
+        assertEquals(StorageDirs.getMediaDir(mApp), file.getParentFile());
+        assertTrue(file.getName(), file.getName().startsWith("10X_") && file.getName().endsWith(".jpg"));
+        return file;
+    }
+
+    private float[] scaleOf(File image) {
+        String name = image.getName().substring(0, image.getName().lastIndexOf('.'));
+        return new com.lanreno.camera.calibration.CalibrationDao(
+                new CalibrationDbHelper(mApp).getReadableDatabase()).getCalibration(name);
+    }
+
+    @Test
+    public void captureSavesTheJpegWithItsOverlaysAndScale() throws Exception {
+        File file = capture();
+
+        Bitmap saved = BitmapFactory.decodeFile(file.getPath());
+        assertEquals(320, saved.getWidth());
+        // the blue cross line runs through the middle (the camera's picture is light grey and purple)
+        int centre = saved.getPixel(10, 120);
+        assertTrue(Integer.toHexString(centre), Color.blue(centre) - Color.red(centre) > 40);
+        // a 320 x 240 picture of a 640 x 480 calibration: each pixel covers twice as much
+        assertArrayEquals(new float[]{1.0f, 1.0f}, scaleOf(file), 0.0001f);
+    }
+
+    @Test
+    public void maxResolutionCaptureDoublesThePicture() throws Exception {
+        PictureSettings.enableMaxResolutionCapture();
+        File file = capture();
+
+        assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
+        // now the calibration's own size: its scale is kept
+        assertArrayEquals(new float[]{0.5f, 0.5f}, scaleOf(file), 0.0001f);
+    }
+}
