@@ -53,13 +53,13 @@ public class AvcEncoderTest {
         AvcEncoder encoder = new AvcEncoder(4, 2, 10, 1, 1, 1, 2048);
         encoder.encodeFrame(new byte[12]); // before start: dropped
         start(encoder);
-        // Y0..Y7, then V, U, V, U: the encoder gets U before V
+        // Y0..Y7, then V, U, V, U: the encoder gets U before V (the stand-in shows Y2..Y7, U, V)
         encoder.encodeFrame(new byte[]{1, 2, 3, 4, 5, 6, 7, 8, 'v', 'u', 'V', 'U'});
         encoder.stop();
         encoder.encodeFrame(new byte[12]); // after stop: dropped
 
         assertEquals(Arrays.asList("format", "sample"), mEvents);
-        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7, 8}, mSamples.get(0));
+        assertArrayEquals(new byte[]{3, 4, 5, 6, 7, 8, 'u', 'v'}, mSamples.get(0));
     }
 
     @Test

@@ -4,7 +4,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * Stand-in for the device's H.264 encoder, which Robolectric lacks: each frame comes out as a
- * start code followed by the frame's first SAMPLE bytes.
+ * start code followed by SAMPLE bytes of its YUV input, those around the middle of the picture.
  */
 public final class StandInAvcEncoder {
 
@@ -17,6 +17,7 @@ public final class StandInAvcEncoder {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(
                 width * height * 3 / 2, 4 + SAMPLE, (in, out) -> {
                     out.put(new byte[]{0, 0, 0, 1});
+                    in.position(in.position() + width * (height / 2) + width / 2 - SAMPLE / 2);
                     for (int i = 0; i < SAMPLE && in.hasRemaining(); i++) {
                         out.put(in.get());
                     }

@@ -14,12 +14,14 @@ import com.lanreno.panthera.fragment.WifiImageFragment;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -51,9 +53,17 @@ public class MicroImageActivityTest {
         devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", port, 1));
     }
 
+    private ActivityController<MicroImageActivity> controller = null;
+
     @Before
     public void setUp() throws IOException {
         selectLoopbackCamera();
+    }
+
+    /** Pausing stops the camera search. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private static void saveImage(File file, int width, int height, long modified) throws IOException {
@@ -74,7 +84,8 @@ public class MicroImageActivityTest {
         saveImage(new File(dir, "older.jpg"), 80, 80, 1000000L);
         saveImage(new File(dir, "newer.jpg"), 160, 80, 2000000L);
 
-        MicroImageActivity activity = Robolectric.buildActivity(MicroImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        MicroImageActivity activity = controller.get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof WifiImageFragment);
         // An eighth of the newest image's width.
@@ -89,7 +100,8 @@ public class MicroImageActivityTest {
 
     @Test
     public void theBarsHideAfterTheTimerAndATapBringsThemBack() {
-        MicroImageActivity activity = Robolectric.buildActivity(MicroImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        MicroImageActivity activity = controller.get();
         View toolbar = activity.findViewById(R.id.toolbar);
         View bottom = activity.findViewById(R.id.bottom);
         assertTrue(toolbar.isShown() && bottom.isShown());

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Canvas;
+import android.view.TextureView;
 import android.view.View;
 
 import com.lanreno.calibration.CalibrationApiImpl;
@@ -19,6 +21,7 @@ import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.device.CameraDeviceApiImpl;
+import com.lanreno.media.decoder.StandInAvcEncoder;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
 import com.lanreno.panthera.settings.PictureSettings;
@@ -40,12 +43,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
-/** Capture from the stand-in Wi-Fi camera on the main screen, in landscape where overlays exist. */
+/**
+ * Capture and recording from the stand-in Wi-Fi camera on the main screen, in landscape where the
+ * overlays exist.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,19 +119,28 @@ public class ImageFragmentTest {
         }
     }
 
-    /** Captures once and returns the JPEG the saved notice names. */
-    private File capture() throws Exception {
+    private void startScreen() throws Exception {
         mController = Robolectric.buildActivity(MicroImageActivity.class).setup();
         final View loading = mController.get().findViewById(R.id.loading);
         idleUntil("the camera's frames", () -> loading.getVisibility() == View.GONE);
+    }
 
+    /** Clicks the button and returns the file the saved notice names. */
+    private File clickUntilSaved(int button) throws Exception {
         ShadowToast.reset();
-        mController.get().findViewById(R.id.capture_btn).performClick();
+        mController.get().findViewById(button).performClick();
         idleUntil("the saved notice", () -> ShadowToast.getTextOfLatestToast() != null);
         String text = ShadowToast.getTextOfLatestToast().toString();
         assertTrue(text, text.startsWith("Saved as "));
         File file = new File(text.substring("Saved as ".length()));
         assertEquals(StorageDirs.getMediaDir(mApp), file.getParentFile());
+        return file;
+    }
+
+    /** Captures once and returns the JPEG the saved notice names. */
+    private File capture() throws Exception {
+        startScreen();
+        File file = clickUntilSaved(R.id.capture_btn);
         assertTrue(file.getName(), file.getName().startsWith("10X_") && file.getName().endsWith(".jpg"));
         return file;
     }
@@ -152,5 +172,57 @@ public class ImageFragmentTest {
         assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
         // now the calibration's own size: its scale is kept
         assertArrayEquals(new float[]{0.5f, 0.5f}, scaleOf(file), 0.0001f);
+    }
+
+    /**
+     * Stand-in for the GPU texture that Robolectric lacks: drawing goes into a bitmap, and
+     * getBitmap reads it back.
+     */
+    @Implements(TextureView.class)
+    public static class ShadowTexture extends ShadowTextureView {
+        @RealObject
+        private TextureView mView;
+        private Bitmap mContent = null;
+
+        @Implementation
+        protected Canvas lockCanvas() {
+            if (mContent == null) {
+                mContent = Bitmap.createBitmap(Math.max(1, mView.getWidth()), Math.max(1, mView.getHeight()),
+                        Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(mContent);
+        }
+
+        @Implementation
+        protected void unlockCanvasAndPost(Canvas canvas) {
+        }
+
+        @Implementation
+        protected Bitmap getBitmap(int width, int height) {
+            return mContent == null ? null : Bitmap.createScaledBitmap(mContent, width, height, false);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTexture.class)
+    public void recordingThePreviewLeavesAnMp4WithItsFrames() throws Exception {
+        StandInAvcEncoder.install(1280, 720);
+        startScreen();
+        mController.get().findViewById(R.id.record_btn).performClick();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        File video = clickUntilSaved(R.id.record_btn);
+
+        assertTrue(video.getName(), video.getName().startsWith("VID_") && video.getName().endsWith(".mp4"));
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        int sample = 4 + StandInAvcEncoder.SAMPLE;
+        assertTrue(bytes.length + " bytes", bytes.length >= 3 * sample);
+        // the middle of each frame shows the camera's picture, not black (luma 16)
+        for (int i = 0; i + sample <= bytes.length; i += sample) {
+            assertTrue((bytes[i + 8] & 0xff) > 50);
+        }
     }
 }

@@ -73,22 +73,24 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UvcImageFragmentTest {
 
-    /** Robolectric has no GPU texture: drawing goes into a bitmap the size of the view. */
+    /** Drawing goes into a bitmap the size of the view (Robolectric has no GPU texture). */
     @Implements(TextureView.class)
     public static class ShadowTexture extends ShadowTextureView {
         static volatile int sDraws = 0;
         static volatile Bitmap sContent = null;
         @RealObject
         private TextureView mView;
+        private Bitmap mDrawing;
 
         @Implementation
         protected Canvas lockCanvas() {
-            sContent = Bitmap.createBitmap(Math.max(1, mView.getWidth()), Math.max(1, mView.getHeight()), Bitmap.Config.ARGB_8888);
-            return new Canvas(sContent);
+            mDrawing = Bitmap.createBitmap(Math.max(1, mView.getWidth()), Math.max(1, mView.getHeight()), Bitmap.Config.ARGB_8888);
+            return new Canvas(mDrawing);
         }
 
         @Implementation
         protected void unlockCanvasAndPost(Canvas canvas) {
+            sContent = mDrawing;
             sDraws++;
         }
     }
@@ -136,8 +138,8 @@ public class UvcImageFragmentTest {
         }
     }
 
-    static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || ((TextView) root).getText().toString().equals(text))) {
+    static <T extends TextView> T find(View root, Class<T> type, String text) {
+        if (type.isInstance(root) && ((TextView) root).getText().toString().equals(text)) {
             return type.cast(root);
         }
         if (root instanceof ViewGroup) {
@@ -169,7 +171,10 @@ public class UvcImageFragmentTest {
         MMKV.initialize(mApp); // until the start compiles
         plugInUsbCamera(mApp);
         selectCalibration();
+        UsbPictureSettings.setPreviewWidth(1280);
+        UsbPictureSettings.setPreviewHeight(720);
         ShadowTexture.sDraws = 0;
+        ShadowTexture.sContent = null;
     }
 
     @After
@@ -187,7 +192,8 @@ public class UvcImageFragmentTest {
         MicroImageActivity activity = mController.get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UvcImageFragment);
         final View loading = activity.findViewById(R.id.loading);
-        idleUntil("the camera's frames", () -> loading.getVisibility() == View.GONE && ShadowTexture.sDraws > 0);
+        idleUntil("the camera's frames", () -> loading.getVisibility() == View.GONE
+                && ShadowTexture.sContent != null && ShadowTexture.sContent.getWidth() > 1);
         return activity;
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,6 +70,7 @@ public class MainMenuPopupTest {
     private final RecordingChatApi chat = new RecordingChatApi();
     private DigiLabApi startDigiLab = null;
     private ChatApi startChat = null;
+    private ActivityController<MicroImageActivity> controller = null;
     private MicroImageActivity activity = null;
 
     @Before
@@ -80,11 +82,14 @@ public class MainMenuPopupTest {
         MicroImageActivityTest.selectLoopbackCamera();
         // The task's background work runs in place.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity = Robolectric.buildActivity(MicroImageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
     public void tearDown() {
+        // Pausing stops the camera search.
+        controller.pause().stop().destroy();
         ComponentManager.getInstance().setDigiLabApi(startDigiLab);
         ComponentManager.getInstance().setChatApi(startChat);
     }
