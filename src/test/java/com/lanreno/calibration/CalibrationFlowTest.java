@@ -22,7 +22,6 @@ import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.component.sdk.calibration.CalibrationInfo;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class CalibrationFlowTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app); // until the start compiles
     }
 
     /** A white 300 x 200 PNG, with a black disk 100 px across when withCircle. */

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lanreno.calibration.prefs.ObjectiveXStore;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +35,6 @@ public class ObjectiveXCustomizeActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app); // until the start compiles
     }
 
     private static EditText findEditText(View view) {

@@ -14,7 +14,6 @@ import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.device.db.CameraDeviceDao;
 import com.lanreno.device.model.CameraDevice;
 import com.lanreno.device.ui.CameraDeviceDialog;
-import com.tencent.mmkv.MMKV;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Before;
@@ -48,9 +47,6 @@ public class CameraDevicesActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // until the start compiles
-        MMKV.initialize(app);
-        ComponentManager.getInstance().setCameraDeviceApi(new CameraDeviceApiImpl(app));
         api = ComponentManager.getInstance().getCameraDeviceApi();
         api.configDatabase("cameras.db", folder.getRoot().getPath());
     }

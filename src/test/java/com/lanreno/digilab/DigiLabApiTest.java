@@ -52,7 +52,6 @@ public class DigiLabApiTest {
         Shadows.shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(mApp, ClassroomService.class), mService.onBind(bind));
 
-        ComponentManager.getInstance().setDigiLabApi(new DigiLabApiImpl(mApp)); // until the start compiles
         mApi = ComponentManager.getInstance().getDigiLabApi();
 
         mApi.connect();

@@ -24,9 +24,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
-import com.lanreno.device.CameraDeviceApiImpl;
 import com.lanreno.panthera.activity.CameraDeviceScannerActivity;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +64,7 @@ public class LanrenoDeviceScannerActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // until the start compiles
-        MMKV.initialize(app);
-        ComponentManager.getInstance().setCameraDeviceApi(new CameraDeviceApiImpl(app));
         ComponentManager.getInstance().getCameraDeviceApi().configDatabase("scan-test.db");
-        new QRCodeScanComponent().onBuild(app);
-        new AutoFinderComponent().onBuild(app);
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

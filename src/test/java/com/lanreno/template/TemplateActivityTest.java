@@ -9,7 +9,6 @@ import com.lanreno.component.ComponentManager;
 import com.lanreno.generatepdf.model.ReportData;
 import com.lanreno.generatepdf.report.ReportManager;
 import com.lanreno.panthera.R;
-import com.lanreno.report.MedicalReportComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,8 +47,6 @@ public class TemplateActivityTest {
     @Test
     public void reportIsSavedReadBackAndUpdated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // until the start compiles
-        new MedicalReportComponent().onBuild(app);
         File image = new File(folder.getRoot(), "cells.png");
         FileOutputStream out = new FileOutputStream(image);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,6 +1,7 @@
 package com.lanreno.camera.preview;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.hardware.usb.UsbDevice;
 
 import com.jiangdg.usbcamera.UVCCameraHelper;
@@ -242,6 +243,7 @@ public class UvcCameraDevice extends Camera2 implements ImageModeControl {
                     mCameraHelper.capturePicture(path, new AbstractUVCCameraHandler.OnCaptureListener() {
                         @Override
                         public void onCaptureResult(String path) {
+                            callback.onCapture(BitmapFactory.decodeFile(path));
                             if(mPictureCreateListener != null) {
                                 mPictureCreateListener.pictureCreated(path);
                             }

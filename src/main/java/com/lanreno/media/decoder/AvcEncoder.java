@@ -19,12 +19,6 @@ public class AvcEncoder {
     private static final String MIME_TYPE = "video/avc";
     private static final long TIMEOUT_US = 10000;
 
-    /**
-     * Pixel layouts of the int frames: 1 is 0xAARRGGBB as Bitmap.getPixels gives it, 2 holds red
-     * in the low byte and blue in bits 16 to 23.
-     */
-    private static final int BITMAP_FORMAT_ARGB = 1;
-
     private static final AvcParameter DEFAULTS = new AvcParameter();
 
     public interface OutputListener {
@@ -36,7 +30,6 @@ public class AvcEncoder {
     private final int mWidth;
     private final int mHeight;
     private final MediaFormat mFormat;
-    private int mBitmapFormat = BITMAP_FORMAT_ARGB;
 
     private MediaCodec mCodec = null;
     private boolean mStarted = false;
@@ -63,12 +56,13 @@ public class AvcEncoder {
     }
 
     /**
-     * For bitmap frames: the other settings keep the AvcParameter defaults.
+     * For bitmap frames: the other settings keep the AvcParameter defaults. bitmapFormat is one of
+     * VideoRecorder's layouts; both come from Bitmap.getPixels and hold 0xAARRGGBB, so frames are
+     * read alike whichever is given.
      */
     public AvcEncoder(int width, int height, int frameRate, int bitmapFormat) {
         this(width, height, frameRate, DEFAULTS.frameInterval, DEFAULTS.bitrateMode, DEFAULTS.profile,
                 DEFAULTS.profileLevel);
-        mBitmapFormat = bitmapFormat;
     }
 
     public void setOutputListener(OutputListener listener) {
@@ -127,22 +121,20 @@ public class AvcEncoder {
     }
 
     /**
-     * argb holds width * height pixels in the layout given to the constructor.
+     * argb holds width * height pixels, 0xAARRGGBB each.
      */
     public synchronized void encodeFrame(int[] argb) {
         if (!mStarted || argb == null) {
             return;
         }
         byte[] yuv = yuvBuffer();
-        int redShift = mBitmapFormat == BITMAP_FORMAT_ARGB ? 16 : 0;
-        int blueShift = 16 - redShift;
         int uvIndex = mWidth * mHeight;
         for (int y = 0; y < mHeight; y++) {
             for (int x = 0; x < mWidth; x++) {
                 int pixel = argb[y * mWidth + x];
-                int r = (pixel >> redShift) & 0xff;
+                int r = (pixel >> 16) & 0xff;
                 int g = (pixel >> 8) & 0xff;
-                int b = (pixel >> blueShift) & 0xff;
+                int b = pixel & 0xff;
                 yuv[y * mWidth + x] = (byte) (((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
                 if ((y & 1) == 0 && (x & 1) == 0 && uvIndex + 1 < yuv.length) {
                     yuv[uvIndex++] = (byte) (((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);

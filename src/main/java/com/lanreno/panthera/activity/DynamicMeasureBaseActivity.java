@@ -6,14 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.lanreno.overlay2.Overlay;
+import com.lanreno.overlay2.OverlayManager;
+import com.lanreno.overlay2.view.MeasureImageView;
+import com.lanreno.overlay2.view.MeasureInfo;
+import com.lanreno.overlay2.view.MeasureViewInfo;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.settings.DynamicMeasureSettings;
 
 /**
  * A BaseActivity with a measure view over its content: the area where measurements are made,
  * kept the size of the preview and centred on the screen.
  */
 public abstract class DynamicMeasureBaseActivity extends BaseActivity {
-    private View mMeasureView = null;
+    private MeasureImageView mMeasureView = null;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -21,7 +27,12 @@ public abstract class DynamicMeasureBaseActivity extends BaseActivity {
         // Just above the content container, under the bars.
         View container = findViewById(R.id.container);
         ViewGroup parent = (ViewGroup) container.getParent();
-        mMeasureView = new View(this);
+        mMeasureView = new MeasureImageView(this);
+        Overlay overlay = new OverlayManager(this).getOverlay();
+        mMeasureView.setOverlay(overlay);
+        overlay.setTextSize(Float.parseFloat(DynamicMeasureSettings.getTextSize()));
+        overlay.setLineWidth(Float.parseFloat(DynamicMeasureSettings.getLineWidth()));
+        overlay.setLineColor(DynamicMeasureSettings.getColorId());
         parent.addView(mMeasureView, parent.indexOfChild(container) + 1,
                 new RelativeLayout.LayoutParams(0, 0));
     }
@@ -38,5 +49,16 @@ public abstract class DynamicMeasureBaseActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mMeasureView.setLayoutParams(layoutParams);
+
+        MeasureViewInfo viewInfo = new MeasureViewInfo();
+        viewInfo.setShowWidth(width);
+        viewInfo.setShowHeight(height);
+        viewInfo.setViewWidth(width);
+        viewInfo.setViewHeight(height);
+        viewInfo.setRealWidth(width);
+        viewInfo.setRealHeight(height);
+        MeasureInfo info = new MeasureInfo();
+        info.setMeasureViewInfo(viewInfo);
+        mMeasureView.updateMeasureInfo(info);
     }
 }

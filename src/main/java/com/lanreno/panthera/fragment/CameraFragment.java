@@ -232,7 +232,7 @@ public class CameraFragment extends Fragment {
         // 如果是大屏，用大屏的宽高
         if (MacroSwitchSettings.isBigScreen()) {
             if (mCameraView != null) {
-                mCameraView.restartPreview();
+                mCameraView.changePreviewSize(352, 288);
             }
         } else {
             mCameraView.changePreviewSize(mPreviewWidth, mPreviewHeight);

@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanreno.component.ComponentManager;
-import com.lanreno.file.FileTransferComponent;
 import com.lanreno.file.R;
 import com.lanreno.media.storage.MediaStorage;
 import com.lanreno.media.util.MediaPrefs;
@@ -58,10 +57,6 @@ public class FileListActivityTest {
         // FileProvider keeps its roots in a static cache: each test has new folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MediaPrefs.clearFiles(root.getAbsolutePath());
-        // until the start compiles
-        new FileTransferComponent().onBuild(app);
-        ComponentManager.getInstance().getFileTransferApi().config(root.getAbsolutePath(),
-                app.getString(R.string.file_provider_authorities));
     }
 
     public static File write(File dir, String name) throws IOException {

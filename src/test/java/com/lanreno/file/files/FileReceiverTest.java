@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 
-import com.lanreno.component.ComponentManager;
-import com.lanreno.file.FileTransferComponent;
 import com.lanreno.file.R;
 import com.lanreno.media.storage.MediaStorage;
 import com.lanreno.media.util.MediaPrefs;
@@ -45,10 +43,6 @@ public class FileReceiverTest {
         // FileProvider keeps its roots in a static cache: each test has new folders.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         MediaPrefs.clearFiles(root.getAbsolutePath());
-        // until the start compiles
-        new FileTransferComponent().onBuild(app);
-        ComponentManager.getInstance().getFileTransferApi().config(root.getAbsolutePath(),
-                app.getString(R.string.file_provider_authorities));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

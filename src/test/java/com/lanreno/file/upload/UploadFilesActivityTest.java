@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.digilab.EmptyDigiLabApi;
-import com.lanreno.file.FileTransferComponent;
 import com.lanreno.file.R;
 import com.lanreno.file.files.FileListActivityTest;
 import com.lanreno.file.service.TasksService;
@@ -51,8 +50,6 @@ public class UploadFilesActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // until the start compiles
-        new FileTransferComponent().onBuild(app);
         ComponentManager.getInstance().setDigiLabApi(new EmptyDigiLabApi() {
             @Override
             public void uploadFiles(List<String> paths) {

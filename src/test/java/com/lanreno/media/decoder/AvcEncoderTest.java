@@ -63,14 +63,12 @@ public class AvcEncoderTest {
     }
 
     @Test
-    public void bitmapFormatSaysWhereRedIs() {
+    public void bitmapFramesGoInAsYuv() {
         int red = 0xffff0000;
-        int[] frame = {red, red, red, red, red, red, red, red};
-        start(new AvcEncoder(4, 2, 10, 1)).encodeFrame(frame);
-        start(new AvcEncoder(4, 2, 10, 2)).encodeFrame(frame);
+        start(new AvcEncoder(4, 2, 10, 2)).encodeFrame(new int[]{red, red, red, red, red, red, red, red});
 
-        // BT.601 luma: red gives 82, blue gives 41
-        assertEquals(82, mSamples.get(0)[0] & 0xff);
-        assertEquals(41, mSamples.get(1)[0] & 0xff);
+        // BT.601: red has luma 82, U 90 and V 240
+        byte y = 82;
+        assertArrayEquals(new byte[]{y, y, y, y, y, y, 90, (byte) 240}, mSamples.get(0));
     }
 }

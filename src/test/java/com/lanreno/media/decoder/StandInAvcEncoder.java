@@ -17,7 +17,8 @@ public final class StandInAvcEncoder {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(
                 width * height * 3 / 2, 4 + SAMPLE, (in, out) -> {
                     out.put(new byte[]{0, 0, 0, 1});
-                    in.position(in.position() + width * (height / 2) + width / 2 - SAMPLE / 2);
+                    int middle = width * (height / 2) + width / 2 - SAMPLE / 2;
+                    in.position(in.position() + Math.max(0, Math.min(middle, in.remaining() - SAMPLE)));
                     for (int i = 0; i < SAMPLE && in.hasRemaining(); i++) {
                         out.put(in.get());
                     }

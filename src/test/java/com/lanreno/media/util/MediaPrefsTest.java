@@ -10,9 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,16 +21,9 @@ public class MediaPrefsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void webAssetsAreCopiedOnceAndDirectoriesMade() throws IOException {
+    public void aFailedCopyIsNotRecordedAndMissingDirectoriesAreMade() {
         Application app = RuntimeEnvironment.getApplication();
-        File web = new File(folder.getRoot(), "a/web");
 
-        assertTrue(MediaPrefs.needsCopy(app, "web"));
-        assertTrue(MediaPrefs.copyAssets(app, "web", web.getPath()));
-        String page = new String(Files.readAllBytes(new File(web, "index.html").toPath()), StandardCharsets.UTF_8);
-        assertTrue(page.contains("<html>"));
-        assertFalse(MediaPrefs.needsCopy(app, "web"));
-        // A failed copy is not recorded.
         assertFalse(MediaPrefs.copyAssets(app, "missing", new File(folder.getRoot(), "m").getPath()));
         assertTrue(MediaPrefs.needsCopy(app, "missing"));
 

@@ -13,14 +13,11 @@ import com.lanreno.overlay2.Overlay;
 import com.lanreno.overlay2.Overlay2;
 import com.lanreno.overlay2.R;
 import com.lanreno.panthera.settings.DynamicMeasureSettings;
-import com.tencent.mmkv.MMKV;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -29,11 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogTest {
-
-    @Before
-    public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // until the start compiles
-    }
 
     @Test
     public void settingsRestyleTheMeasures() {

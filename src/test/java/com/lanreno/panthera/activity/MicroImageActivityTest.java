@@ -3,14 +3,20 @@ package com.lanreno.panthera.activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
+import com.lanreno.overlay2.Overlay2;
+import com.lanreno.overlay2.view.MeasureImageView;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.fragment.WifiImageFragment;
+import com.lanreno.panthera.settings.DynamicMeasureSettings;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 
@@ -116,5 +122,27 @@ public class MicroImageActivityTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(View.GONE, toolbar.getVisibility());
         assertEquals(View.GONE, bottom.getVisibility());
+    }
+
+    @Test
+    public void theMeasureViewIsCentredOnThePreviewAndDrawsWithTheStoredStyle() {
+        DynamicMeasureSettings.setTextSize("24");
+        controller = Robolectric.buildActivity(MicroImageActivity.class).setup();
+        MicroImageActivity activity = controller.get();
+        View container = activity.findViewById(R.id.container);
+        ViewGroup parent = (ViewGroup) container.getParent();
+        MeasureImageView view = (MeasureImageView) parent.getChildAt(parent.indexOfChild(container) + 1);
+
+        activity.centerMeasureView(640, 480);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(640, params.width);
+        assertEquals(480, params.height);
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
+
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 250, 0));
+        java.util.List<Overlay2> shapes = view.m_overlay.getOverlayList();
+        assertEquals(24, shapes.get(shapes.size() - 1).getPaint().getTextSize(), 0);
     }
 }

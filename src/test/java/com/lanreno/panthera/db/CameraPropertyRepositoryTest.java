@@ -1,23 +1,16 @@
 package com.lanreno.panthera.db;
 
-import android.app.Application;
-
 import com.lanreno.panthera.model.CameraSettings;
 import com.lanreno.panthera.settings.CameraPropertiesSettings;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,11 +24,6 @@ public class CameraPropertyRepositoryTest {
 
     @Before
     public void setUp() {
-        // until the start compiles
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Realm.init(app);
-        Realm.b(new RealmConfiguration.Builder().cN("test.realm").build());
         repository = new CameraPropertyRepository();
     }
 

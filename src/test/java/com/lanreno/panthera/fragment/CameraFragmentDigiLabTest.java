@@ -17,11 +17,9 @@ import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.settings.MacroSwitchSettings;
 import com.lanreno.panthera.widget.CameraView;
 import com.lanreno.sdk.server.TeacherServer;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +58,6 @@ public class CameraFragmentDigiLabTest {
 
     @Before
     public void setUp() throws Exception {
-        MMKV.initialize(mApp); // until the start compiles
         PreferenceUtils.putString(mApp, AppUtils.KEY_SERVER_ADDRESS, "127.0.0.1");
         StandInAvcEncoder.install(352, 288);
         // CameraFragment's port: another test run on this machine may hold it for a while
@@ -119,6 +116,7 @@ public class CameraFragmentDigiLabTest {
         assertTrue(MacroSwitchSettings.isMacroOn());
         assertTrue(MacroSwitchSettings.isBigScreen());
 
+        frame = new byte[352 * 288 * 3 / 2];
         camera.invokePreviewCallback(frame);
         byte[] packet = mServer.poll(5000);
         assertNotNull(packet);
@@ -133,7 +131,6 @@ public class CameraFragmentDigiLabTest {
         assertNull(mServer.poll(300));
     }
 
-    @Ignore("CameraView.restartPreview keeps 320x240: resetPreview's big-screen branch does not apply 352x288")
     @Test
     public void theMacroChannelTurnsThePreviewToTheBigScreenSize() {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();

@@ -17,7 +17,6 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.util.StorageDirs;
 import com.lanreno.panthera.widget.CameraView;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +51,6 @@ public class CameraFragmentTest {
 
     @Before
     public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // until the start compiles
         PreferenceUtils.putString(RuntimeEnvironment.getApplication(), AppUtils.KEY_SERVER_ADDRESS, "127.0.0.1");
         StandInAvcEncoder.install(320, 240);
     }

@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.view.TextureView;
 import android.view.View;
 
-import com.lanreno.calibration.CalibrationApiImpl;
 import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.camera.CameraSearcher;
@@ -20,7 +19,6 @@ import com.lanreno.camera.calibration.CalibrationDbHelper;
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
-import com.lanreno.device.CameraDeviceApiImpl;
 import com.lanreno.media.decoder.StandInAvcEncoder;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
@@ -29,7 +27,6 @@ import com.lanreno.panthera.settings.RulerSettings;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 import com.lanreno.standin.camera.StandInCamera;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,11 +67,7 @@ public class ImageFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // until the start compiles
-        MMKV.initialize(mApp);
-        ComponentManager.getInstance().setCameraDeviceApi(new CameraDeviceApiImpl(mApp));
         ComponentManager.getInstance().getCameraDeviceApi().configDatabase("cameras.db", folder.getRoot().getPath());
-        ComponentManager.getInstance().setCalibrateApi(new CalibrationApiImpl());
 
         // the student's camera address is a setting: here the stand-in's loopback address
         StudentSettings.setStudentNo("5");

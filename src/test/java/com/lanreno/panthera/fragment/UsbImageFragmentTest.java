@@ -24,7 +24,6 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.sdk.server.TeacherServer;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,11 +63,10 @@ public class UsbImageFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        MMKV.initialize(mApp); // until the start compiles
         UvcImageFragmentTest.selectCalibration();
         StandInAvcEncoder.install(1280, 720);
         PreferenceUtils.putString(mApp, AppUtils.KEY_SERVER_ADDRESS, "127.0.0.1");
-        mTeacher = new TeacherServer(TeacherServer.DEFAULT_PORT);
+        mTeacher = UvcImageFragmentTest.startTeacher();
         HubSettings.enableHub();
     }
 

@@ -41,7 +41,6 @@ import com.lanreno.panthera.activity.MicroImageActivity;
 import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.panthera.settings.UsbPictureSettings;
 import com.lanreno.sdk.server.TeacherServer;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,9 +165,32 @@ public class UvcImageFragmentTest {
                 ReflectionHelpers.getField(hub, "mDispatcher"), "mLatestFrame");
     }
 
+    /** The teacher's server on the port the fragments use; another test run may hold it a while. */
+    static TeacherServer startTeacher() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new TeacherServer(TeacherServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** This device's Wi-Fi address, where the UVC engine finds the teacher side. */
+    private void setWifiAddress(String address) throws Exception {
+        WifiManager wifi = mApp.getSystemService(WifiManager.class);
+        WifiInfo wifiInfo = wifi.getConnectionInfo();
+        Shadows.shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(address));
+        Shadows.shadowOf(wifi).setConnectionInfo(wifiInfo);
+    }
+
     @Before
-    public void setUp() {
-        MMKV.initialize(mApp); // until the start compiles
+    public void setUp() throws Exception {
+        StandInAvcEncoder.install(1280, 720);
+        setWifiAddress("127.0.0.2"); // loopback, where no teacher listens
         plugInUsbCamera(mApp);
         selectCalibration();
         UsbPictureSettings.setPreviewWidth(1280);
@@ -249,12 +271,8 @@ public class UvcImageFragmentTest {
 
     @Test
     public void feedsTheHubWhileEnabledAndSendsFramesToTheTeacher() throws Exception {
-        StandInAvcEncoder.install(1280, 720);
-        mTeacher = new TeacherServer(TeacherServer.DEFAULT_PORT);
-        WifiManager wifi = mApp.getSystemService(WifiManager.class);
-        WifiInfo wifiInfo = wifi.getConnectionInfo();
-        Shadows.shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        Shadows.shadowOf(wifi).setConnectionInfo(wifiInfo);
+        mTeacher = startTeacher();
+        setWifiAddress("127.0.0.1");
         HubSettings.enableHub();
 
         start();

@@ -13,13 +13,11 @@ import com.lanreno.camera.wifi.Microscope;
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
-import com.lanreno.device.CameraDeviceApiImpl;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 import com.lanreno.standin.camera.StandInCamera;
-import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +51,6 @@ public class WifiImageFragmentTest {
 
     @Before
     public void setUp() {
-        // until the start compiles
-        MMKV.initialize(mApp);
-        ComponentManager.getInstance().setCameraDeviceApi(new CameraDeviceApiImpl(mApp));
         ComponentManager.getInstance().getCameraDeviceApi().configDatabase("cameras.db", folder.getRoot().getPath());
 
         // The student's camera address is a setting: here the stand-in's loopback address.

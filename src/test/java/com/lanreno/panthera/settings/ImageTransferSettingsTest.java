@@ -1,23 +1,14 @@
 package com.lanreno.panthera.settings;
 
-import com.tencent.mmkv.MMKV;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.lanreno.panthera.settings.ImageTransferSettings.*;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageTransferSettingsTest {
-
-    @Before
-    public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // until the start compiles
-    }
 
     @Test
     public void flipAndMirrorCombineAndResetOneAtATime() {

@@ -1,11 +1,8 @@
 package com.lanreno.panthera.settings;
 
-import com.tencent.mmkv.MMKV;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +12,6 @@ public class RulerSettingsTest {
 
     @Test
     public void clearingBringsBackEveryDefault() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // until the start compiles
         RulerSettings.setScaleBarVisible(true);
         RulerSettings.setScaleBarLength(50);
         RulerSettings.setScaleBarPosition(3);

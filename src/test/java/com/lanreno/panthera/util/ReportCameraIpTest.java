@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.component.sdk.device.EmptyCameraDeviceApi;
-import com.lanreno.digilab.DigiLabApiImpl;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.service.LanrenoServiceProxy;
 import com.lanreno.sdk.service.ClassroomService;
@@ -41,7 +40,6 @@ public class ReportCameraIpTest {
         Intent bind = new Intent(LanrenoServiceProxy.ACTION_BIND).setPackage(app.getPackageName());
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, ClassroomService.class), mService.onBind(bind));
-        ComponentManager.getInstance().setDigiLabApi(new DigiLabApiImpl(app)); // until the start compiles
         ComponentManager.getInstance().getDigiLabApi().connect();
         ShadowLooper.idleMainLooper();
 

@@ -38,7 +38,6 @@ public class RulerOverlayTest {
 
     @Before
     public void setUp() {
-        MMKV.initialize(RuntimeEnvironment.getApplication()); // until the start compiles
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -18,9 +18,9 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.settings.UsbPictureSettings;
 
 /**
- * The three preview sizes (small, medium, large) of a camera that offers them. A UVC camera's
- * choice is kept in UsbPictureSettings and announced with the broadcast
- * "com.lanreno.uvc.resolution.changed", which its fragment listens for.
+ * The three preview sizes (small, medium, large) a UVC camera offers, once it has reported its
+ * sizes; other cameras have none to offer. The choice is kept in UsbPictureSettings and announced
+ * with the broadcast "com.lanreno.uvc.resolution.changed", which its fragment listens for.
  */
 public class ImageSizeDialog extends BaseDialog<ImageSizeDialog> {
 
@@ -46,24 +46,26 @@ public class ImageSizeDialog extends BaseDialog<ImageSizeDialog> {
 
     @Override
     public void setUiBeforShow() {
-        CameraSize[] sizes = new CameraSize[3];
+        CameraSize[] sizes = new CameraSize[0];
         int current = -1;
         if (mCamera instanceof UvcCameraDevice) {
             // The controller's size lists are filled before any size is looked up in them.
             CameraController controller = ((UvcCameraDevice) mCamera).getUvcCameraManager();
-            controller.prepare();
-            sizes[0] = controller.getPreviewSmallSize();
-            sizes[1] = controller.getPreviewMediumSize();
-            sizes[2] = controller.getPreviewLargeSize();
-            current = controller.getPreviewSizeIndex();
+            try {
+                controller.prepare();
+                sizes = new CameraSize[]{controller.getPreviewSmallSize(), controller.getPreviewMediumSize(),
+                        controller.getPreviewLargeSize()};
+                current = controller.getPreviewSizeIndex();
+            } catch (IndexOutOfBoundsException e) {
+                // The camera has reported no sizes yet, so there is nothing to choose from.
+            }
         }
 
         for (int i = 0; i < sizes.length; i++) {
             RadioButton button = new RadioButton(mContext);
             button.setId(View.generateViewId());
             button.setTextColor(0xFFFFFFFF);
-            button.setText(sizes[i] != null ? sizes[i].width + " x " + sizes[i].height
-                    : mContext.getString(R.string.image_size) + " " + (i + 1));
+            button.setText(sizes[i].width + " x " + sizes[i].height);
             button.setTag(i);
             mSizeGroup.addView(button);
             if (i == current) {

@@ -1,7 +1,6 @@
 package com.lanreno.panthera.widget.settings;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import com.lanreno.panthera.widget.ImageSettingButtons;
 import com.lanreno.panthera.widget.RulerOverlayManager;
 import com.lanreno.panthera.widget.ScaleBarView;
 import com.lanreno.standin.camera.StandInCamera;
-import com.tencent.mmkv.MMKV;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,9 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,12 +86,6 @@ public class CameraDialogManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        // until the start compiles
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        Realm.init(app);
-        Realm.b(new RealmConfiguration.Builder().cN("test.realm").build());
-
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
