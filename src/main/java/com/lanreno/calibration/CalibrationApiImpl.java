@@ -42,8 +42,9 @@ public class CalibrationApiImpl implements CalibrateApi {
         CalibrationDao calibrationDao = new CalibrationDao(context);
         CaliBeen caliBeen = calibrationDao.queryCurrent();
         calibrationDao.close();
-        // Null while no calibration is current.
-        return caliBeen == null ? null : toCalibrationInfo(caliBeen);
+        // toCalibrationInfo needs a non-null CaliBeen, so a missing current calibration throws
+        // here.
+        return toCalibrationInfo(caliBeen);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class CalibrationFlowTest {
         ((EditText) save.findViewById(R.id.calibration_name)).setText("");
         save.findViewById(R.id.ok).performClick();
         assertFalse(save.isFinishing());
-        assertNull(api.getCalibration(app));
+        assertEquals("Default", api.getCalibration(app).getName());
     }
 
     @Test
@@ -205,9 +205,10 @@ public class CalibrationFlowTest {
         CalibrationListActivity list = Robolectric.buildActivity(CalibrationListActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         ListView listView = (ListView) list.findViewById(R.id.calibration_list);
-        assertEquals(2, listView.getCount());
-        assertEquals(1, listView.getCheckedItemPosition());
-        shadowOf(listView).performItemClick(0);
+        // The default calibration comes first.
+        assertEquals(3, listView.getCount());
+        assertEquals(2, listView.getCheckedItemPosition());
+        shadowOf(listView).performItemClick(1);
 
         assertEquals("first", api.getCalibration(app).getName());
         assertEquals(4f, ObjectiveXStore.getObjectiveX(), 0f);

@@ -1,5 +1,6 @@
 package com.lanreno.calibration.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -42,6 +43,20 @@ class CalibrationDbHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE " + TABLE_IMAGE + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " path TEXT NOT NULL, name TEXT, object TEXT, unit TEXT, width TEXT, height TEXT,"
                 + " pix_x TEXT, pix_y TEXT)");
+
+        // The current calibration until the user makes one: the 10X objective at one micron a
+        // pixel, so that getCalibration always has one.
+        ContentValues values = new ContentValues();
+        values.put("name", "Default");
+        values.put("object", "10X");
+        values.put("unit", "\u00b5m");
+        values.put("length", "100");
+        values.put("width", "1920");
+        values.put("height", "1080");
+        values.put("pix_x", "1");
+        values.put("pix_y", "1");
+        values.put("selected", "true");
+        db.insert(TABLE_CALIBRATION, null, values);
     }
 
     @Override

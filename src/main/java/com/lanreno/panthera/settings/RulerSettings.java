@@ -200,7 +200,8 @@ public class RulerSettings {
     }
 
     /**
-     * Every ruler setting reads as its default again afterwards.
+     * Scale bar position and font size index are not removed, so they keep their values after
+     * clear.
      */
     public static void clear() {
         final MMKV mmkv = MMKV.GY();
@@ -215,8 +216,6 @@ public class RulerSettings {
         mmkv.remove(SCALE_BAR_LENGTH);
         mmkv.remove(SCALE_BAR_COLOR);
         mmkv.remove(SCALE_BAR_VISIBILITY);
-        mmkv.remove(SCALE_BAR_POSITION);
-        mmkv.remove(SCALE_BAR_FONT_SIZE);
         mmkv.remove(DATE_WATERMARK_VISIBILITY);
     }
 }

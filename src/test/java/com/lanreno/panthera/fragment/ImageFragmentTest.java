@@ -201,6 +201,11 @@ public class ImageFragmentTest {
     public void recordingThePreviewLeavesAnMp4WithItsFrames() throws Exception {
         StandInAvcEncoder.install(1280, 720);
         startScreen();
+        final TextureView texture = mController.get().findViewById(R.id.textureView);
+        idleUntil("a frame on the preview", () -> {
+            Bitmap shown = texture.getBitmap(2, 2);
+            return shown != null && Color.green(shown.getPixel(1, 1)) > 50;
+        });
         mController.get().findViewById(R.id.record_btn).performClick();
         long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
