@@ -54,7 +54,6 @@ public class UVCCameraHelper implements a_2 {
     private UVCCamera mCamera = null;
     private int mPreviewWidth = DEFAULT_WIDTH;
     private int mPreviewHeight = DEFAULT_HEIGHT;
-    private int mFrameFormat = 1;
     private int mCaptureWidth = 0;
     private int mCaptureHeight = 0;
     private int mMirrorMode = 0;
@@ -76,9 +75,8 @@ public class UVCCameraHelper implements a_2 {
         mPreviewHeight = height;
     }
 
-    /** 0: YUYV, 1: MJPEG. The stand-in camera gives the same frames either way. */
+    /** 0: YUYV, 1: MJPEG. The stand-in camera gives the same frames either way, so it is not kept. */
     public void setDefaultFrameFormat(int format) {
-        mFrameFormat = format;
     }
 
     public void initUSBMonitor(Activity activity, OnMyDevConnectListener listener) {

@@ -16,10 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the classroom service, an outside program that links the app to the teacher
- * server. It answers ILanrenoService on its own: it keeps who is logged in and every packet sent
- * to the teacher, and answers a well-formed experiment submission (cmdType 2) the way the teacher
- * server does, with a broadcast holding connectivity_Flags 2 and a DataPacket of cmdType 2.
+ * Stand-in for the classroom service, which comes from outside the app (the classroom SDK), runs
+ * in the app's process and links it to the teacher server. It answers ILanrenoService on its own:
+ * it keeps who is logged in and every packet sent to the teacher, and answers a well-formed
+ * experiment submission (cmdType 2) the way the teacher server does, with a broadcast (global and
+ * local, as the app listens to both) holding connectivity_Flags 2 and a DataPacket of cmdType 2.
  */
 public class ClassroomService extends Service {
 

@@ -56,10 +56,6 @@ public class ComponentManager {
         return mCameraSourceApi;
     }
 
-    public void setCameraSourceApi(CameraSourceApi api) {
-        mCameraSourceApi = api;
-    }
-
     public FileTransferApi getFileTransferApi() {
         return mFileTransferApi;
     }

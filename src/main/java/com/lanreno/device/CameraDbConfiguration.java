@@ -20,10 +20,6 @@ public class CameraDbConfiguration {
         this.version = version;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public File getFolder() {
         return folder;
     }

@@ -5,16 +5,21 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 
-import com.lanreno.common.util.AppUtils;
 import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.component.sdk.digilab.DigiLabApi;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.receiver.DigiLabReceivers;
 import com.lanreno.digilab.service.LanrenoServiceProxy;
+import com.lanreno.panthera.activity.WelcomeActivity;
+import com.lanreno.panthera.settings.StudentSettings;
+import com.lanreno.panthera.util.DeviceUtils;
 import com.lanreno.sdk.service.ClassroomService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +51,11 @@ public class DigiLabApiTest {
         mApp = RuntimeEnvironment.getApplication();
         mService = Robolectric.setupService(ClassroomService.class);
         Intent bind = new Intent(LanrenoServiceProxy.ACTION_BIND).setPackage(mApp.getPackageName());
+        // The proxy's intent finds the service the manifest declares.
+        ServiceInfo found = mApp.getPackageManager().resolveService(bind, 0).serviceInfo;
+        assertEquals(ClassroomService.class.getName(), found.name);
         Shadows.shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(mApp, ClassroomService.class), mService.onBind(bind));
+                new ComponentName(found.packageName, found.name), mService.onBind(bind));
 
         mApi = ComponentManager.getInstance().getDigiLabApi();
 
@@ -59,15 +64,37 @@ public class DigiLabApiTest {
     }
 
     @Test
-    public void loginAndLogoutReachTheClassroomService() {
-        assertTrue(mApi.isConnected());
-
-        mApi.login("Ann", "42");
+    public void theWelcomeLoginAndTheLogoutReachTheClassroomService() {
+        // The welcome screen binds the service itself, as at the start.
+        mApi.disconnect();
+        StudentSettings.setName("Ann");
+        StudentSettings.setStudentNo("42");
+        Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals("Ann", mService.getUserName());
         assertEquals("42", mService.getStudentId());
 
         mApi.logout();
         assertNull(mService.getUserName());
+    }
+
+    @Test
+    public void reportCameraIpReportsTheSelectedWifiCameraOnly() throws Exception {
+        CameraDeviceApi devices = ComponentManager.getInstance().getCameraDeviceApi();
+        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", 8080, 1));
+        DeviceUtils.reportCameraIp();
+
+        List<DataPacket> packets = mService.getPackets();
+        assertEquals(1, packets.size());
+        assertEquals(LanrenoServiceProxy.CMD_REPORT_IP, packets.get(0).cmdType);
+        JSONObject json = new JSONObject(new String(packets.get(0).data, Charset.forName("UTF-8")));
+        assertEquals("127.0.0.1", json.getString("ip"));
+        assertEquals("8080", json.getString("port"));
+
+        devices.setCameraDevice(devices.newCameraDevice("USB Camera", "127.0.0.1", 8080, 2));
+        DeviceUtils.reportCameraIp();
+        assertEquals(1, mService.getPackets().size());
     }
 
     @Test
@@ -112,40 +139,5 @@ public class DigiLabApiTest {
         Intent noFlag = new Intent(DigiLabReceivers.ACTION_TEACHER_SERVER);
         noFlag.putExtra("com.lanreno.sdk.protocol.DataPacket", new DataPacket(2, new byte[0]));
         assertFalse(mApi.submitExperimentSuccessful(noFlag));
-    }
-
-    @Test
-    public void uploadFilesCopiesEachFileAndCountsFromOne() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
-        mApi.configUploadFilesReceiver("com.lanreno.file.upload.UploadFilesReceiver");
-        File a = write("a.jpg", "A");
-        File b = write("b.mp4", "BB");
-
-        mApi.uploadFiles(Arrays.asList(a.getPath(), b.getPath()));
-        ShadowLooper.idleMainLooper();
-
-        List<Intent> sent = Shadows.shadowOf(mApp).getBroadcastIntents();
-        assertEquals(3, sent.size());
-        for (int i = 0; i < 3; i++) {
-            assertEquals("com.lanreno.file.upload.UploadFilesReceiver", sent.get(i).getComponent().getClassName());
-            assertEquals(2, sent.get(i).getIntExtra("upload_files_size", -1));
-            assertEquals(i, sent.get(i).getIntExtra("upload_files_progress", -1));
-        }
-        File upload = new File(AppUtils.getRootDir(mApp), "upload");
-        assertEquals(2, new File(upload, "b.mp4").length());
-        assertTrue(new File(upload, "a.jpg").exists());
-    }
-
-    private File write(String name, String text) throws Exception {
-        File file = new File(mApp.getCacheDir(), name);
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes(Charset.forName("UTF-8")));
-        out.close();
-        return file;
     }
 }

@@ -12,12 +12,11 @@ import java.util.Map;
  */
 class LocalCameraHub extends HubCameraBase {
 
-    private Camera2 mCamera = null;
     final Map<Integer, Float> mParams = new HashMap<>();
 
     @Override
     public void bindCamera(Camera2 camera) {
-        mCamera = camera;
+        // The camera's values reach the hub through setHubParam, so it is not kept.
     }
 
     /**

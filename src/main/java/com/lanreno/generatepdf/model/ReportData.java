@@ -91,8 +91,4 @@ public class ReportData {
 	public int getType() {
 		return type;
 	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
 }

@@ -37,10 +37,6 @@ public class AutoFitTextureView extends TextureView {
     private final GestureDetector mGestureDetector;
     private final ScaleGestureDetector mScaleDetector;
 
-    public AutoFitTextureView(Context context) {
-        this(context, null);
-    }
-
     public AutoFitTextureView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -12,16 +12,8 @@ import android.widget.RelativeLayout;
  */
 public class BottomBar extends RelativeLayout {
 
-    public BottomBar(Context context) {
-        super(context);
-    }
-
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BottomBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void showBar(Activity activity) {

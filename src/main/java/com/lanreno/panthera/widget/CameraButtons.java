@@ -28,10 +28,6 @@ public class CameraButtons extends LinearLayout {
     private boolean mCapturing = false;
     private boolean mRecording = false;
 
-    public CameraButtons(Context context) {
-        this(context, null);
-    }
-
     public CameraButtons(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

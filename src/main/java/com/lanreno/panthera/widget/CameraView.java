@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.lanreno.common.image.Nv21ToBitmap;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -34,10 +36,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     private byte[] mLastFrame = null;
     private int mFrameWidth = 0;
     private int mFrameHeight = 0;
-
-    public CameraView(Context context) {
-        this(context, null);
-    }
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -157,30 +155,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      * The last preview frame as a bitmap, or null before the first frame.
      */
     public Bitmap getBitmap() {
-        byte[] nv21 = mLastFrame;
-        int width = mFrameWidth;
-        int height = mFrameHeight;
-        if (nv21 == null || nv21.length < width * height * 3 / 2) {
-            return null;
-        }
-        int[] pixels = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            int uvRow = width * height + (y >> 1) * width;
-            for (int x = 0; x < width; x++) {
-                int luma = Math.max(0, (nv21[y * width + x] & 0xff) - 16);
-                int v = (nv21[uvRow + (x & ~1)] & 0xff) - 128;
-                int u = (nv21[uvRow + (x & ~1) + 1] & 0xff) - 128;
-                int r = clamp((298 * luma + 409 * v + 128) >> 8);
-                int g = clamp((298 * luma - 100 * u - 208 * v + 128) >> 8);
-                int b = clamp((298 * luma + 516 * u + 128) >> 8);
-                pixels[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
-            }
-        }
-        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-    }
-
-    private static int clamp(int value) {
-        return value < 0 ? 0 : (value > 255 ? 255 : value);
+        return new Nv21ToBitmap(getContext()).convert(mLastFrame, mFrameWidth, mFrameHeight);
     }
 
     @Override

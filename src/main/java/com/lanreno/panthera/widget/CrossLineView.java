@@ -13,10 +13,6 @@ public class CrossLineView extends OverlayView {
 
     private boolean mShowCenterPoint = false;
 
-    public CrossLineView(Context context) {
-        this(context, null);
-    }
-
     public CrossLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ import java.util.Locale;
  */
 public class DateView extends OverlayView {
 
-    public DateView(Context context) {
-        this(context, null);
-    }
-
     public DateView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

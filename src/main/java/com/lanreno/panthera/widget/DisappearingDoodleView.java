@@ -27,10 +27,6 @@ public class DisappearingDoodleView extends View {
     private final List<Long> mTimes = new ArrayList<>();
     private Path mCurrent = null;
 
-    public DisappearingDoodleView(Context context) {
-        this(context, null);
-    }
-
     public DisappearingDoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setColor(Color.RED);

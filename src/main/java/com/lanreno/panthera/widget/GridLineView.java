@@ -15,10 +15,6 @@ public class GridLineView extends OverlayView {
     private int mGridWidth = 100;
     private int mGridHeight = 100;
 
-    public GridLineView(Context context) {
-        this(context, null);
-    }
-
     public GridLineView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -39,10 +39,6 @@ public class ImageSettingButtons extends LinearLayout {
     private boolean mSettingsShown = true;
     private boolean mHidden = false;
 
-    public ImageSettingButtons(Context context) {
-        this(context, null);
-    }
-
     public ImageSettingButtons(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -11,10 +11,6 @@ import android.widget.Chronometer;
  */
 public class NiceChronometer extends Chronometer {
 
-    public NiceChronometer(Context context) {
-        super(context);
-    }
-
     public NiceChronometer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

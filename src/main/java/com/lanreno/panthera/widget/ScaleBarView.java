@@ -18,10 +18,6 @@ public class ScaleBarView extends OverlayView {
     private int mPosition = 1;
     private int mFontSize = 20;
 
-    public ScaleBarView(Context context) {
-        this(context, null);
-    }
-
     public ScaleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,16 +11,8 @@ import android.view.View;
  */
 public class Toolbar extends android.support.v7.widget.Toolbar {
 
-    public Toolbar(Context context) {
-        super(context);
-    }
-
     public Toolbar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public Toolbar(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void showBar(Activity activity) {

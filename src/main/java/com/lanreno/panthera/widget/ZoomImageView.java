@@ -28,10 +28,6 @@ public class ZoomImageView extends AppCompatImageView {
         void onSingleTap();
     }
 
-    public ZoomImageView(Context context) {
-        this(context, null);
-    }
-
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -10,8 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
+import com.lanreno.common.util.AppUtils;
 import com.lanreno.component.ComponentManager;
-import com.lanreno.component.sdk.digilab.EmptyDigiLabApi;
 import com.lanreno.file.R;
 import com.lanreno.file.files.FileListActivityTest;
 import com.lanreno.file.service.TasksService;
@@ -25,17 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +42,12 @@ public class UploadFilesActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private Application app;
-    private final List<String> uploaded = new ArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ComponentManager.getInstance().setDigiLabApi(new EmptyDigiLabApi() {
-            @Override
-            public void uploadFiles(List<String> paths) {
-                uploaded.addAll(paths);
-            }
-        });
+        // The uploader's background work runs in place.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @Test
@@ -89,33 +81,16 @@ public class UploadFilesActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(1, list.getAdapter().getItemCount());
 
+        // The service hands the file to the classroom link, whose progress the receiver shows.
         Robolectric.buildIntentService(TasksService.class, service).create().handleIntent();
-        assertEquals(Arrays.asList(shortName.getAbsolutePath()), uploaded);
-    }
-
-    @Test
-    public void progressIsShownInOneNotification() {
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        progress(2, 0);
-        Notification notification = notifications.getAllNotifications().get(0);
-        assertEquals(app.getString(R.string.upload_files), notification.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-
-        progress(2, 1);
-        progress(2, 2);
-        assertEquals(1, notifications.getAllNotifications().size());
-        notification = notifications.getAllNotifications().get(0);
-        assertEquals(app.getString(R.string.upload_files_progress) + " 2/2",
-                notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(2, notification.extras.getInt(Notification.EXTRA_PROGRESS));
-        assertFalse((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-    }
-
-    private void progress(int size, int progress) {
-        Intent intent = new Intent();
-        intent.putExtra("upload_files_size", size);
-        intent.putExtra("upload_files_progress", progress);
-        new UploadFilesReceiver().onReceive(app, intent);
+        ShadowLooper.idleMainLooper();
+        assertEquals(shortName.length(), new File(AppUtils.getRootDir(app), "upload/report.pdf").length());
+        List<Notification> shown =
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(app.getString(R.string.upload_files), shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.upload_files_progress) + " 1/1",
+                shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse((shown.get(0).flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
 }

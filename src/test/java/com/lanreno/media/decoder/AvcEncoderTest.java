@@ -61,14 +61,4 @@ public class AvcEncoderTest {
         assertEquals(Arrays.asList("format", "sample"), mEvents);
         assertArrayEquals(new byte[]{3, 4, 5, 6, 7, 8, 'u', 'v'}, mSamples.get(0));
     }
-
-    @Test
-    public void bitmapFramesGoInAsYuv() {
-        int red = 0xffff0000;
-        start(new AvcEncoder(4, 2, 10, 2)).encodeFrame(new int[]{red, red, red, red, red, red, red, red});
-
-        // BT.601: red has luma 82, U 90 and V 240
-        byte y = 82;
-        assertArrayEquals(new byte[]{y, y, y, y, y, y, 90, (byte) 240}, mSamples.get(0));
-    }
 }

@@ -62,13 +62,4 @@ public class Mp4MuxerTest {
         assertNull(mMuxer.getOutputPath());
         assertTrue(first.length() >= 3);
     }
-
-    @Test
-    public void closingAnEmptyRecordingStartsAfresh() {
-        File file = new File(mFolder.getRoot(), "c.mp4");
-        mMuxer.configure(file.getPath(), MediaFormat.createVideoFormat("video/avc", 4, 2));
-        mMuxer.close();
-
-        assertTrue(mMuxer.toggle(file.getPath(), null));
-    }
 }

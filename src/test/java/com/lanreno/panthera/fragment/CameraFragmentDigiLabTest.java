@@ -107,40 +107,31 @@ public class CameraFragmentDigiLabTest {
     public void videoGoesToTheTeacherOnlyWhileTheMacroChannelIsOpen() throws Exception {
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         ShadowCamera camera = startPreview(activity);
+        CameraView cameraView = activity.findViewById(R.id.camera);
+        assertEquals(320, cameraView.getCameraSize().width);
         byte[] frame = new byte[320 * 240 * 3 / 2];
 
         camera.invokePreviewCallback(frame);
         assertNull(mServer.poll(300));
 
+        // The macro channel turns the preview to the big-screen size.
         sendMacro("open_channel");
         assertTrue(MacroSwitchSettings.isMacroOn());
         assertTrue(MacroSwitchSettings.isBigScreen());
+        assertEquals(352, cameraView.getCameraSize().width);
+        assertEquals(288, cameraView.getCameraSize().height);
 
         frame = new byte[352 * 288 * 3 / 2];
         camera.invokePreviewCallback(frame);
         byte[] packet = mServer.poll(5000);
         assertNotNull(packet);
         ByteBuffer header = ByteBuffer.wrap(packet);
-        CameraView cameraView = activity.findViewById(R.id.camera);
-        assertEquals(cameraView.getCameraSize().width, header.getInt());
-        assertEquals(cameraView.getCameraSize().height, header.getInt());
+        assertEquals(352, header.getInt());
+        assertEquals(288, header.getInt());
 
         sendMacro("close_channel");
         assertFalse(MacroSwitchSettings.isMacroOn());
         camera.invokePreviewCallback(frame);
         assertNull(mServer.poll(300));
-    }
-
-    @Test
-    public void theMacroChannelTurnsThePreviewToTheBigScreenSize() {
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        startPreview(activity);
-        CameraView cameraView = activity.findViewById(R.id.camera);
-        assertEquals(320, cameraView.getCameraSize().width);
-
-        sendMacro("open_channel");
-
-        assertEquals(352, cameraView.getCameraSize().width);
-        assertEquals(288, cameraView.getCameraSize().height);
     }
 }

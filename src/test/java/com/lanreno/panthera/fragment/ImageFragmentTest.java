@@ -19,6 +19,7 @@ import com.lanreno.camera.calibration.CalibrationDbHelper;
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
+import com.lanreno.media.decoder.Mp4Muxer;
 import com.lanreno.media.decoder.StandInAvcEncoder;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
@@ -207,16 +208,15 @@ public class ImageFragmentTest {
             return shown != null && Color.green(shown.getPixel(1, 1)) > 50;
         });
         mController.get().findViewById(R.id.record_btn).performClick();
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        final int sample = 4 + StandInAvcEncoder.SAMPLE;
+        idleUntil("three frames recorded", () -> {
+            String path = Mp4Muxer.getInstance().getOutputPath();
+            return path != null && new File(path).length() >= 3 * sample;
+        });
         File video = clickUntilSaved(R.id.record_btn);
 
         assertTrue(video.getName(), video.getName().startsWith("VID_") && video.getName().endsWith(".mp4"));
         byte[] bytes = Files.readAllBytes(video.toPath());
-        int sample = 4 + StandInAvcEncoder.SAMPLE;
         assertTrue(bytes.length + " bytes", bytes.length >= 3 * sample);
         // the middle of each frame shows the camera's picture, not black (luma 16)
         for (int i = 0; i + sample <= bytes.length; i += sample) {

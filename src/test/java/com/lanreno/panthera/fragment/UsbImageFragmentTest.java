@@ -115,7 +115,9 @@ public class UsbImageFragmentTest {
 
         View record = activity.findViewById(R.id.record_btn);
         record.performClick();
-        Thread.sleep(600);
+        // a frame is drawn, then recorded: two frames drawn mean one is in the recording
+        final int drawn = UvcImageFragmentTest.ShadowTexture.sDraws;
+        idleUntil("two recorded frames", () -> UvcImageFragmentTest.ShadowTexture.sDraws >= drawn + 2);
         ShadowToast.reset();
         record.performClick();
         File video = saved();

@@ -227,17 +227,23 @@ public class UvcImageFragmentTest {
         int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.blue(middle) > 200);
 
-        // the library writes the picture at the capture size that matches the 1280 x 720 preview
+        // the library writes the picture at the capture size that matches the 1280 x 720 preview,
+        // and the screen saves it
+        ShadowToast.reset();
         activity.findViewById(R.id.capture_btn).performClick();
         File cache = AppDirs.getCacheDir(activity);
         idleUntil("the picture", () -> cache.listFiles((dir, name) -> name.endsWith(".jpg")).length == 1);
         File picture = cache.listFiles((dir, name) -> name.endsWith(".jpg"))[0];
         Wait.waitFor("the whole picture", () -> BitmapFactory.decodeFile(picture.getPath()) != null);
         assertEquals(1920, BitmapFactory.decodeFile(picture.getPath()).getWidth());
+        idleUntil("the saved picture", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(new File(ShadowToast.getTextOfLatestToast().toString().substring("Saved as ".length())).length() > 0);
 
         View record = activity.findViewById(R.id.record_btn);
         record.performClick();
-        Thread.sleep(600);
+        // a frame is drawn, then recorded: two frames drawn mean one is in the recording
+        final int drawn = ShadowTexture.sDraws;
+        idleUntil("two recorded frames", () -> ShadowTexture.sDraws >= drawn + 2);
         ShadowToast.reset();
         record.performClick();
         idleUntil("the saved notice", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -285,10 +291,13 @@ public class UvcImageFragmentTest {
         HubFrame first = hubFrame();
         Wait.waitFor("a newer frame", () -> hubFrame() != first);
 
+        // a frame is drawn, then fed: two frames drawn after the switch mean none is on its way
         HubManager.getInstance().disableHub();
-        Thread.sleep(150);
+        final int draws = ShadowTexture.sDraws;
+        idleUntil("two more frames", () -> ShadowTexture.sDraws >= draws + 2);
         HubFrame kept = hubFrame();
-        Thread.sleep(400);
+        final int later = ShadowTexture.sDraws;
+        idleUntil("two more frames", () -> ShadowTexture.sDraws >= later + 2);
         assertSame(kept, hubFrame());
         assertNotSame(first, kept);
     }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -103,10 +104,20 @@ public class WifiImageFragmentTest {
 
     @Test
     public void findsTheStandInCameraShowsItsFramesAndBroadcastsAStatusChange() throws Exception {
-        // SocketCamera polls the status on port 8088 of the camera's address.
-        mStandIn = new StandInCamera("127.0.0.1", 0, 8088);
+        // SocketCamera polls the status on port 8088 of the camera's address: another test run on
+        // this machine may hold it for a while.
+        for (int i = 0; ; i++) {
+            mStandIn = new StandInCamera("127.0.0.1", 0, 8088);
+            try {
+                mStandIn.start();
+                break;
+            } catch (BindException e) {
+                mStandIn.stop();
+                assertTrue("port 8088 stays taken", i < 100);
+                Thread.sleep(200);
+            }
+        }
         mStandIn.setStatus(1, 50);
-        mStandIn.start();
         selectCamera(mStandIn.getPort());
 
         MicroImageActivity activity = start();

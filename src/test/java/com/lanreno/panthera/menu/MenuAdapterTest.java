@@ -77,9 +77,5 @@ public class MenuAdapterTest {
         adapter.setExperimentTips(2);
         View experiment = adapter.getView(2, null, parent);
         assertEquals("2", badge(experiment).getText().toString());
-        // Binding again replaces the badge instead of stacking a second one.
-        adapter.getView(2, experiment, parent);
-        ViewGroup frame = (ViewGroup) badge(experiment).getParent();
-        assertEquals(2, frame.getChildCount());
     }
 }

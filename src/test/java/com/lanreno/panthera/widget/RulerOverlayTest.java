@@ -44,7 +44,7 @@ public class RulerOverlayTest {
     /** The overlay views as the preview layout holds them. */
     private FrameLayout preview() {
         FrameLayout parent = new FrameLayout(activity);
-        View[] views = {new CrossLineView(activity), new GridLineView(activity), new ScaleBarView(activity), new DateView(activity)};
+        View[] views = {new CrossLineView(activity, null), new GridLineView(activity, null), new ScaleBarView(activity, null), new DateView(activity, null)};
         int[] ids = {R.id.crosslineview, R.id.gridlineview, R.id.scalebarview, R.id.dateview};
         for (int i = 0; i < views.length; i++) {
             views[i].setId(ids[i]);

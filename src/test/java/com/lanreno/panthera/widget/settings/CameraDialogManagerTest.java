@@ -129,10 +129,10 @@ public class CameraDialogManagerTest {
     @Test
     public void eachSettingButtonOpensItsDialog() {
         FrameLayout preview = new FrameLayout(activity);
-        ImageSettingButtons buttons = new ImageSettingButtons(activity);
+        ImageSettingButtons buttons = new ImageSettingButtons(activity, null);
         buttons.setId(R.id.imageSettingBtns);
         preview.addView(buttons);
-        View[] overlays = {new CrossLineView(activity), new GridLineView(activity), new ScaleBarView(activity), new DateView(activity)};
+        View[] overlays = {new CrossLineView(activity, null), new GridLineView(activity, null), new ScaleBarView(activity, null), new DateView(activity, null)};
         int[] ids = {R.id.crosslineview, R.id.gridlineview, R.id.scalebarview, R.id.dateview};
         for (int i = 0; i < overlays.length; i++) {
             overlays[i].setId(ids[i]);
