@@ -42,11 +42,11 @@ public class SocketCamera extends WifiCamera {
      */
     @Override
     public void startPreview() {
-        super.startPreview();
-
         if (mMicroscope == null) {
             mMicroscope = new Microscope();
         }
+
+        super.startPreview();
 
         Thread pollThread = new Thread(new Runnable() {
             @Override

@@ -389,11 +389,12 @@ public class WifiImageFragment extends ImageFragment {
         });
 
         setCamera(mWifiCamera);
-        mWifiCamera.startPreview();
 
+        // The context is given before the stream starts: the first frame's status is sent with it.
         if (mWifiCamera instanceof SocketCamera) {
             ((SocketCamera) wifiCamera).setContext(getActivity());
         }
+        mWifiCamera.startPreview();
     }
 
     private void decodeFrame(EncodedFrame frame) {
