@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Parcelable;
-import android.widget.Toast;
+
+import com.lanreno.common.util.AppUtils;
+import com.lanreno.common.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,13 +19,13 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Starting screens, picking a photo, posting to a handler and naming things for the calibration
- * screens.
+ * Starting screens, picking a photo and naming things for the calibration screens; posting to a
+ * handler comes from AppUtils.
  */
-public class ActivityUtils {
+public class ActivityUtils extends AppUtils {
 
     public static void start(Context context, Class<?> cls) {
-        context.startActivity(newIntent(context, cls));
+        startActivity(context, cls);
     }
 
     public static void startWithStringExtra(Context context, Class<?> cls, String key, String value) {
@@ -80,16 +81,8 @@ public class ActivityUtils {
         return copy.getPath();
     }
 
-    public static void sendMessage(Handler handler, int what, Object obj) {
-        handler.obtainMessage(what, obj).sendToTarget();
-    }
-
-    public static void sendEmptyMessage(Handler handler, int what) {
-        handler.sendEmptyMessage(what);
-    }
-
     public static void showToast(Context context, int resId) {
-        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+        ToastUtils.show(context, resId);
     }
 
     /** The prefix and the current time, e.g. "Sign_20240131_142500". */
