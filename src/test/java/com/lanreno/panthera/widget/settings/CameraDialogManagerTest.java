@@ -243,8 +243,9 @@ public class CameraDialogManagerTest {
         auto.performClick();
         tap(red);
         final String expected = "id=9963807&group=1&value=" + String.format("%f", (float) red.getProgress());
-        await(() -> standIn.getCommands().toString().contains(expected));
-        assertTrue(standIn.getCommands().toString().contains("id=9963788&group=1&value=0.000000"));
+        // the two commands travel on their own threads: either may come first
+        await(() -> standIn.getCommands().toString().contains(expected)
+                && standIn.getCommands().toString().contains("id=9963788&group=1&value=0.000000"));
     }
 
     private static void tap(View bar) {
