@@ -540,6 +540,8 @@ public class WifiImageFragment extends ImageFragment {
                 if (!localIp.equals(cameraDevice.getIp())) {
                     cameraDevice.setIp(localIp);
                     ComponentManager.getInstance().getCameraDeviceApi().updateCameraDevice(cameraDevice);
+                    // The current device may be the entry just rewritten: it is read back.
+                    camera = ComponentManager.getInstance().getCameraDeviceApi().getCameraDevice();
                 }
             }
             return camera;

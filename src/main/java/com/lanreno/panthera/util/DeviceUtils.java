@@ -10,11 +10,11 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.lanreno.common.util.AppUtils;
-import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.common.util.ToastUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.panthera.R;
+import com.lanreno.scan.util.ScanUtils;
 
 /**
  * Extends AppUtils, so helpers such as getServerAddress and registerReceiver are reached through
@@ -79,16 +79,12 @@ public class DeviceUtils extends AppUtils {
         }
     }
 
-    public static String getOffsetString(Context context, String macroId) {
-        return PreferenceUtils.getString(context, offsetCode(macroId));
-    }
-
     /**
-     * The preference key is the numeric macro id plus 100, for example "5" becomes "105". A null
-     * or non-numeric id throws NumberFormatException.
+     * The address of the camera of student (or macro) number macroId: the scanner's rule, this
+     * device's Wi-Fi address with its last part replaced by the number plus 100.
      */
-    private static String offsetCode(String macroId) {
-        return String.valueOf(Integer.parseInt(macroId) + 100);
+    public static String getOffsetString(Context context, String macroId) {
+        return ScanUtils.getIpAddress(context, macroId);
     }
 
     public static void cancelNotification(Context context, int notifyId) {

@@ -1,15 +1,18 @@
 package com.lanreno.panthera.activity;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.overlay2.Overlay2;
@@ -27,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -43,20 +49,37 @@ import static org.junit.Assert.assertTrue;
 public class MicroImageActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** This device on a Wi-Fi network at 127.0.0.1: student n's camera is at 127.0.0.(100 + n). */
+    public static void joinLoopbackWifi() throws IOException {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        Shadows.shadowOf((WifiManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+
+    /** The app's start: the launcher screen, its timer, then the main screen that it opens. */
+    public static ActivityController<MicroImageActivity> startAtTheLauncher() {
+        Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Intent main = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MicroImageActivity.class, main).setup();
+    }
+
     /**
-     * The student the welcome screen leaves (Stu01, number 1), whose camera address is set to
-     * loopback, and the Wi-Fi camera selected on a closed port there.
+     * The student the welcome screen leaves (Stu01, number 1), on the loopback Wi-Fi, and the
+     * Wi-Fi camera selected on a closed port at the student's camera address.
      */
     public static void selectLoopbackCamera() throws IOException {
+        joinLoopbackWifi();
         StudentSettings.setName("Stu01");
         StudentSettings.setStudentNo("1");
-        PreferenceUtils.putString(RuntimeEnvironment.getApplication(), "101", "127.0.0.1");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
         CameraDeviceApi devices = ComponentManager.getInstance().getCameraDeviceApi();
-        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", port, 1));
+        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.101", port, 1));
     }
 
     private ActivityController<MicroImageActivity> controller = null;

@@ -16,13 +16,13 @@ import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.camera.CameraSearcher;
 import com.lanreno.camera.calibration.CalibrationDbHelper;
-import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.media.decoder.Mp4Muxer;
 import com.lanreno.media.decoder.StandInAvcEncoder;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.activity.MicroImageActivityTest;
 import com.lanreno.panthera.settings.PictureSettings;
 import com.lanreno.panthera.settings.RulerSettings;
 import com.lanreno.panthera.settings.StudentSettings;
@@ -44,12 +44,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /**
  * Capture and recording from the stand-in Wi-Fi camera on the main screen, in landscape where the
@@ -70,13 +72,13 @@ public class ImageFragmentTest {
     public void setUp() throws Exception {
         ComponentManager.getInstance().getCameraDeviceApi().configDatabase("cameras.db", folder.getRoot().getPath());
 
-        // the student's camera address is a setting: here the stand-in's loopback address
+        // student 5's camera, on the loopback Wi-Fi
+        MicroImageActivityTest.joinLoopbackWifi();
         StudentSettings.setStudentNo("5");
-        PreferenceUtils.putString(mApp, "105", "127.0.0.1");
-        mStandIn = new StandInCamera("127.0.0.1", 0, -1);
+        mStandIn = new StandInCamera("127.0.0.105", 0, -1);
         mStandIn.start();
         CameraDeviceApi devices = ComponentManager.getInstance().getCameraDeviceApi();
-        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.1", mStandIn.getPort(), 1));
+        devices.setCameraDevice(devices.newCameraDevice("Wi-Fi Camera", "127.0.0.105", mStandIn.getPort(), 1));
 
         // calibrated on a 640 x 480 picture at 0.5 µm per pixel, 10X
         CaliBeen calibration = new CaliBeen();
@@ -166,6 +168,23 @@ public class ImageFragmentTest {
         assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
         // now the calibration's own size: its scale is kept
         assertArrayEquals(new float[]{0.5f, 0.5f}, scaleOf(file), 0.0001f);
+    }
+
+    @Test
+    public void flipAndMirrorReachTheSocketCamera() throws Exception {
+        startScreen();
+        mController.get().findViewById(R.id.image_adjust_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        List<View> boxes = ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables();
+        // flip on, mirror on, flip off: each reaches the camera before the next
+        for (int box : new int[]{0, 1, 0}) {
+            final int sent = mStandIn.getCommands().size() + 1;
+            boxes.get(box).performClick();
+            idleUntil("command " + sent, () -> mStandIn.getCommands().size() == sent);
+        }
+        assertTrue(mStandIn.getCommands().get(0).endsWith("id=9963821&group=1&value=1.000000"));
+        assertTrue(mStandIn.getCommands().get(1).endsWith("id=9963822&group=1&value=1.000000"));
+        assertTrue(mStandIn.getCommands().get(2).endsWith("id=9963821&group=1&value=0.000000"));
     }
 
     /**

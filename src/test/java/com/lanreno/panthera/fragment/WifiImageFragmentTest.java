@@ -5,16 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanreno.camera.CameraSearcher;
 import com.lanreno.camera.wifi.Microscope;
-import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.activity.MicroImageActivityTest;
+import com.lanreno.panthera.activity.WelcomeActivity;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 import com.lanreno.standin.camera.StandInCamera;
@@ -51,12 +53,12 @@ public class WifiImageFragmentTest {
     private ActivityController<MicroImageActivity> mController;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ComponentManager.getInstance().getCameraDeviceApi().configDatabase("cameras.db", folder.getRoot().getPath());
 
-        // The student's camera address is a setting: here the stand-in's loopback address.
+        // Student 5's camera, on the loopback Wi-Fi.
+        MicroImageActivityTest.joinLoopbackWifi();
         StudentSettings.setStudentNo("5");
-        PreferenceUtils.putString(mApp, "105", "127.0.0.1");
     }
 
     @After
@@ -72,7 +74,7 @@ public class WifiImageFragmentTest {
 
     private void selectCamera(int port) {
         CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
-        api.setCameraDevice(api.newCameraDevice("Wi-Fi Camera", "127.0.0.1", port, 1));
+        api.setCameraDevice(api.newCameraDevice("Wi-Fi Camera", "127.0.0.105", port, 1));
     }
 
     private static int closedPort() throws Exception {
@@ -107,7 +109,7 @@ public class WifiImageFragmentTest {
         // SocketCamera polls the status on port 8088 of the camera's address: another test run on
         // this machine may hold it for a while.
         for (int i = 0; ; i++) {
-            mStandIn = new StandInCamera("127.0.0.1", 0, 8088);
+            mStandIn = new StandInCamera("127.0.0.105", 0, 8088);
             try {
                 mStandIn.start();
                 break;
@@ -136,6 +138,41 @@ public class WifiImageFragmentTest {
         // The camera's SeqNo goes back on the status socket.
         idleUntil("SeqNo echoed", () -> !mStandIn.getStatusSeqNos().isEmpty());
         assertTrue(mStandIn.getStatusSeqNos().get(0) > 0);
+    }
+
+    @Test
+    public void theDefaultCameraIsTheStudentsAndMovesWithTheUser() throws Exception {
+        // A fresh install: student 7's camera at 127.0.0.107, on the default port.
+        StudentSettings.setName("Ann");
+        StudentSettings.setStudentNo("7");
+        mStandIn = new StandInCamera("127.0.0.107", 8080, -1);
+        mStandIn.start();
+
+        mController = MicroImageActivityTest.startAtTheLauncher();
+        final View loading = mController.get().findViewById(R.id.loading);
+        idleUntil("student 7's frames", () -> loading.getVisibility() == View.GONE);
+        assertTrue(mStandIn.getFramesServed() > 0);
+
+        // Switch user, to number 8.
+        mController.get().findViewById(R.id.main_menu).performClick();
+        Shadows.shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.switch_user).performClick();
+        ShadowLooper.idleMainLooper();
+        mController.pause().stop().destroy();
+        WelcomeActivity form = Robolectric.buildActivity(WelcomeActivity.class,
+                Shadows.shadowOf(mApp).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.student_no_edt)).setText("8");
+        form.findViewById(R.id.login_btn).performClick();
+        final StandInCamera next = new StandInCamera("127.0.0.108", 8080, -1);
+        next.start();
+        try {
+            mController = Robolectric.buildActivity(MicroImageActivity.class,
+                    Shadows.shadowOf(mApp).getNextStartedActivity()).setup();
+            assertEquals("127.0.0.108", ComponentManager.getInstance().getCameraDeviceApi()
+                    .queryCameraDevice("Wi-Fi Camera").getIp());
+            idleUntil("student 8's frames", () -> next.getFramesServed() > 0);
+        } finally {
+            next.stop();
+        }
     }
 
     @Test

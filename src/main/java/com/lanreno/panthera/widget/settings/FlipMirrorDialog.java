@@ -15,9 +15,9 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.settings.ImageTransferSettings;
 
 /**
- * Flip and mirror switches, shown as the stored image transfer mode has them. Each change is
- * reported through the callback as which 1 (on) or 0 (off) with CameraParameter.Flip or Mirror;
- * the caller combines and applies it.
+ * Flip and mirror switches, shown as the stored image transfer mode has them. Each change goes to
+ * the camera (its setParam, 1 on or 0 off, with CameraParameter.Flip or Mirror) and is reported
+ * through the callback with the same values; the caller combines and applies it for local cameras.
  */
 public class FlipMirrorDialog extends BaseDialog<FlipMirrorDialog> {
 
@@ -29,9 +29,11 @@ public class FlipMirrorDialog extends BaseDialog<FlipMirrorDialog> {
     private CheckBox mMirrorCb = null;
 
     private Callback mCallback = null;
+    private Camera2 mCamera = null;
 
     public FlipMirrorDialog(Context context, Camera2 camera) {
         super(context);
+        mCamera = camera;
     }
 
     public void setCallback(Callback callback) {
@@ -77,6 +79,7 @@ public class FlipMirrorDialog extends BaseDialog<FlipMirrorDialog> {
     }
 
     private void select(boolean on, CameraParameter parameter) {
+        mCamera.setParam(on ? 1 : 0, parameter);
         if (mCallback != null) {
             mCallback.onSelected(on ? 1 : 0, parameter);
         }
