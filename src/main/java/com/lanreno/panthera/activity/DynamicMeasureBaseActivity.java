@@ -11,6 +11,7 @@ import com.lanreno.overlay2.OverlayManager;
 import com.lanreno.overlay2.view.MeasureImageView;
 import com.lanreno.overlay2.view.MeasureInfo;
 import com.lanreno.overlay2.view.MeasureViewInfo;
+import com.lanreno.overlay2.view.SettingsDialog;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.settings.DynamicMeasureSettings;
 
@@ -28,13 +29,38 @@ public abstract class DynamicMeasureBaseActivity extends BaseActivity {
         View container = findViewById(R.id.container);
         ViewGroup parent = (ViewGroup) container.getParent();
         mMeasureView = new MeasureImageView(this);
-        Overlay overlay = new OverlayManager(this).getOverlay();
-        mMeasureView.setOverlay(overlay);
+        mMeasureView.setOverlay(new OverlayManager(this).getOverlay());
+        applyMeasureSettings();
+        parent.addView(mMeasureView, parent.indexOfChild(container) + 1,
+                new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    private void applyMeasureSettings() {
+        Overlay overlay = mMeasureView.m_overlay;
         overlay.setTextSize(Float.parseFloat(DynamicMeasureSettings.getTextSize()));
         overlay.setLineWidth(Float.parseFloat(DynamicMeasureSettings.getLineWidth()));
         overlay.setLineColor(DynamicMeasureSettings.getColorId());
-        parent.addView(mMeasureView, parent.indexOfChild(container) + 1,
-                new RelativeLayout.LayoutParams(0, 0));
+    }
+
+    /**
+     * Opens the measure settings on the stored values; each change is stored and restyles the
+     * measures.
+     */
+    protected void showMeasureSettings() {
+        SettingsDialog dialog = new SettingsDialog(this);
+        dialog.setTextSize(DynamicMeasureSettings.getTextSize());
+        dialog.setLineWidth(DynamicMeasureSettings.getLineWidth());
+        dialog.setColorId(DynamicMeasureSettings.getColorId());
+        dialog.setOnChangedListener(new SettingsDialog.OnChangedListener() {
+            @Override
+            public void onSettingsChanged(String textSize, String lineWidth, int colorId) {
+                DynamicMeasureSettings.setTextSize(textSize);
+                DynamicMeasureSettings.setLineWidth(lineWidth);
+                DynamicMeasureSettings.setColorId(colorId);
+                applyMeasureSettings();
+            }
+        });
+        dialog.show();
     }
 
     /**

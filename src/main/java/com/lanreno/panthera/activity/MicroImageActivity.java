@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -18,8 +19,8 @@ import com.lanreno.panthera.widget.MainMenuPopup;
 import java.io.File;
 
 /**
- * The main screen: the microscope image, with the newest saved image and the menu button in the
- * bottom bar.
+ * The main screen: the microscope image, with the newest saved image, the measure settings and the
+ * menu button in the bottom bar.
  */
 public class MicroImageActivity extends DynamicMeasureBaseActivity {
     private ImageView mThumbnail = null;
@@ -60,6 +61,20 @@ public class MicroImageActivity extends DynamicMeasureBaseActivity {
         RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(size, size);
         menuParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         addBottomBarView(menuBtn, menuParams);
+
+        Button measureBtn = new Button(this);
+        measureBtn.setId(R.id.measure_settings);
+        measureBtn.setText(R.string.measure_settings);
+        measureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMeasureSettings();
+            }
+        });
+        RelativeLayout.LayoutParams measureParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, size);
+        measureParams.addRule(RelativeLayout.LEFT_OF, R.id.main_menu);
+        addBottomBarView(measureBtn, measureParams);
 
         refreshThumbnail();
     }
