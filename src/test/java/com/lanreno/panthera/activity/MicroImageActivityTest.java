@@ -1,22 +1,27 @@
 package com.lanreno.panthera.activity;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
-import com.lanreno.overlay2.Overlay2;
 import com.lanreno.overlay2.view.MeasureImageView;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.fragment.WifiImageFragment;
-import com.lanreno.panthera.settings.DynamicMeasureSettings;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.StorageDirs;
 
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -125,24 +132,70 @@ public class MicroImageActivityTest {
     }
 
     @Test
-    public void theMeasureViewIsCentredOnThePreviewAndDrawsWithTheStoredStyle() {
-        DynamicMeasureSettings.setTextSize("24");
+    public void theMeasureViewIsCentredOnThePreview() {
         controller = Robolectric.buildActivity(MicroImageActivity.class).setup();
         MicroImageActivity activity = controller.get();
-        View container = activity.findViewById(R.id.container);
-        ViewGroup parent = (ViewGroup) container.getParent();
-        MeasureImageView view = (MeasureImageView) parent.getChildAt(parent.indexOfChild(container) + 1);
-
         activity.centerMeasureView(640, 480);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) measureView(activity).getLayoutParams();
         assertEquals(640, params.width);
         assertEquals(480, params.height);
         assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.CENTER_IN_PARENT]);
+    }
 
+    private static MeasureImageView measureView(MicroImageActivity activity) {
+        View container = activity.findViewById(R.id.container);
+        ViewGroup parent = (ViewGroup) container.getParent();
+        return (MeasureImageView) parent.getChildAt(parent.indexOfChild(container) + 1);
+    }
+
+    /** A drag on the measure view draws a rectangle in the overlay's style. */
+    private static void assertNextShape(MicroImageActivity activity, float textSize, float lineWidth, int color) {
+        MeasureImageView view = measureView(activity);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 250, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 250, 0));
-        java.util.List<Overlay2> shapes = view.m_overlay.getOverlayList();
-        assertEquals(24, shapes.get(shapes.size() - 1).getPaint().getTextSize(), 0);
+        Paint paint = view.m_overlay.getSelectedItem().getPaint();
+        assertEquals(textSize, paint.getTextSize(), 0);
+        assertEquals(lineWidth, paint.getStrokeWidth(), 0);
+        assertEquals(color, paint.getColor());
+    }
+
+    /** The Measure button opens the measure settings; they show the stored values. */
+    private static Dialog openMeasureSettings(MicroImageActivity activity, String textSize, String lineWidth, int color) {
+        activity.findViewById(R.id.measure_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(textSize, ((Spinner) dialog.findViewById(R.id.text_size_spinner)).getSelectedItem());
+        assertEquals(lineWidth, ((Spinner) dialog.findViewById(R.id.line_width_spinner)).getSelectedItem());
+        assertEquals(color, ((ColorDrawable) dialog.findViewById(R.id.edit_color_show).getBackground()).getColor());
+        return dialog;
+    }
+
+    @Test
+    public void fromTheLauncherTheMeasureSettingsStyleTheNextShapeAndHoldWhenTheScreenIsMadeAgain() {
+        Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Intent main = Shadows.shadowOf(app).getNextStartedActivity();
+        controller = Robolectric.buildActivity(MicroImageActivity.class, main).setup();
+        MicroImageActivity activity = controller.get();
+
+        // The defaults, stored by nothing yet.
+        Dialog dialog = openMeasureSettings(activity, "18", "2", Color.RED);
+        ((Spinner) dialog.findViewById(R.id.text_size_spinner)).setSelection(5);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) dialog.findViewById(R.id.line_width_spinner)).setSelection(3);
+        ShadowLooper.idleMainLooper();
+        dialog.findViewById(R.id.edit_color_show).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("color");
+        picker.getDialog().getWindow().getDecorView().findViewWithTag(0xFF0000FF).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNextShape(activity, 32, 4, 0xFF0000FF);
+
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MicroImageActivity.class, main).setup();
+        assertNextShape(controller.get(), 32, 4, 0xFF0000FF);
+        openMeasureSettings(controller.get(), "32", "4", 0xFF0000FF);
     }
 }
