@@ -2,12 +2,14 @@ package com.lanreno.panthera;
 
 import android.app.Application;
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.lanreno.component.Component;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.component.sdk.LanrenoSdk;
 import com.lanreno.gallery3d.app.GalleryAppImpl;
 import com.lanreno.media.util.MediaPrefs;
+import com.lanreno.panthera.fragment.ClearCacheSettingsFragment;
 import com.lanreno.panthera.util.FeatureFlags;
 import com.lanreno.panthera.util.StorageDirs;
 import com.tencent.mmkv.MMKV;
@@ -34,6 +36,12 @@ public class AppContext extends GalleryAppImpl implements Component {
 
         // Builds every class in ComponentList through the onBuild override below.
         AppContext.this.onBuild(this);
+
+        // Once per start, when its switch is on, the cache is cleared as switching user does.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(
+                ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP, false)) {
+            ClearCacheSettingsFragment.clearCache(this);
+        }
 
         // Receivers are given as fully qualified class-name strings, so renaming one of those
         // classes breaks the link without a compile error.

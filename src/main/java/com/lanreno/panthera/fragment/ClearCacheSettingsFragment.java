@@ -1,10 +1,16 @@
 package com.lanreno.panthera.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.support.annotation.Nullable;
 
+import com.lanreno.calibration.prefs.ObjectiveXStore;
+import com.lanreno.component.ComponentManager;
 import com.lanreno.panthera.R;
+import com.lanreno.panthera.settings.CameraPropertiesSettings;
+import com.lanreno.panthera.settings.RulerSettings;
+import com.lanreno.panthera.settings.StudentSettings;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -21,6 +27,21 @@ public class ClearCacheSettingsFragment extends PreferenceFragment {
 
     public ClearCacheSettingsFragment() {
         // Required empty public constructor
+    }
+
+    /**
+     * Clears the camera properties, the objective, the ruler settings and the student's chat data:
+     * on switching user, and when the app starts, each as its switch says.
+     */
+    public static void clearCache(Context context) {
+        CameraPropertiesSettings.clear();
+
+        ObjectiveXStore.clear();
+
+        RulerSettings.clear();
+
+        ComponentManager.getInstance().getChatApi().clear(context, StudentSettings.getName(),
+                StudentSettings.getStudentNo());
     }
 
     @Override

@@ -10,14 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.example.zhouwei.library.CustomPopWindow;
-import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.component.ComponentManager;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.CameraDeviceScannerActivity;
 import com.lanreno.panthera.activity.MoreSettingsActivity;
-import com.lanreno.panthera.settings.CameraPropertiesSettings;
-import com.lanreno.panthera.settings.RulerSettings;
-import com.lanreno.panthera.settings.StudentSettings;
+import com.lanreno.panthera.fragment.ClearCacheSettingsFragment;
 import com.lanreno.panthera.util.DeviceUtils;
 import com.lanreno.panthera.util.FeatureFlags;
 import com.lanreno.panthera.util.StorageDirs;
@@ -149,14 +146,7 @@ public class MainMenuPopup {
                 // Without clearing it stays false.
                 result = StorageDirs.allDirsExist(activity);
 
-                CameraPropertiesSettings.clear();
-
-                ObjectiveXStore.clear();
-
-                RulerSettings.clear();
-
-                ComponentManager.getInstance().getChatApi().clear(activity, StudentSettings.getName(),
-                        StudentSettings.getStudentNo());
+                ClearCacheSettingsFragment.clearCache(activity);
             }
 
             // Logout runs whether or not the cache was cleared.

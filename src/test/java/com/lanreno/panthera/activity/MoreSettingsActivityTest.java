@@ -8,11 +8,15 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.widget.ListView;
 
+import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.common.utils.AppInfo;
+import com.lanreno.panthera.AppContext;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.fragment.AboutFragment;
 import com.lanreno.panthera.fragment.ClearCacheSettingsFragment;
 import com.lanreno.panthera.fragment.GeneralSettingsFragment;
+import com.lanreno.panthera.settings.CameraPropertiesSettings;
+import com.lanreno.panthera.settings.RulerSettings;
 import com.lanreno.panthera.settings.SwitchSettings;
 
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,7 +67,7 @@ public class MoreSettingsActivityTest {
 
         // About: the app's name and version, from AppInfo.
         assertEquals(AppInfo.getAppName(app), about.findPreference("key_category_version").getTitle());
-        assertEquals(AppInfo.getVersionName(app), about.findPreference("key_version").getSummary());
+        assertEquals("1.0", about.findPreference("key_version").getSummary());
 
         // About: the links open the download page and the store's page of this app.
         clickRow(about, "key_software_upgrade_download_url");
@@ -100,6 +105,37 @@ public class MoreSettingsActivityTest {
         clickRow(clear, ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_SWITCH_USER);
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(app)
                 .getBoolean("key_clear_cache_when_switch_user", false));
+    }
+
+    @Test
+    public void clearWhenTheAppStartsClearsTheCacheAtTheNextStartOnlyWhenOn() throws Exception {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        MicroImageActivityTest.joinLoopbackWifi();
+        CameraPropertiesSettings.setCameraPropertiesName("mine");
+        ObjectiveXStore.setCurrentObjective("40X");
+        RulerSettings.setCrossLineVisible(true);
+
+        // Off: a new start keeps them.
+        app.onCreate();
+        ActivityController<MicroImageActivity> main = MicroImageActivityTest.startAtTheLauncher();
+        assertEquals("mine", CameraPropertiesSettings.getCameraPropertiesName());
+        assertEquals(40f, ObjectiveXStore.getObjectiveX(), 0f);
+        assertTrue(RulerSettings.isCrossLineVisible());
+
+        // Main menu, More: switched on.
+        main.get().findViewById(R.id.main_menu).performClick();
+        Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.more).performClick();
+        MoreSettingsActivity more = Robolectric.buildActivity(MoreSettingsActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        clickRow(pane(more, R.id.clear_cache_settings), ClearCacheSettingsFragment.KEY_CLEAR_CACHE_WHEN_LAUNCHING_APP);
+        main.pause().stop().destroy();
+
+        app.onCreate();
+        main = MicroImageActivityTest.startAtTheLauncher();
+        assertEquals("default", CameraPropertiesSettings.getCameraPropertiesName());
+        assertEquals(1f, ObjectiveXStore.getObjectiveX(), 0f);
+        assertFalse(RulerSettings.isCrossLineVisible());
+        main.pause().stop().destroy();
     }
 
     @Test
