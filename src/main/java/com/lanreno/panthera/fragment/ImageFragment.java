@@ -68,6 +68,8 @@ public abstract class ImageFragment extends Fragment {
 
     private RulerOverlayManager mMicroSettingsUI = null;
     private CalibrationInfo mCalibrationInfo = null;
+    /** Set on each resume: the next still frame updates the scale (see onStillFrameSize). */
+    private volatile boolean mScaleOutdated = false;
 
     private Handler mHandler = null;
 
@@ -176,6 +178,7 @@ public abstract class ImageFragment extends Fragment {
         // Reloaded on every resume so scale and overlays follow the current calibration. It may be
         // null; saveScale returns early in that case.
         mCalibrationInfo = ComponentManager.getInstance().getCalibrateApi().getCalibration(getActivity());
+        mScaleOutdated = true;
     }
 
     @Override
@@ -407,6 +410,25 @@ public abstract class ImageFragment extends Fragment {
                 float h = calcRealHeight(calibratedObjectiveX);
                 mMicroSettingsUI.moveOverlays(w, h);
             }
+        }
+    }
+
+    /**
+     * Subclasses that draw still frames call this with each frame's size, from any thread. The
+     * first frame after a resume, or of a new size, gives the preview its size and updates the
+     * scale, as the H.264 decoder's start does.
+     */
+    protected void onStillFrameSize(final int width, final int height) {
+        if (mScaleOutdated || width != mTextureView.getPreviewWidth()
+                || height != mTextureView.getPreviewHeight()) {
+            mScaleOutdated = false;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mTextureView.setPreviewSize(width, height);
+                    updateScale();
+                }
+            });
         }
     }
 

@@ -191,6 +191,7 @@ public class UvcImageFragment extends ImageFragment {
                 Bitmap bitmap = mNV21ToBitmap.convert(rawData, previewWidth, previewHeight);
                 if (bitmap != null) {
                     mTextureView.drawBitmap(bitmap);
+                    onStillFrameSize(previewWidth, previewHeight);
                 }
             }
         }

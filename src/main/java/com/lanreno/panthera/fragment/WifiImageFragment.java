@@ -446,6 +446,7 @@ public class WifiImageFragment extends ImageFragment {
             }
             hideLoading();
             mTextureView.drawBitmap(bitmap);
+            onStillFrameSize(bitmap.getWidth(), bitmap.getHeight());
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +12,11 @@ import android.graphics.Color;
 import android.graphics.Canvas;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.ListView;
 
+import com.lanreno.calibration.CalibrationListActivity;
 import com.lanreno.calibration.db.CalibrationDao;
+import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.camera.CameraSearcher;
 import com.lanreno.camera.calibration.CalibrationDbHelper;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextureView;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,6 +80,7 @@ public class ImageFragmentTest {
 
         // student 5's camera, on the loopback Wi-Fi
         MicroImageActivityTest.joinLoopbackWifi();
+        StudentSettings.setName("Ann");
         StudentSettings.setStudentNo("5");
         mStandIn = new StandInCamera("127.0.0.105", 0, -1);
         mStandIn.start();
@@ -91,7 +98,14 @@ public class ImageFragmentTest {
         calibration.setSelected("true");
         CalibrationDao dao = new CalibrationDao(mApp);
         dao.insert(calibration);
+        // and the same at 1 µm per pixel
+        calibration.setName("stage 2");
+        calibration.setPixX("1.0");
+        calibration.setPixY("1.0");
+        calibration.setSelected("false");
+        dao.insert(calibration);
         dao.close();
+        ObjectiveXStore.setCurrentObjective("10X");
 
         RulerSettings.setCrossLineVisible(true);
         RulerSettings.setCrossLineColor(Color.BLUE);
@@ -168,6 +182,36 @@ public class ImageFragmentTest {
         assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
         // now the calibration's own size: its scale is kept
         assertArrayEquals(new float[]{0.5f, 0.5f}, scaleOf(file), 0.0001f);
+    }
+
+    /** What one preview pixel covers across, in calibrated units, by the scale bar's reckoning. */
+    static float scaleBarUnitsPerPixel(Activity activity) {
+        return ReflectionHelpers.getField(activity.findViewById(R.id.scalebarview), "mUnitsPerPixelX");
+    }
+
+    /** Makes the calibration at the position current in the list that CalibrateApi opens. */
+    static void chooseCalibration(int position) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentManager.getInstance().getCalibrateApi().toCalibrationList(app);
+        ActivityController<CalibrationListActivity> list = Robolectric.buildActivity(CalibrationListActivity.class,
+                Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        Shadows.shadowOf((ListView) list.get().findViewById(R.id.calibration_list)).performItemClick(position);
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void theScaleBarFollowsTheCalibrationChosenInTheList() throws Exception {
+        RulerSettings.setScaleBarVisible(true);
+        chooseCalibration(2);
+        mController = MicroImageActivityTest.startAtTheLauncher();
+        final Activity activity = mController.get();
+        // 640 px of 1 µm over the camera's 320 px picture
+        idleUntil("stage 2's scale", () -> scaleBarUnitsPerPixel(activity) == 2.0f);
+
+        mController.pause();
+        chooseCalibration(1);
+        mController.resume();
+        idleUntil("stage's scale", () -> scaleBarUnitsPerPixel(activity) == 1.0f);
     }
 
     @Test

@@ -28,6 +28,10 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.lanreno.calibration.CalibrationApiImpl;
+import com.lanreno.calibration.db.CalibrationDao;
+import com.lanreno.calibration.model.CaliBeen;
+import com.lanreno.calibration.prefs.ObjectiveXStore;
 import com.lanreno.camera.Wait;
 import com.lanreno.camera.hub.HubFrame;
 import com.lanreno.camera.hub.HubManager;
@@ -38,7 +42,9 @@ import com.lanreno.media.decoder.StandInAvcEncoder;
 import com.lanreno.media.storage.AppDirs;
 import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.activity.MicroImageActivityTest;
 import com.lanreno.panthera.settings.HubSettings;
+import com.lanreno.panthera.settings.RulerSettings;
 import com.lanreno.panthera.settings.UsbPictureSettings;
 import com.lanreno.sdk.server.TeacherServer;
 
@@ -252,6 +258,37 @@ public class UvcImageFragmentTest {
         File video = new File(text.substring("Saved as ".length()));
         assertTrue(video.length() > 0);
         assertTrue(new File(video.getParentFile(), "uvc.h264").length() > 0);
+    }
+
+    @Test
+    public void theScaleBarFollowsTheCalibrationChosenInTheList() throws Exception {
+        // the app's own calibrations, 1280 px of 0.5 and of 2 µm, both at 10X
+        ComponentManager.getInstance().setCalibrateApi(new CalibrationApiImpl());
+        CalibrationDao dao = new CalibrationDao(mApp);
+        for (String pixel : new String[]{"0.5", "2.0"}) {
+            CaliBeen calibration = new CaliBeen();
+            calibration.setName(pixel);
+            calibration.setObject("10X");
+            calibration.setWidth("1280");
+            calibration.setHeight("720");
+            calibration.setPixX(pixel);
+            calibration.setPixY(pixel);
+            dao.insert(calibration);
+        }
+        dao.close();
+        ObjectiveXStore.setCurrentObjective("10X");
+        RulerSettings.setScaleBarVisible(true);
+        ImageFragmentTest.chooseCalibration(2);
+
+        mController = MicroImageActivityTest.startAtTheLauncher();
+        final MicroImageActivity activity = mController.get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UvcImageFragment);
+        idleUntil("the 2 µm scale", () -> ImageFragmentTest.scaleBarUnitsPerPixel(activity) == 2.0f);
+
+        mController.pause();
+        ImageFragmentTest.chooseCalibration(1);
+        mController.resume();
+        idleUntil("the 0.5 µm scale", () -> ImageFragmentTest.scaleBarUnitsPerPixel(activity) == 0.5f);
     }
 
     @Test
