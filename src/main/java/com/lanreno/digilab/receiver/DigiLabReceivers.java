@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 /**
- * The receivers the app names for classroom events, and the broadcast the classroom service
- * sends for each message from the teacher server: action ACTION_TEACHER_SERVER with the extras
- * "connectivity_Flags" (2 for a message) and "com.lanreno.sdk.protocol.DataPacket".
+ * The receivers the app names for classroom events, what is sent to them, and the broadcast the
+ * classroom service sends for each message from the teacher server: action ACTION_TEACHER_SERVER
+ * with the extras "connectivity_Flags" (2 for a message) and "com.lanreno.sdk.protocol.DataPacket".
  */
 public class DigiLabReceivers {
 
@@ -15,6 +15,8 @@ public class DigiLabReceivers {
 
     private static final String UPLOAD_FILES_SIZE = "upload_files_size";
     private static final String UPLOAD_FILES_PROGRESS = "upload_files_progress";
+    private static final String FILE_NAME = "file_name";
+    private static final String FILE_PATH = "file_path";
 
     private static String sTeachingReceiver = null;
     private static String sTeacherSideStateReceiver = null;
@@ -57,13 +59,24 @@ public class DigiLabReceivers {
 
     /** Tells the upload-files receiver, when one is named, that progress of size files are done. */
     public static void sendUploadProgress(Context context, int size, int progress) {
-        if (sUploadFilesReceiver == null) {
-            return;
-        }
         Intent intent = new Intent();
-        intent.setClassName(context, sUploadFilesReceiver);
         intent.putExtra(UPLOAD_FILES_SIZE, size);
         intent.putExtra(UPLOAD_FILES_PROGRESS, progress);
-        context.sendBroadcast(intent);
+        send(context, sUploadFilesReceiver, intent);
+    }
+
+    /** Tells the file receiver, when one is named, that the file at path, named name, has come. */
+    public static void sendFileReceived(Context context, String name, String path) {
+        Intent intent = new Intent();
+        intent.putExtra(FILE_NAME, name);
+        intent.putExtra(FILE_PATH, path);
+        send(context, sFileReceiver, intent);
+    }
+
+    private static void send(Context context, String receiver, Intent intent) {
+        if (receiver != null) {
+            intent.setClassName(context, receiver);
+            context.sendBroadcast(intent);
+        }
     }
 }

@@ -14,13 +14,14 @@ import java.util.List;
 
 /**
  * Uploads files for the teacher: copies them, one after another off the main thread, into the
- * "upload" folder under the root dir, which the classroom service sends from. After each file the
+ * "upload" folder under the root dir, which the classroom service sends from. Each is copied beside
+ * that folder and then moved in, so the service finds whole files only. After each file the
  * listener gets its index (0 for the first), whether or not the copy worked.
  */
 public class FileUploader {
 
     private static final String TAG = "FileUploader";
-    private static final String UPLOAD_DIR = "upload";
+    public static final String UPLOAD_DIR = "upload";
 
     public interface UploadProgressListener {
         void onPreExecute();
@@ -61,10 +62,14 @@ public class FileUploader {
         @Override
         protected Void doInBackground(Void... voids) {
             mTargetDir.mkdirs();
+            File part = new File(mTargetDir.getParentFile(), UPLOAD_DIR + ".part");
             for (int i = 0; i < mFiles.size(); i++) {
                 File source = new File(mFiles.get(i));
                 try {
-                    copy(source, new File(mTargetDir, source.getName()));
+                    copy(source, part);
+                    if (!part.renameTo(new File(mTargetDir, source.getName()))) {
+                        throw new IOException("not moved into " + mTargetDir);
+                    }
                 } catch (IOException e) {
                     Log.w(TAG, "upload " + source, e);
                 }
