@@ -20,6 +20,7 @@ import com.lanreno.panthera.util.DeviceUtils;
 import com.lanreno.sdk.service.ClassroomService;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.Charset;
@@ -43,13 +45,15 @@ import static org.junit.Assert.assertTrue;
 public class DigiLabApiTest {
 
     private Application mApp;
+    private ServiceController<ClassroomService> mController;
     private ClassroomService mService;
     private DigiLabApi mApi;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        mService = Robolectric.setupService(ClassroomService.class);
+        mController = Robolectric.buildService(ClassroomService.class).create();
+        mService = mController.get();
         Intent bind = new Intent(LanrenoServiceProxy.ACTION_BIND).setPackage(mApp.getPackageName());
         // The proxy's intent finds the service the manifest declares.
         ServiceInfo found = mApp.getPackageManager().resolveService(bind, 0).serviceInfo;
@@ -61,6 +65,11 @@ public class DigiLabApiTest {
 
         mApi.connect();
         ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        mController.destroy();
     }
 
     @Test
