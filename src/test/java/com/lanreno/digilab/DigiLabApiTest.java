@@ -2,10 +2,8 @@ package com.lanreno.digilab;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 
 import com.lanreno.component.ComponentManager;
@@ -14,6 +12,7 @@ import com.lanreno.component.sdk.digilab.DigiLabApi;
 import com.lanreno.digilab.protocol.DataPacket;
 import com.lanreno.digilab.receiver.DigiLabReceivers;
 import com.lanreno.digilab.service.LanrenoServiceProxy;
+import com.lanreno.panthera.FromTheLauncher;
 import com.lanreno.panthera.activity.WelcomeActivity;
 import com.lanreno.panthera.settings.StudentSettings;
 import com.lanreno.panthera.util.DeviceUtils;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,16 +48,10 @@ public class DigiLabApiTest {
     private DigiLabApi mApi;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        mController = Robolectric.buildService(ClassroomService.class).create();
+        mController = FromTheLauncher.bindClassroomService(null);
         mService = mController.get();
-        Intent bind = new Intent(LanrenoServiceProxy.ACTION_BIND).setPackage(mApp.getPackageName());
-        // The proxy's intent finds the service the manifest declares.
-        ServiceInfo found = mApp.getPackageManager().resolveService(bind, 0).serviceInfo;
-        assertEquals(ClassroomService.class.getName(), found.name);
-        Shadows.shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(found.packageName, found.name), mService.onBind(bind));
 
         mApi = ComponentManager.getInstance().getDigiLabApi();
 

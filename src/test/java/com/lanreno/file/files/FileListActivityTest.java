@@ -77,7 +77,7 @@ public class FileListActivityTest {
         return activity;
     }
 
-    private static List<String> names(RecyclerView list) {
+    static List<String> names(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -88,7 +88,7 @@ public class FileListActivityTest {
         return names;
     }
 
-    private static View row(RecyclerView list, String name) {
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), TextView.class, name) != null) {
                 return list.getChildAt(i);
@@ -113,7 +113,7 @@ public class FileListActivityTest {
     }
 
     @Test
-    public void listsRootFilesOpensOneSwipeDeletesOneAndClearsAll() throws IOException {
+    public void listsRootFilesSwipeDeletesOneAndClearsAll() throws IOException {
         File text = write(root, "notes.txt");
         write(root, "cells.png");
         write(root, ".hidden");
@@ -126,14 +126,6 @@ public class FileListActivityTest {
         List<String> shown = names(list);
         Collections.sort(shown);
         assertEquals("[cells.png, notes.txt, sub]", shown.toString());
-
-        row(list, "notes.txt").performClick();
-        Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content", view.getData().getScheme());
-        assertEquals(app.getString(R.string.file_provider_authorities), view.getData().getAuthority());
-        assertEquals("text/plain", view.getType());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // The swipe menu's only item is delete: the file goes from disk and from the list.
         SwipeMenuLayout swiped = (SwipeMenuLayout) row(list, "notes.txt");

@@ -10,12 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
-import com.lanreno.common.util.AppUtils;
-import com.lanreno.component.ComponentManager;
+import com.lanreno.camera.Wait;
 import com.lanreno.file.R;
 import com.lanreno.file.files.FileListActivityTest;
 import com.lanreno.file.service.TasksService;
+import com.lanreno.panthera.FromTheLauncher;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,11 +30,15 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,7 @@ public class UploadFilesActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private FromTheLauncher launched = null;
 
     @Before
     public void setUp() {
@@ -50,41 +56,67 @@ public class UploadFilesActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    @Test
-    public void picksFilesAndUploadsThoseWithShortNames() throws Exception {
-        ComponentManager.getInstance().getFileTransferApi().toUploadFiles();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(UploadFilesActivity.class, started).setup().get();
+    @After
+    public void tearDown() {
+        launched.close();
+    }
 
+    /** Main menu, "Upload files": picks the files (a multiple pick arrives as ClipData). */
+    private UploadFilesActivity pick(File... files) {
+        UploadFilesActivity activity = launched.choose(R.id.upload_files, UploadFilesActivity.class);
         activity.findViewById(R.id.add).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-
-        File shortName = FileListActivityTest.write(folder.getRoot(), "report.pdf");
-        char[] name = new char[49];
-        Arrays.fill(name, 'n');
-        File longName = FileListActivityTest.write(folder.getRoot(), new String(name));
-        // A multiple pick arrives as ClipData; a URI that gives no file is left out.
-        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(shortName));
-        clip.addItem(new ClipData.Item(Uri.fromFile(longName)));
-        clip.addItem(new ClipData.Item(Uri.fromFile(new File(folder.getRoot(), "gone.txt"))));
+        ClipData clip = ClipData.newRawUri("files", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            clip.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        }
         Intent result = new Intent();
         result.setClipData(clip);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
-        RecyclerView list = activity.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getItemCount());
+        return activity;
+    }
 
+    /** Sends, and runs the service that the screen starts. */
+    private void send(UploadFilesActivity activity) {
         activity.findViewById(R.id.send).performClick();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TasksService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(TasksService.class, service).create().handleIntent();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void twoPickedFilesReachTheTeacherAndALongNameIsHeldBack() throws Exception {
+        launched = new FromTheLauncher(true);
+        File report = FileListActivityTest.write(folder.getRoot(), "report.pdf");
+        File cells = FileListActivityTest.write(folder.getRoot(), "cells.png");
+        char[] name = new char[49];
+        Arrays.fill(name, 'n');
+        File longName = FileListActivityTest.write(folder.getRoot(), new String(name));
+        // A URI that gives no file is left out.
+        UploadFilesActivity activity = pick(report, cells, longName, new File(folder.getRoot(), "gone.txt"));
+        RecyclerView list = activity.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        send(activity);
         assertEquals(app.getString(R.string.tip_file_name_too_long), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(1, list.getAdapter().getItemCount());
 
-        // The service hands the file to the classroom link, whose progress the receiver shows.
-        Robolectric.buildIntentService(TasksService.class, service).create().handleIntent();
-        ShadowLooper.idleMainLooper();
-        assertEquals(shortName.length(), new File(AppUtils.getRootDir(app), "upload/report.pdf").length());
+        Wait.waitFor("two files at the teacher's server", () -> launched.teacher.getFiles().size() == 2);
+        Map<String, byte[]> received = launched.teacher.getFiles();
+        assertArrayEquals(Files.readAllBytes(report.toPath()), received.get("report.pdf"));
+        assertArrayEquals(Files.readAllBytes(cells.toPath()), received.get("cells.png"));
+    }
+
+    @Test
+    public void withoutTheTeachersServerTheProgressStillFinishes() throws Exception {
+        launched = new FromTheLauncher(false);
+        UploadFilesActivity activity = pick(FileListActivityTest.write(folder.getRoot(), "report.pdf"));
+
+        send(activity);
+        assertTrue(activity.isFinishing());
         List<Notification> shown =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
