@@ -12,7 +12,6 @@ import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.digilab.service.LanrenoServiceProxy;
 import com.lanreno.panthera.activity.MicroImageActivity;
 import com.lanreno.panthera.activity.MicroImageActivityTest;
-import com.lanreno.panthera.activity.WelcomeActivity;
 import com.lanreno.sdk.server.TeacherServer;
 import com.lanreno.sdk.service.ClassroomService;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,10 +43,7 @@ public class FromTheLauncher {
         teacher = withTeacher ? new TeacherServer(0) : null;
         service = bindClassroomService(teacher);
         MicroImageActivityTest.selectLoopbackCamera();
-        Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        main = Robolectric.buildActivity(MicroImageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        main = MicroImageActivityTest.startAtTheLauncher();
         // The services started so far are the start's: the classroom service's bind.
         shadowOf(app).clearStartedServices();
     }
