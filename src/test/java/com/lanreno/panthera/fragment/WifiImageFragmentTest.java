@@ -156,7 +156,8 @@ public class WifiImageFragmentTest {
         // Switch user, to number 8.
         mController.get().findViewById(R.id.main_menu).performClick();
         Shadows.shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.switch_user).performClick();
-        ShadowLooper.idleMainLooper();
+        // The log-out runs in the background, then opens the form.
+        idleUntil("the form", () -> Shadows.shadowOf(mApp).peekNextStartedActivity() != null);
         mController.pause().stop().destroy();
         WelcomeActivity form = Robolectric.buildActivity(WelcomeActivity.class,
                 Shadows.shadowOf(mApp).getNextStartedActivity()).setup().get();
