@@ -175,6 +175,12 @@ public class StandInCamera {
                     } catch (IOException e) {
                         return;
                     }
+                    // The JDK closes a listening socket only once a blocked accept() returns, so
+                    // one more client can arrive after stop(); it is turned away.
+                    if (!mRunning) {
+                        closeQuietly(client);
+                        return;
+                    }
                     mClients.add(client);
                     Thread worker = new Thread(new Runnable() {
                         @Override
