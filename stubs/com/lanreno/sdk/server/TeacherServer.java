@@ -134,6 +134,12 @@ public class TeacherServer {
         while (!mServer.isClosed()) {
             try {
                 final Socket client = mServer.accept();
+                // The JDK closes a listening socket only once a blocked accept() returns, so
+                // one more client can arrive after close(); it is turned away.
+                if (mServer.isClosed()) {
+                    closeQuietly(client);
+                    return;
+                }
                 synchronized (mClients) {
                     mClients.add(client);
                 }
