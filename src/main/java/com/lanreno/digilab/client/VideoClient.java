@@ -46,6 +46,8 @@ public class VideoClient {
     private volatile Socket mSocket = null;
     private volatile DataOutputStream mOut = null;
     private volatile boolean mRunning = false;
+    // the last status the server told, kept for a listener that is set after connect()
+    private int mStatus = 0;
 
     public VideoClient(String host, int port) {
         mHost = host;
@@ -60,8 +62,11 @@ public class VideoClient {
         mOnErrorListener = listener;
     }
 
-    public void setConnectionListener(ConnectionListener listener) {
+    public synchronized void setConnectionListener(ConnectionListener listener) {
         mConnectionListener = listener;
+        if (listener != null && mStatus != 0) {
+            listener.onStatusChanged(mStatus, "teacher side status " + mStatus);
+        }
     }
 
     public synchronized void connect() {
@@ -80,6 +85,7 @@ public class VideoClient {
 
     public synchronized void disconnect() {
         mRunning = false;
+        mStatus = 0;
         if (mSender != null) {
             mSender.shutdownNow();
             mSender = null;
@@ -141,7 +147,11 @@ public class VideoClient {
                 in.readFully(payload);
                 if (type == TYPE_STATUS && payload.length >= 4) {
                     int status = ByteBuffer.wrap(payload).getInt();
-                    ConnectionListener listener = mConnectionListener;
+                    ConnectionListener listener;
+                    synchronized (this) {
+                        mStatus = status;
+                        listener = mConnectionListener;
+                    }
                     if (listener != null) {
                         listener.onStatusChanged(status, "teacher side status " + status);
                     }
@@ -169,7 +179,11 @@ public class VideoClient {
         if (!closeSocket() || !mRunning) {
             return;
         }
-        ConnectionListener listener = mConnectionListener;
+        ConnectionListener listener;
+        synchronized (this) {
+            mStatus = STATUS_TEACHER_LOST;
+            listener = mConnectionListener;
+        }
         if (listener != null) {
             listener.onStatusChanged(STATUS_TEACHER_LOST, "teacher side lost");
         }

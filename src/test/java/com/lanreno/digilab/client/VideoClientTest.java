@@ -69,6 +69,25 @@ public class VideoClientTest {
     }
 
     @Test
+    public void aListenerSetAfterConnectIsToldTheStatusThatCameFirst() throws Exception {
+        // the app's fragments set the listener after connect(), and the server may answer first
+        mServer = new TeacherServer(0);
+        mClient = new VideoClient("127.0.0.1", mServer.getPort());
+        mClient.connect();
+        mClient.send(new byte[]{1});
+        assertArrayEquals(new byte[]{1}, mServer.poll(5000));
+        Thread.sleep(500);
+        mClient.setConnectionListener(new ConnectionListener() {
+            @Override
+            public void onStatusChanged(int status, String message) {
+                mStatuses.add(status);
+            }
+        });
+
+        assertEquals(Integer.valueOf(VideoClient.STATUS_TEACHER_CONNECTED), mStatuses.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void aServerThatIsNotThereIsAnError() throws Exception {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
