@@ -396,9 +396,12 @@ public abstract class ImageFragment extends Fragment {
 
     /**
      * The two values are compared with exact float equality. When they match, the ratio inside
-     * calcRealWidth is 1 and the calibrated sizes apply. mCalibrationInfo must be non-null.
+     * calcRealWidth is 1 and the calibrated sizes apply. Without a calibration nothing is moved.
      */
     protected void updateScale() {
+        if (null == mCalibrationInfo) {
+            return;
+        }
         float calibratedObjectiveX = mCalibrationInfo.getObjectiveX();
         float objectiveX = ObjectiveXStore.getObjectiveX();
 
@@ -443,7 +446,7 @@ public abstract class ImageFragment extends Fragment {
     /**
      * Overlays are drawn before scaling so the doubled image keeps them, and saveScale then sees
      * the final bitmap size. Without an overlay manager, as in portrait, nothing is saved.
-     * mCalibrationInfo must be non-null.
+     * Without a calibration the file name has no objective prefix.
      */
     public void saveCapture(Bitmap bitmap) {
         Activity activity = getActivity();
@@ -457,7 +460,7 @@ public abstract class ImageFragment extends Fragment {
             bitmap = scaleBitmap(bitmap, 2.0F, 2.0F);
         }
 
-        String name = mCalibrationInfo.getObject();
+        String name = null == mCalibrationInfo ? null : mCalibrationInfo.getObject();
         File file = new File(StorageDirs.getMediaDir(activity), DeviceUtils.createFileName(name, "jpg"));
         // The name without its extension serves as both the gallery title and the calibration
         // record key.

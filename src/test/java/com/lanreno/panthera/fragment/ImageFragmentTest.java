@@ -14,6 +14,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lanreno.calibration.CalibrationApiImpl;
 import com.lanreno.calibration.CalibrationListActivity;
 import com.lanreno.calibration.db.CalibrationDao;
 import com.lanreno.calibration.prefs.ObjectiveXStore;
@@ -21,6 +22,7 @@ import com.lanreno.calibration.model.CaliBeen;
 import com.lanreno.camera.CameraSearcher;
 import com.lanreno.camera.calibration.CalibrationDbHelper;
 import com.lanreno.component.ComponentManager;
+import com.lanreno.component.sdk.calibration.EmptyCalibrateApi;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.media.decoder.Mp4Muxer;
 import com.lanreno.media.decoder.StandInAvcEncoder;
@@ -182,6 +184,20 @@ public class ImageFragmentTest {
         assertEquals(640, BitmapFactory.decodeFile(file.getPath()).getWidth());
         // now the calibration's own size: its scale is kept
         assertArrayEquals(new float[]{0.5f, 0.5f}, scaleOf(file), 0.0001f);
+    }
+
+    @Test
+    public void captureWithNoCalibrationIsSaved() throws Exception {
+        // the API's own default, as when no calibration module is registered
+        ComponentManager.getInstance().setCalibrateApi(new EmptyCalibrateApi());
+        try {
+            startScreen();
+            File file = clickUntilSaved(R.id.capture_btn);
+            // named by its time alone, with no objective
+            assertTrue(file.getName(), file.getName().startsWith("20") && file.length() > 0);
+        } finally {
+            ComponentManager.getInstance().setCalibrateApi(new CalibrationApiImpl());
+        }
     }
 
     /** What one preview pixel covers across, in calibrated units, by the scale bar's reckoning. */
