@@ -241,6 +241,10 @@ public class UvcImageFragment extends ImageFragment {
         if (mVideoClient != null) {
             mVideoClient.disconnect();
         }
+        // The next client tells the teacher side anew, and its first connected frame starts an
+        // encoder.
+        mTeacherSideConnected = false;
+        mFrameSize = 0;
     }
 
     private void startEncoder() {

@@ -337,5 +337,13 @@ public class UvcImageFragmentTest {
         idleUntil("two more frames", () -> ShadowTexture.sDraws >= later + 2);
         assertSame(kept, hubFrame());
         assertNotSame(first, kept);
+
+        // after a pause and a resume at the same frame size the video goes on to the teacher
+        mController.pause();
+        while (mTeacher.poll(500) != null) {
+            // packets sent before the pause
+        }
+        mController.resume();
+        assertNotNull("no frame reached the teacher after the resume", mTeacher.poll(10000));
     }
 }
