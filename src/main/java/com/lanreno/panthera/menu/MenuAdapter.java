@@ -28,7 +28,10 @@ public class MenuAdapter extends BaseAdapter {
     private int[] mColorIds = null;
     private boolean teachingShow = false;
     private int experimentTips = 0;
+    private q.rorbin.badgeview.a experimentQBadgeView = null;
+    private ImageView experimentBadgeTarget = null;
     private q.rorbin.badgeview.a unreadQBadgeView = null;
+    private ImageView unreadBadgeTarget = null;
     private int unreadMsgCount = 0;
 
     /**
@@ -98,6 +101,7 @@ public class MenuAdapter extends BaseAdapter {
                 break;
             case 2:
                 showExperimentTipsBadge(viewHolder.image);
+                viewHolder.layout.setVisibility(View.VISIBLE);
                 break;
             case 3:
             case 5:
@@ -137,26 +141,42 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Builds a new badge on every bind while the count is non-zero. A zero count creates nothing.
+     * Same as updateUnreadMsgBadge, for the experiment tips.
      */
     private void showExperimentTipsBadge(ImageView view){
         if(experimentTips!= 0){
-            new QBadgeView(mContext)
-                    .D(view)
-                    .a(16.0F, true)
-                    .hW(Gravity.BOTTOM | Gravity.START)
-                    .hV(experimentTips);
+            if(experimentQBadgeView == null || experimentBadgeTarget != view){
+                if(experimentQBadgeView != null){
+                    experimentQBadgeView.aE(true);
+                }
+                experimentBadgeTarget = view;
+                experimentQBadgeView = new QBadgeView(mContext)
+                        .D(view)
+                        .a(16.0F, true)
+                        .hW(Gravity.BOTTOM | Gravity.START)
+                        .hV(experimentTips);
+            } else {
+                experimentQBadgeView.hV(experimentTips);
+            }
+        } else {
+            if(experimentQBadgeView != null){
+                experimentQBadgeView.aE(true);
+            }
         }
     }
 
     /**
      * The first non-zero count creates the badge on the view passed in and caches it. Later counts
-     * update that cached badge and do not reattach it to a different view. A zero count before any
-     * badge exists does nothing.
+     * update that cached badge while the row keeps its view; a recycled row's new view gets a new
+     * badge and the old one is hidden. A zero count hides the badge.
      */
     private void updateUnreadMsgBadge(ImageView view){
         if(unreadMsgCount != 0){
-            if(unreadQBadgeView == null){
+            if(unreadQBadgeView == null || unreadBadgeTarget != view){
+                if(unreadQBadgeView != null){
+                    unreadQBadgeView.aE(true);
+                }
+                unreadBadgeTarget = view;
                 unreadQBadgeView = new QBadgeView(mContext)
                         .D(view)
                         .a(16.0F, true)

@@ -52,7 +52,10 @@ public class MenuAdapterTest {
                 ((ColorDrawable) micro.findViewById(R.id.layout).getBackground()).getColor());
         assertEquals(View.VISIBLE, micro.findViewById(R.id.layout).getVisibility());
 
-        assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.layout).getVisibility());
+        View hidden = adapter.getView(0, null, parent);
+        assertEquals(View.GONE, hidden.findViewById(R.id.layout).getVisibility());
+        // a hidden row's view, recycled for the class interaction entry, shows it
+        assertEquals(View.VISIBLE, adapter.getView(2, hidden, parent).findViewById(R.id.layout).getVisibility());
         assertEquals(View.GONE, adapter.getView(1, null, parent).findViewById(R.id.layout).getVisibility());
         adapter.setTeachingShow(true);
         assertEquals(View.VISIBLE, adapter.getView(1, null, parent).findViewById(R.id.layout).getVisibility());
@@ -72,10 +75,18 @@ public class MenuAdapterTest {
         assertEquals("99+", badge(adapter.getView(4, help, parent)).getText().toString());
         adapter.setUnreadMsgCount(0);
         assertEquals(View.GONE, badge(adapter.getView(4, help, parent)).getVisibility());
+        // the entry bound to another row view carries its badge there
+        adapter.setUnreadMsgCount(5);
+        adapter.getView(4, help, parent);
+        View recycled = adapter.getView(4, null, parent);
+        assertEquals("5", badge(recycled).getText().toString());
+        assertEquals(View.GONE, badge(help).getVisibility());
 
         assertNull(badge(adapter.getView(2, null, parent)));
         adapter.setExperimentTips(2);
         View experiment = adapter.getView(2, null, parent);
         assertEquals("2", badge(experiment).getText().toString());
+        adapter.setExperimentTips(0);
+        assertEquals(View.GONE, badge(adapter.getView(2, experiment, parent)).getVisibility());
     }
 }
