@@ -43,12 +43,11 @@ public class DeviceUtils extends AppUtils {
                         wifiInfo.getSSID() : null;
                 if (!TextUtils.isEmpty(connectionSSID)
                         && connectionSSID.length() > 6) {
-                    // The length check (>6) keeps substring(1, 6) in range. Index 0 is skipped
-                    // because getSSID usually returns the name in double quotes. Example:
-                    // "\"lanreno01\"" gives "lanreno".
-                    String SSID = connectionSSID.substring(1, 6).toLowerCase();
-                    if (SSID != null && SSID.startsWith("lanreno")
-                            && SSID.startsWith("digilab")) {
+                    // Index 0 is skipped because getSSID usually returns the name in double
+                    // quotes. Example: "\"lanreno01\"" gives "lanreno01\"", a Lanreno network.
+                    String SSID = connectionSSID.substring(1).toLowerCase();
+                    if (SSID != null && !SSID.startsWith("lanreno")
+                            && !SSID.startsWith("digilab")) {
                         ToastUtils.show(mContext, R.string.tip_disconnect_lanreno_network);
                     }
                 }
@@ -69,9 +68,9 @@ public class DeviceUtils extends AppUtils {
                     ToastUtils.show(mContext,
                             R.string.tip_disconnect_lanreno_network);
                 } else {
-                    String SSID = connectionSSID.substring(1, 6).toLowerCase();
-                    if (SSID != null && SSID.startsWith("lanreno")
-                            && SSID.startsWith("digilab")) {
+                    String SSID = connectionSSID.substring(1).toLowerCase();
+                    if (SSID != null && !SSID.startsWith("lanreno")
+                            && !SSID.startsWith("digilab")) {
                         ToastUtils.show(mContext, R.string.tip_disconnect_lanreno_network);
                     }
                 }
