@@ -253,6 +253,8 @@ public class WifiImageFragment extends ImageFragment {
     private static class LoadImageListTask extends AsyncTask<String, Void, Void> {
 
         private final WeakReference<WifiImageFragment> fragments;
+        // Filled in the background; the adapter's list takes it on the main thread.
+        private final List<String> mPaths = new ArrayList<>();
 
         LoadImageListTask(WifiImageFragment fragment) {
             this.fragments = new WeakReference<>(fragment);
@@ -270,8 +272,6 @@ public class WifiImageFragment extends ImageFragment {
             WifiImageFragment fragment = this.fragments.get();
 
             if (fragment != null && !TextUtils.isEmpty(dirPath)) {
-                fragment.mDataList.clear();
-
                 File file = new File(dirPath);
                 if (file.isDirectory()) {
                     File[] files = file.listFiles();
@@ -298,7 +298,7 @@ public class WifiImageFragment extends ImageFragment {
                                 String path = f.getPath();
                                 // Only paths ending in lowercase ".jpg" are listed.
                                 if (!TextUtils.isEmpty(path) && path.endsWith(".jpg")) {
-                                    fragment.mDataList.add(path);
+                                    mPaths.add(path);
                                 }
                             }
                         }
@@ -314,6 +314,8 @@ public class WifiImageFragment extends ImageFragment {
 
             WifiImageFragment fragment = this.fragments.get();
             if (fragment != null) {
+                fragment.mDataList.clear();
+                fragment.mDataList.addAll(mPaths);
                 // An empty result leaves the list view untouched.
                 if (!fragment.mDataList.isEmpty()) {
                     fragment.mSuperRecycler.notifyDataSetChanged();
