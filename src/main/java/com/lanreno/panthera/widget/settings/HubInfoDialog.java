@@ -59,7 +59,7 @@ public class HubInfoDialog extends BaseDialog<ImageSizeDialog> {
                 Context.CONNECTIVITY_SERVICE);
         if(connManager != null) {
             NetworkInfo wifiNetworkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            String ssid = wifiNetworkInfo.getExtraInfo();
+            String ssid = wifiNetworkInfo == null ? null : wifiNetworkInfo.getExtraInfo();
             mSSIDTv.setText(ssid);
             String url = String.format("http://%s:%d", mCamera.getIp(), mCamera.getPort());
             String format = mContext.getString(R.string.tip_hub);

@@ -2,6 +2,7 @@ package com.lanreno.panthera.widget.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -155,6 +157,10 @@ public class CameraDialogManagerTest {
         wifi.startPreview();
         manager.setCamera(wifi);
         assertEquals("HubWhiteBalanceDialog", clickAndName(buttons, R.id.camera_setting_btn));
+        assertEquals("HubInfoDialog", clickAndName(buttons, R.id.resolution_btn));
+        // and on a device with no Wi-Fi network type
+        Shadows.shadowOf(activity.getApplicationContext().getSystemService(ConnectivityManager.class))
+                .setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         assertEquals("HubInfoDialog", clickAndName(buttons, R.id.resolution_btn));
         wifi.stopPreview();
     }
