@@ -63,6 +63,16 @@ public class WelcomeActivity extends FromActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A screen that goes before its timer fires, e.g. on rotation, neither logs in nor opens
+        // the main screen; the new screen's own timer does.
+        if (mNiceTimer != null) {
+            mNiceTimer.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Ends the whole process after the normal back handling, not just this activity.

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -92,6 +93,17 @@ public class WelcomeActivityTest {
         assertTrue(activity.isFinishing());
         // Not connected: no log-in.
         assertNull(digiLab.loggedIn);
+    }
+
+    @Test
+    public void aScreenRecreatedDuringTheWaitOpensTheMainScreenOnce() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class, launcher()).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.recreate();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+
+        assertStarted(MicroImageActivity.class);
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     @Test
