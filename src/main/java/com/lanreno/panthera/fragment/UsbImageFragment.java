@@ -110,6 +110,8 @@ public class UsbImageFragment extends ImageFragment {
         }
 
         disconnectVideoClient();
+        // A reconnect still pending would reopen the camera while paused; onResume opens it.
+        DeviceUtils.removeAllMessages(mHandler);
         closeCamera();
     }
 
@@ -153,7 +155,7 @@ public class UsbImageFragment extends ImageFragment {
                 public void onError() {
                     showError();
                     // MSG_CONNECT_ERROR closes and reopens the camera. A failed reopen posts
-                    // another message, so retries repeat until onStop removes them.
+                    // another message, so retries repeat until onPause removes them.
                     DeviceUtils.sendMessage(mHandler, MSG_CONNECT_ERROR);
                 }
             });

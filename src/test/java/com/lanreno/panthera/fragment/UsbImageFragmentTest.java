@@ -6,6 +6,7 @@ import static com.lanreno.panthera.fragment.UvcImageFragmentTest.hubFrame;
 import static com.lanreno.panthera.fragment.UvcImageFragmentTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,7 +17,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.lanreno.camera.Camera2;
 import com.lanreno.camera.Wait;
+import com.lanreno.camera.preview.UsbCamera;
 import com.lanreno.common.util.AppUtils;
 import com.lanreno.common.utils.PreferenceUtils;
 import com.lanreno.media.decoder.StandInAvcEncoder;
@@ -35,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -123,5 +128,18 @@ public class UsbImageFragmentTest {
         File video = saved();
         assertTrue(video.getName().endsWith(".mp4"));
         assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void aReconnectPendingAtThePauseLeavesTheCameraClosed() throws Exception {
+        mController = Robolectric.buildActivity(HostActivity.class).setup();
+        Fragment fragment = mController.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        UsbCamera camera = ReflectionHelpers.getField(fragment, "mUsbCamera");
+        // the camera reports an error just before the screen pauses
+        ((Camera2.PreviewCallback) ReflectionHelpers.getField(camera, "mPreviewCallBack")).onError();
+        mController.pause();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(ReflectionHelpers.getField(camera, "mCamera"));
     }
 }
