@@ -242,8 +242,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void removeBottomBarView(View view) {
         if (null != view && null != mBottomBar) {
-            // removeViewInLayout does not request a new layout by itself.
-            mBottomBar.removeViewInLayout(view);
+            mBottomBar.removeView(view);
         }
     }
 
