@@ -42,9 +42,8 @@ public class CalibrationApiImpl implements CalibrateApi {
         CalibrationDao calibrationDao = new CalibrationDao(context);
         CaliBeen caliBeen = calibrationDao.queryCurrent();
         calibrationDao.close();
-        // toCalibrationInfo needs a non-null CaliBeen, so a missing current calibration throws
-        // here.
-        return toCalibrationInfo(caliBeen);
+        // No current calibration gives null, as EmptyCalibrateApi does; callers check for it.
+        return caliBeen == null ? null : toCalibrationInfo(caliBeen);
     }
 
     @Override

@@ -90,6 +90,9 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mCalibrationDb.close();
+        // initViews opens the DAO only when the intent carries a calibration.
+        if (mCalibrationDb != null) {
+            mCalibrationDb.close();
+        }
     }
 }

@@ -213,4 +213,14 @@ public class CalibrationFlowTest {
         assertEquals("first", api.getCalibration(app).getName());
         assertEquals(4f, ObjectiveXStore.getObjectiveX(), 0f);
     }
+
+    @Test
+    public void noCurrentCalibrationGivesNullAndASaveScreenWithoutOneCloses() {
+        CalibrationDao dao = new CalibrationDao(app);
+        dao.setCurrent(-1);
+        dao.close();
+        assertNull(api.getCalibration(app));
+
+        Robolectric.buildActivity(SaveCalibrationActivity.class).setup().destroy();
+    }
 }
