@@ -82,7 +82,8 @@ public class CameraDeviceApiImpl implements CameraDeviceApi {
 
         cameraDeviceDao.close();
 
-        return toCamDevice(device);
+        // No row by that name gives null, as EmptyCameraDeviceApi does.
+        return device == null ? null : toCamDevice(device);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.lanreno.component.sdk.device.CamDevice;
 import com.lanreno.component.sdk.device.CameraDeviceApi;
 import com.lanreno.device.db.CameraDeviceDao;
 import com.lanreno.device.model.CameraDevice;
+import com.lanreno.device.swipelist.SwipeListManager;
 import com.lanreno.device.ui.CameraDeviceDialog;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +170,23 @@ public class CameraDevicesActivityTest {
         api.updateCameraDevice(again);
         assertEquals("127.0.0.6", api.queryCameraDevices().get(0).getIp());
         assertFalse(api.getCameraDevice().getId() > 0);
+    }
+
+    @Test
+    public void aNameWithNoStoredDeviceGivesNull() {
+        api.newCameraDevice("Wi-Fi Camera", "127.0.0.1", 8080, 1);
+        assertNull(api.queryCameraDevice("Bench"));
+    }
+
+    @Test
+    public void theEditButtonWithNoEditListenerDeletesNothing() {
+        api.newCameraDevice("Wi-Fi Camera", "127.0.0.1", 8080, 1);
+        api.newCameraDevice("Bench", "127.0.0.2", 8081, 1);
+        CameraDevicesActivity activity = open();
+        ((SwipeListManager<?>) ReflectionHelpers.getField(activity, "mSuperRecycler")).setOnItemEditClickListener(null);
+
+        clickSwipeButton(activity, 1, 0);
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals(2, stored().size());
     }
 }

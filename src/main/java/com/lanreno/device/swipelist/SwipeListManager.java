@@ -184,13 +184,12 @@ public abstract class SwipeListManager<T> {
 
             // 菜单在Item右侧，并且是左侧第一个。
             if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
-                // Index 0 goes to the edit listener only when edit is enabled and a listener is
-                // set. Otherwise it is treated as delete when delete is enabled, which covers the
-                // delete-only menu where delete sits at index 0.
+                // Index 0 goes to the edit listener, if one is set, when edit is enabled. It is
+                // delete only in the delete-only menu, where delete sits at index 0.
                 if (position == 0) {
                     if (mOnItemEditClickListener != null && mEditMenuAdded) {
                         mOnItemEditClickListener.onItemEditClick(adapterPosition);
-                    } else if (mDelMenuAdded) {
+                    } else if (mDelMenuAdded && !mEditMenuAdded) {
                         deleteItem(adapterPosition);
                     }
                 } else if (position == 1) {
