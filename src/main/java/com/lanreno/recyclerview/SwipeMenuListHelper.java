@@ -215,7 +215,7 @@ public abstract class SwipeMenuListHelper<T> {
         // afterwards.
         int cnt = mDataList.size();
         mDataList.clear();
-        mAdapter.notifyItemRangeChanged(0, cnt);
+        mAdapter.notifyItemRangeRemoved(0, cnt);
     }
 
     private void deleteItem(int position) {

@@ -94,8 +94,9 @@ public class FileListActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The clear menu is added only if there is at least one file when the menu is created.
-        if (!mDataList.isEmpty()) {
+        // The clear menu is added only if there is at least one file when the menu is created
+        // (none without a StorageConfig, where initViews lists nothing).
+        if (mDataList != null && !mDataList.isEmpty()) {
             getMenuInflater().inflate(R.menu.menu_clear, menu);
         }
         return true;

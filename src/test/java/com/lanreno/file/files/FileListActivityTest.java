@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanreno.component.ComponentManager;
+import com.lanreno.file.ConfigHolder;
 import com.lanreno.file.R;
 import com.lanreno.media.storage.MediaStorage;
 import com.lanreno.media.util.MediaPrefs;
@@ -154,5 +156,29 @@ public class FileListActivityTest {
     public void emptyRootOffersNoClearMenu() {
         FileListActivity activity = open();
         assertNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_clear));
+    }
+
+    @Test
+    public void theMenuKeyWorksWithNoStorageConfig() {
+        ConfigHolder.setConfig(null);
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void clearingALongListLeavesNoRows() throws IOException {
+        for (int i = 0; i < 30; i++) {
+            write(root, "f" + i + ".txt");
+        }
+        FileListActivity activity = open();
+        RecyclerView list = activity.findViewById(R.id.list);
+        names(list);
+        list.scrollToPosition(29);
+        names(list);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_clear, 0);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, app.getString(R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, names(list).size());
     }
 }
