@@ -128,6 +128,7 @@ public class PolygonShape extends Overlay2 {
             // both axes finishes the outline without adding a point.
             if (m_nPtSize > 2 && isNearStart(x, y)) {
                 m_isFinish = true;
+                calcBounds();
                 m_eDraw = ShapeDefs.DrawState.ShapeSelected;
                 return true;
             }
@@ -148,6 +149,7 @@ public class PolygonShape extends Overlay2 {
         if (m_eDraw == ShapeDefs.DrawState.ShapeChanging) {
             m_ptChange.x = x;
             m_ptChange.y = y;
+            calcBounds();
         }
         if (m_eDraw == ShapeDefs.DrawState.ShapeMoving) {
             PointF pt = new PointF();
@@ -235,6 +237,7 @@ public class PolygonShape extends Overlay2 {
             m_ptPoints[i].x += f;
             m_ptPoints[i].y += f2;
         }
+        calcBounds();
     }
 
     @Override

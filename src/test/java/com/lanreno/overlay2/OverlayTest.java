@@ -150,4 +150,34 @@ public class OverlayTest {
         assertEquals(2, texts.lastIndexOf("H: 40.00 px") - texts.lastIndexOf("1"));  // restored
         assertFalse(texts.indexOf("H: 40.00 px") == texts.lastIndexOf("H: 40.00 px"));
     }
+
+    /** A 100 px square outline, closed with a tap near its first vertex. */
+    private PolygonMeasure square() {
+        overlay.setShapeKind(ShapeDefs.ShapeKind.shape_mpolygon);
+        tap(0, 0);
+        tap(100, 0);
+        tap(100, 100);
+        tap(0, 100);
+        tap(10, 10);
+        return (PolygonMeasure) overlay.getSelectedItem();
+    }
+
+    @Test
+    public void polygonAreaTakesBothScales() {
+        overlay.setScalebar(new float[]{0.5f, 0.25f});
+        square();
+        assertTrue(shownText().toString(), shownText().contains("A: 1250.00 μm²"));
+    }
+
+    @Test
+    public void polygonBodyIsHitRightAfterClosingAndMoving() {
+        PolygonMeasure polygon = square();
+        overlay.touchDown(50, 50);
+        assertEquals(ShapeDefs.DrawState.ShapeMoving, polygon.m_eDraw);
+        overlay.touchMove(250, 50);
+        overlay.touchUp(250, 50);
+        overlay.touchDown(250, 50);
+        assertSame(polygon, overlay.getSelectedItem());
+        assertEquals(ShapeDefs.DrawState.ShapeMoving, polygon.m_eDraw);
+    }
 }

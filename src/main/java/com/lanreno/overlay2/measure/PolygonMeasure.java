@@ -94,7 +94,7 @@ public class PolygonMeasure extends PolygonShape{
             sum+=(p0.x*p1.y-p0.y*p1.x);
         }
 
-        float area=Math.abs(sum/2*(m_scalebar[0]*m_scalebar[0]*m_nSizeFromSrc*m_nSizeFromSrc));
+        float area=Math.abs(sum/2*(m_scalebar[0]*m_scalebar[1]*m_nSizeFromSrc*m_nSizeFromSrc));
         return area;
     }
 
