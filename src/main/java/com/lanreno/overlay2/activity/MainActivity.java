@@ -48,9 +48,13 @@ public class MainActivity extends Activity {
 		String name="10X@_2019_03_13_13_14_48.jpg";
 
 
-		// decodeFile returns null if the file is absent or cannot be decoded. bitmap.getHeight
-		// below then throws.
+		// decodeFile returns null if the file is absent or cannot be decoded: with nothing to
+		// measure, the screen closes.
 		Bitmap bitmap = BitmapFactory.decodeFile(folder+name);
+		if (bitmap == null) {
+			finish();
+			return;
+		}
 		imageView.setImageBitmap(bitmap);
 		measureImageView = (MeasureImageView) findViewById(R.id.measureimageview);
 		mOverlayManage = new OverlayManager(this);

@@ -209,10 +209,9 @@ public class MeasureImageView extends AppCompatImageView implements View.OnTouch
 	@Override
     protected void onDraw(Canvas canvas) {
 
-		// The overlay is drawn before super.onDraw, so the image is painted after it; swapping the
-		// two calls changes which one ends up on top.
-		m_overlay.draw(canvas,null);
+		// The image is painted first and the overlay over it, so the shapes stay in sight.
         super.onDraw(canvas);
+		m_overlay.draw(canvas,null);
         
     }
 

@@ -131,6 +131,24 @@ public class MainActivityTest {
         assertEquals(Color.GRAY, drawn.getPixel(600, 170));
     }
 
+    @Test
+    public void shapesShowOverAnImageInTheMeasureView() {
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
+        touch(MotionEvent.ACTION_MOVE, 120, 80);
+        touch(MotionEvent.ACTION_UP, 120, 80);
+        measureView.setImageBitmap(picture);
+        Bitmap shown = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        measureView.draw(new Canvas(shown));
+        assertTrue(countRed(shown, 15, 35, 25, 75) > 20);
+    }
+
+    @Test
+    public void aMissingPictureClosesTheScreen() {
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "DigiLab3/10X@_2019_03_13_13_14_48.jpg").delete();
+        assertTrue(Robolectric.buildActivity(MainActivity.class).setup().get().isFinishing());
+    }
+
     private static int countRed(Bitmap bitmap, int left, int top, int right, int bottom) {
         int count = 0;
         for (int x = left; x < right; x++) {
