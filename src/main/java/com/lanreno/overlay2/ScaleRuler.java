@@ -160,7 +160,7 @@ public class ScaleRuler extends Overlay2 {
 
         String value = "" + (mScaleWith) + mUnit;
         // Sets the size on the caller's paint, and the change stays after draw returns.
-        paint.setTextSize(13);
+        paint.setTextSize(m_paint.getTextSize());
         canvas.drawText(value, mPointts[0].x, mPointts[0].y+30, paint);
         // 两边的竖线
         if (mScaleWith < 11) {
@@ -182,7 +182,7 @@ public class ScaleRuler extends Overlay2 {
         String value = "" + (mScaleWith) + mUnit;
         // Only in mode 2. In mode 0, drawTopScale has already drawn the same label.
         if (mPostion == 2) {
-            paint.setTextSize(13);
+            paint.setTextSize(m_paint.getTextSize());
             canvas.drawText(value, mPointts[0].x, mPointts[0].y+30, paint);
         }
         if (mScaleWith < 11) {
