@@ -66,6 +66,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
 
     private LoadingDialog mLoadingDialog = null;
     private Handler mHandler = null;
+    private ConnectivityManager.NetworkCallback mNetworkCallback = null;
 
     /**
      * Holds the activity weakly so delayed retry messages don't keep it alive; messages arriving
@@ -119,12 +120,12 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     protected void onResume() {
         super.onResume();
         checkLocationPermission();
-        // A new callback is requested on every resume and fires for any network that becomes
-        // available, not only Wi-Fi.
+        // A new callback is requested on every resume, and released in onPause. It fires for any
+        // network that becomes available, not only Wi-Fi.
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             NetworkRequest request = new NetworkRequest.Builder().build();
-            connManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+            connManager.requestNetwork(request, mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
@@ -167,6 +168,11 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
         // outright.
         ComponentManager.getInstance().getAutoFinderApi().stopSearching();
         AppUtils.unregisterReceiver(this, mAutoFinderReceiver);
+        ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connManager != null && mNetworkCallback != null) {
+            connManager.unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
     }
 
     @Override

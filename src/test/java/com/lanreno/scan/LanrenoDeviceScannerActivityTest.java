@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
@@ -157,6 +158,16 @@ public class LanrenoDeviceScannerActivityTest {
         assertEquals(8089, current.getPort());
         assertEquals(1, current.getType());
         assertTrue(caller[0].isFinishing());
+    }
+
+    @Test
+    public void returningToTheScannerKeepsOneNetworkRequest() {
+        openScanner(new CameraDeviceScannerActivity[1]);
+        started.get(0).pause().resume().pause().resume();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        assertEquals(1, shadowOf(cm).getNetworkCallbacks().size());
+        started.remove(0).pause().stop().destroy();
+        assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
     }
 
     @Test
