@@ -536,11 +536,12 @@ public class WifiImageFragment extends ImageFragment {
             return ComponentManager.getInstance().getCameraDeviceApi().getCameraDevice();
         } else {
             // With the default-IP flag, the stored address is left alone. Otherwise the Wi-Fi
-            // entry is rewritten only when the derived address differs from the stored one.
+            // entry, if the list still holds it, is rewritten only when the derived address
+            // differs from the stored one.
             if (!FeatureFlags.isDefaultIp151Enabled(context)) {
                 String localIp = DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo());
                 CamDevice cameraDevice = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevice("Wi-Fi Camera");
-                if (!localIp.equals(cameraDevice.getIp())) {
+                if (cameraDevice != null && !localIp.equals(cameraDevice.getIp())) {
                     cameraDevice.setIp(localIp);
                     ComponentManager.getInstance().getCameraDeviceApi().updateCameraDevice(cameraDevice);
                     // The current device may be the entry just rewritten: it is read back.

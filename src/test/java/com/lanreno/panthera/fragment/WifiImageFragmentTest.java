@@ -177,6 +177,18 @@ public class WifiImageFragmentTest {
     }
 
     @Test
+    public void theCurrentCameraIsShownWhenTheWiFiCameraEntryIsGone() throws Exception {
+        // the user's own entry is current, and the default entry was deleted from the list
+        mStandIn = new StandInCamera("127.0.0.105", 0, -1);
+        mStandIn.start();
+        CameraDeviceApi api = ComponentManager.getInstance().getCameraDeviceApi();
+        api.setCameraDevice(api.newCameraDevice("Bench camera", "127.0.0.105", mStandIn.getPort(), 1));
+
+        final View loading = start().findViewById(R.id.loading);
+        idleUntil("its frames", () -> loading.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void withNothingListeningShowsUnableToConnect() throws Exception {
         selectCamera(closedPort());
 
