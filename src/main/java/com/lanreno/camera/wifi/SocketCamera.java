@@ -19,6 +19,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Locale;
 
 /**
  * Stream, snapshot and commands go over HTTP. Status is polled over a separate TCP connection on
@@ -169,58 +170,58 @@ public class SocketCamera extends WifiCamera {
         String urlCommand = "";
         switch (parameter) {
             case Brightness:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Contrast:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Saturation:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Hue:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Sharpness:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Gamma:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case WBCommand:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case AutoWB:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Gain:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case AutoExposure:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Exposure:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case WB_Red:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case WB_Green:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case WB_Blue:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Flip:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Mirror:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 1, value);
                 break;
             case Resolution:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 2, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 2, value);
                 break;
             case EncodeType:
-                urlCommand = String.format("/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 5, value);
+                urlCommand = String.format(Locale.US, "/?action=command&dest=0&plugin=0&id=%s&group=%d&value=%f", parameter.getId(), 5, value);
                 break;
             default:
                 break;
@@ -301,6 +302,12 @@ public class SocketCamera extends WifiCamera {
                     e.printStackTrace();
                 }
             }
+        }
+
+        try {
+            sock.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

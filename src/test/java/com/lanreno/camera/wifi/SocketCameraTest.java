@@ -17,9 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,5 +102,41 @@ public class SocketCameraTest {
         assertTrue(mStandIn.getCommands().contains("action=command&dest=0&plugin=0&id=9963776&group=1&value=1.500000"));
         assertTrue(mStandIn.getCommands().contains("action=command&dest=0&plugin=0&id=1&group=2&value=2.000000"));
         assertNotNull(captured[0]);
+    }
+
+    @Test
+    public void aCommandValueKeepsItsDecimalPointWhereTheLocaleWritesAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            mCamera.setParam(1.5f, CameraParameter.Contrast);
+            Wait.waitFor("command", () -> mStandIn.getCommands().size() == 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(mStandIn.getCommands().get(0).endsWith("&group=1&value=1.500000"));
+    }
+
+    @Test
+    public void stoppingThePreviewClosesTheStatusConnection() throws Exception {
+        // The status socket is port 8088 of the camera's address: another run may hold it a while.
+        ServerSocket status = null;
+        for (int i = 0; status == null; i++) {
+            try {
+                status = new ServerSocket(8088, 1, InetAddress.getByName("127.0.0.131"));
+            } catch (BindException e) {
+                assertTrue("port 8088 stays taken", i < 100);
+                Thread.sleep(200);
+            }
+        }
+        try (ServerSocket server = status) {
+            mCamera = new SocketCamera("127.0.0.131", mStandIn.getPort());
+            mCamera.startPreview();
+            server.setSoTimeout(10000);
+            Socket client = server.accept();
+            mCamera.stopPreview();
+            client.setSoTimeout(4000);
+            assertEquals(-1, client.getInputStream().read());
+        }
     }
 }
