@@ -74,7 +74,7 @@ public class MediaSaver {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, output.getName());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, date);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.ORIENTATION, degree[0]);
+        values.put(MediaStore.Images.ImageColumns.ORIENTATION, degree != null ? degree[0] : 0);
         values.put(MediaStore.Images.ImageColumns.DATA, output.getAbsolutePath());
         values.put(MediaStore.Images.ImageColumns.SIZE, fileSize);
         if (loc != null) {
@@ -135,8 +135,8 @@ public class MediaSaver {
 
     /**
      * path is matched through its bucket id, the hash of the lower-cased path, so it must be
-     * spelled as MediaStore recorded the folder. The last row of the result is taken, and the
-     * result is null when the bucket holds no images.
+     * spelled as MediaStore recorded the folder. Rows come oldest first, the last row is taken, and
+     * the result is null when the bucket holds no images.
      */
     public static MediaItem getLatestImage(Context context, String path) {
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -144,7 +144,7 @@ public class MediaSaver {
                 baseUri,
                 null,
                 MediaStore.Images.ImageColumns.BUCKET_ID + " = ?", new String[]{String.valueOf(path.toLowerCase().hashCode())},
-                MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                MediaStore.Images.ImageColumns.DATE_TAKEN);
         MediaItem item = null;
         if (cursor != null && cursor.moveToLast()) {
             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
@@ -172,7 +172,7 @@ public class MediaSaver {
                 baseUri,
                 null,
                 MediaStore.Video.VideoColumns.BUCKET_ID + " = ?", new String[]{String.valueOf(path.toLowerCase().hashCode())},
-                MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
+                MediaStore.Video.VideoColumns.DATE_TAKEN);
         MediaItem item = null;
         if (cursor != null && cursor.moveToLast()) {
             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
