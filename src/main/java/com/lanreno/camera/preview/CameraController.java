@@ -30,14 +30,14 @@ public class CameraController extends ResolutionManager {
 
     /**
      * Fills both size lists first, then picks a default capture level only while no capture size
-     * is set (width or height still 0). Preview index 1 selects level 2; any other index selects
-     * level 5.
+     * is set (width or height still 0) and a preview size is, whose ratio the capture size takes.
+     * Preview index 1 selects level 2; any other index selects level 5.
      */
     public void prepare() {
         mPreviewList = getPreviewSizes();
         mCaptureList = getCaptureSizes();
 
-        if (mCaptureWidth == 0 || mCaptureHeight == 0) {
+        if ((mCaptureWidth == 0 || mCaptureHeight == 0) && mPreviewWidth > 0 && mPreviewHeight > 0) {
             if (getPreviewSizeIndex() == 1) {
                 selectCaptureLevel2();
             } else {

@@ -70,6 +70,14 @@ public class CameraControllerTest {
     }
 
     @Test
+    public void preparingBeforeAnyPreviewSizeFillsTheListsAndLeavesTheCaptureSizeUnset() {
+        CameraController controller = new CameraController(new Helper());
+        controller.prepare();
+        assertEquals(0, controller.getCaptureWidth());
+        assertEquals("1280x720", text(controller.getPreviewMediumSize()));
+    }
+
+    @Test
     public void controlsWorkOnlyWhileTheCameraIsOpen() {
         Helper helper = new Helper();
         CameraController controller = new CameraController(helper);
