@@ -20,8 +20,10 @@ public class CameraSearcher {
     private static final String CAMERA_PANTHERA_L = "Panthera";
     private static final String CAMERA_PANTHERA_CLOUD = "PantheraCloud";
     private static volatile CameraSearcher mInstance = null;
-    private boolean mLookingForCamera = false;
+    private volatile boolean mLookingForCamera = false;
     private int mNumberOfAttempts = 0;
+    /** Counts the searches started; a probe of an earlier search ends there. */
+    private volatile int mSearch = 0;
 
     private CameraSearcher() {}
 
@@ -42,7 +44,7 @@ public class CameraSearcher {
     public void startSearch(final String ip, final int port, final SearchListener listener) {
         mLookingForCamera = true;
         mNumberOfAttempts = 0;
-        probeInputJson(ip, port, listener);
+        probeInputJson(ip, port, listener, ++mSearch);
     }
 
     /**
@@ -53,8 +55,8 @@ public class CameraSearcher {
         mLookingForCamera = false;
     }
 
-    private void probeCamera(final String ip, final int port, final SearchListener listener) {
-        if (!mLookingForCamera) {
+    private void probeCamera(final String ip, final int port, final SearchListener listener, final int search) {
+        if (!mLookingForCamera || search != mSearch) {
             return;
         }
 
@@ -102,13 +104,13 @@ public class CameraSearcher {
                     listener.onSearchRetry(++mNumberOfAttempts);
                 }
                 // Goes back to input.json, so the two probes keep alternating.
-                probeInputJson(ip, port, listener);
+                probeInputJson(ip, port, listener, search);
             }
         });
     }
 
-    private void probeInputJson(final String ip, final int port, final SearchListener listener) {
-        if (!mLookingForCamera) {
+    private void probeInputJson(final String ip, final int port, final SearchListener listener, final int search) {
+        if (!mLookingForCamera || search != mSearch) {
             return;
         }
 
@@ -136,7 +138,7 @@ public class CameraSearcher {
                     listener.onSearchRetry(++mNumberOfAttempts);
                 }
                 // Falls back to the /camera endpoint.
-                probeCamera(ip, port, listener);
+                probeCamera(ip, port, listener, search);
             }
         });
     }

@@ -89,4 +89,26 @@ public class CameraSearcherTest {
         }
         assertEquals(stoppedAt, mRetries.size());
     }
+
+    @Test
+    public void aSearchStartedAgainEndsTheProbesOfTheOneBefore() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        mStandIn = new StandInCamera("127.0.0.1", 0, -1);
+        mStandIn.start();
+
+        CameraSearcher.getInstance().startSearch("127.0.0.1", port, mListener);
+        Wait.waitFor("a retry", () -> !mRetries.isEmpty());
+        CameraSearcher.getInstance().stopSearch();
+        CameraSearcher.getInstance().startSearch("127.0.0.1", mStandIn.getPort(), mListener);
+        Wait.waitFor("camera", () -> !mFound.isEmpty());
+        Thread.sleep(200);
+        int retries = mRetries.size();
+        Thread.sleep(300);
+
+        assertEquals(retries, mRetries.size());
+        assertEquals(1, mFound.size());
+    }
 }
