@@ -16,7 +16,7 @@ public class VideoRecorder extends Thread {
     public static final int BITMAP_FORMAT_ABRG = 2;
 
     private static final int FRAME_RATE = 10;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private TextureView mTextureView = null;
     private BitmapVideoRecorder mBitmapVideoRecorder = null;
     private File mDirectory = null;
@@ -75,6 +75,12 @@ public class VideoRecorder extends Thread {
         String path = "";
         if (isRunning) {
             isRunning = false;
+            // The frame being captured is encoded before the encoder and muxer are closed.
+            try {
+                join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             if (mBitmapVideoRecorder != null) {
                 // Taken before stop closes the muxer.
                 path = mBitmapVideoRecorder.getOutputPath();
