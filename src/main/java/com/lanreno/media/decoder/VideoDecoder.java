@@ -28,9 +28,10 @@ public class VideoDecoder {
      * codec is slower than the producer.
      */
     private BlockingQueue<EncodedFrame> mVideoQueue = new LinkedBlockingDeque<>();
-    private boolean mIsRunning = false;
+    private volatile boolean mIsRunning = false;
     private int fps = 0;
     private Thread mInputThread = null;
+    private HandlerThread mCallbackThread = null;
 
     /**
      * The codec is created here, but it is configured only in start(), once the surface is valid.
@@ -75,6 +76,7 @@ public class VideoDecoder {
                 mMediaCodec.start();
             } catch (MediaCodec.CodecException e) {
                 e.printStackTrace();
+                mIsRunning = false;
             }
         }
     }
@@ -82,7 +84,7 @@ public class VideoDecoder {
     /**
      * The flag is cleared first so callbacks and loops return early. The interrupt frees the input
      * thread from a blocking take(). The codec is released and nulled, so a stopped instance
-     * cannot decode again.
+     * cannot decode again, and the callback thread quits.
      */
     public synchronized void stop() {
         mIsRunning = false;
@@ -104,6 +106,9 @@ public class VideoDecoder {
             }
 
         }
+        if (mCallbackThread != null) {
+            mCallbackThread.quitSafely();
+        }
     }
 
     public void submitData(byte[] encodedData) {
@@ -111,9 +116,10 @@ public class VideoDecoder {
     }
 
     /**
-     * An interrupt while waiting drops this frame.
+     * An interrupt while waiting drops this frame, as does a decoder that is not running.
      */
     public void enqueueFrame(EncodedFrame frame) {
+        if (!mIsRunning) return;
         try {
             mVideoQueue.put(frame);
         } catch (InterruptedException e) {
@@ -153,7 +159,7 @@ public class VideoDecoder {
             try {
                 // Renders to the surface only when the buffer holds data; empty buffers are just
                 // returned.
-                mMediaCodec.releaseOutputBuffer(index, info.size > 0);
+                codec.releaseOutputBuffer(index, info.size > 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -191,6 +197,7 @@ public class VideoDecoder {
 
     private Handler createCallbackHandler() {
         HandlerThread handlerThread = new HandlerThread("AvcDecoder");
+        mCallbackThread = handlerThread;
         handlerThread.start();
         return new Handler(handlerThread.getLooper());
     }
@@ -219,8 +226,10 @@ public class VideoDecoder {
                     }
                     try {
                         if (index >= 0) {
-                            ByteBuffer byteBuffer = mMediaCodec.getInputBuffer(index);
+                            // getInputBuffer exists only from API 21, and this path runs below it.
+                            ByteBuffer byteBuffer = mMediaCodec.getInputBuffers()[index];
                             if (byteBuffer == null) continue;
+                            ((Buffer) byteBuffer).clear();
                             // Blocks until a frame arrives. stop()'s interrupt throws here, and
                             // the catch ends the thread.
                             EncodedFrame frame = mVideoQueue.take();
@@ -284,9 +293,9 @@ public class VideoDecoder {
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             stop();
                         }
-                    } catch (IllegalStateException e) {
-                        // Errors such as use after release end decoding. mIsRunning becomes false,
-                        // so the loop exits.
+                    } catch (Exception e) {
+                        // Errors such as use after release, or the codec nulled by stop() on another
+                        // thread, end decoding. mIsRunning becomes false, so the loop exits.
                         stop();
                         e.printStackTrace();
                     }
