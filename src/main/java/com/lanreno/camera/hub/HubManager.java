@@ -31,8 +31,10 @@ public class HubManager {
     }
 
     public void bindCamera(Camera2 camera, FrameFormat format, int width, int height) {
-        // Other camera types get no new hub. A hub kept from an earlier bind is reused for them.
+        // Other camera types get no new hub. A hub kept from an earlier bind is reused for them; one
+        // that a new hub replaces is stopped first.
         if (camera instanceof PreviewCamera || camera instanceof UvcCameraDevice) {
+            unbindCamera();
             mCameraHub = HubFactory.createHub();
         }
 
