@@ -147,14 +147,7 @@ public class VideoClient {
                 in.readFully(payload);
                 if (type == TYPE_STATUS && payload.length >= 4) {
                     int status = ByteBuffer.wrap(payload).getInt();
-                    ConnectionListener listener;
-                    synchronized (this) {
-                        mStatus = status;
-                        listener = mConnectionListener;
-                    }
-                    if (listener != null) {
-                        listener.onStatusChanged(status, "teacher side status " + status);
-                    }
+                    status(status, "teacher side status " + status);
                 }
             }
         } catch (IOException e) {
@@ -179,15 +172,20 @@ public class VideoClient {
         if (!closeSocket() || !mRunning) {
             return;
         }
+        status(STATUS_TEACHER_LOST, "teacher side lost");
+        error(errorCode, e.toString());
+    }
+
+    /** Keeps the status for a listener set later, and tells the one set now. */
+    private void status(int status, String message) {
         ConnectionListener listener;
         synchronized (this) {
-            mStatus = STATUS_TEACHER_LOST;
+            mStatus = status;
             listener = mConnectionListener;
         }
         if (listener != null) {
-            listener.onStatusChanged(STATUS_TEACHER_LOST, "teacher side lost");
+            listener.onStatusChanged(status, message);
         }
-        error(errorCode, e.toString());
     }
 
     private void error(int errorCode, String description) {
