@@ -1,6 +1,7 @@
 package com.lanreno.camera.preview;
 
 import com.lanreno.camera.Camera2;
+import com.lanreno.panthera.settings.ImageTransferSettings;
 
 /**
  * A camera whose frames this device decodes and shows itself, so flip and mirror are applied here:
@@ -9,7 +10,7 @@ import com.lanreno.camera.Camera2;
  */
 public abstract class PreviewCamera extends Camera2 {
 
-    protected int mCombineMode = 70;
+    protected int mCombineMode = ImageTransferSettings.MODE_NORMAL;
 
     public PreviewCamera(String name, String ip, int port) {
         super(name, ip, port);

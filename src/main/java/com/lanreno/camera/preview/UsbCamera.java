@@ -9,6 +9,7 @@ import com.lanreno.camera.FrameFormat;
 import com.lanreno.camera.hub.HubManager;
 import com.lanreno.media.video.BitmapVideoRecorder;
 import com.lanreno.media.video.VideoRecorder;
+import com.lanreno.panthera.settings.ImageTransferSettings;
 import com.lanreno.panthera.settings.UsbPictureSettings;
 import com.serenegiant.usb.UVCCamera;
 
@@ -118,9 +119,9 @@ public class UsbCamera extends PreviewCamera {
     public void capture(SnapshotCallback snapshotCallBack) {
         byte[] frame = mLastFrame;
         Bitmap bitmap = frame == null ? null : BitmapFactory.decodeByteArray(frame, 0, frame.length);
-        if (bitmap != null && mCombineMode != 70) {
-            boolean mirror = mCombineMode == 71 || mCombineMode == 75;
-            boolean flip = mCombineMode == 73 || mCombineMode == 75;
+        if (bitmap != null && mCombineMode != ImageTransferSettings.MODE_NORMAL) {
+            boolean mirror = mCombineMode == ImageTransferSettings.MODE_MIRROR || mCombineMode == ImageTransferSettings.MODE_MIRROR_FLIP;
+            boolean flip = mCombineMode == ImageTransferSettings.MODE_FLIP || mCombineMode == ImageTransferSettings.MODE_MIRROR_FLIP;
             Matrix matrix = new Matrix();
             matrix.setScale(mirror ? -1 : 1, flip ? -1 : 1);
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
