@@ -16,7 +16,7 @@ public class MicroscopeStateSender {
      */
     public static void send(Context context, Microscope microscope) {
         Intent intent = new Intent(ACTION_MICROSCOPE_STATE_FILTER);
-        intent.putExtra("com.lanreno.sdk.protocol.Microscope", microscope);
+        intent.putExtra(Microscope.EXTRA, microscope);
         AppUtils.sendBroadcast(context, intent);
     }
 
