@@ -208,7 +208,7 @@ public class VideoDecoder {
     private OnOutputFormatChangedListener mOnOutputFormatChangedListener = null;
 
     public interface OnOutputFormatChangedListener {
-        void onOutputFormatChanged2(VideoDecoder decoder, MediaFormat format);
+        void onOutputFormatChanged(VideoDecoder decoder, MediaFormat format);
     }
 
     private void startInputThread() {
@@ -265,7 +265,7 @@ public class VideoDecoder {
                             case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
                                 mMediaFormat = mMediaCodec.getOutputFormat();
                                 if (mOnOutputFormatChangedListener != null) {
-                                    mOnOutputFormatChangedListener.onOutputFormatChanged2(VideoDecoder.this, mMediaFormat);
+                                    mOnOutputFormatChangedListener.onOutputFormatChanged(VideoDecoder.this, mMediaFormat);
                                 }
                                 break;
                             case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
