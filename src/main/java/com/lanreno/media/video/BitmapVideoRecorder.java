@@ -18,7 +18,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
     /**
      * The default 2 equals VideoRecorder.BITMAP_FORMAT_ABRG.
      */
-    private int mBitmapFormat = 2;
+    private int mBitmapFormat = VideoRecorder.BITMAP_FORMAT_ABRG;
     private int mWidth = 0;
     private int mHeight = 0;
 
@@ -94,7 +94,7 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
                     // buffers.
                     if (Mp4Muxer.getInstance().isReady()) {
                         if (bi.size > 0) {
-                            Mp4Muxer.getInstance().writeSampleData(0, bb, bi);
+                            Mp4Muxer.getInstance().writeSampleData(TRACK_INDEX, bb, bi);
                         }
                     }
                 }
