@@ -89,12 +89,12 @@ public class BitmapVideoRecorder extends BaseRecorder<Bitmap> {
                 }
 
                 @Override
-                public void onEncoded(ByteBuffer bb, MediaCodec.BufferInfo bi) {
+                public void onEncoded(ByteBuffer buffer, MediaCodec.BufferInfo info) {
                     // Samples produced before the muxer is ready are dropped, as are empty
                     // buffers.
                     if (Mp4Muxer.getInstance().isReady()) {
-                        if (bi.size > 0) {
-                            Mp4Muxer.getInstance().writeSampleData(TRACK_INDEX, bb, bi);
+                        if (info.size > 0) {
+                            Mp4Muxer.getInstance().writeSampleData(TRACK_INDEX, buffer, info);
                         }
                     }
                 }
