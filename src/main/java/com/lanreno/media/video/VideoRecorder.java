@@ -24,7 +24,7 @@ public class VideoRecorder extends Thread {
     private int mWidth = 1280;
     private int mHeight = 720;
 
-    private FrameRateLimiter frameRateLine = new FrameRateLimiter();
+    private FrameRateLimiter frameRateLimiter = new FrameRateLimiter();
 
     public VideoRecorder(TextureView textureView, int width, int height) {
         mTextureView = textureView;
@@ -42,7 +42,7 @@ public class VideoRecorder extends Thread {
         // Loops without sleeping, so frames over the per-second limit are skipped rather than
         // delayed.
         while (isRunning) {
-            if (frameRateLine.allowFrame()) {
+            if (frameRateLimiter.allowFrame()) {
                 if (mBitmapVideoRecorder != null) {
                     // Grabbing at the recording size means encodeBitmap needs no rescaling.
                     Bitmap bitmap = mTextureView.getBitmap(mWidth, mHeight);
