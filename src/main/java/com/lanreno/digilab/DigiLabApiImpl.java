@@ -107,7 +107,7 @@ public class DigiLabApiImpl implements DigiLabApi {
 
             DataPacket packet = intent.getParcelableExtra("com.lanreno.sdk.protocol.DataPacket");
 
-            return packet.cmdType == 2;
+            return packet.cmdType == LanrenoServiceProxy.CMD_EXPERIMENT;
         }
 
         return false;
