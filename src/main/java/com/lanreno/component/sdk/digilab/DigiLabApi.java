@@ -32,18 +32,18 @@ public interface DigiLabApi {
 
     void registerTeacherServerLocalBroadcast(Context context, BroadcastReceiver receiver);
 
-    void reportIpAddress(String name, int port);
+    void reportIpAddress(String ipAddress, int port);
 
     void uploadFiles(List<String> paths);
 
-    void submitExperiment(Bitmap bitmap, int cameraType, String cameraName, byte[] cameraInfo);
+    void submitExperiment(Bitmap fov, int captureWidth, String comment, byte[] video);
 
     /**
      * EmptyDigiLabApi always answers false.
      */
     boolean submitExperimentSuccessful(Intent intent);
 
-    void login(String username, String password);
+    void login(String name, String userId);
 
     void logout();
 
@@ -55,7 +55,7 @@ public interface DigiLabApi {
      * May return a zero-length array, as EmptyDigiLabApi does, so callers must handle an empty
      * result.
      */
-    byte[] packagingVideo(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, int len, int ver);
+    byte[] packagingVideo(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo, int width, int height);
 
     boolean isConnected();
 

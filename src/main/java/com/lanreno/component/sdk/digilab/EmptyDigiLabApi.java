@@ -58,7 +58,7 @@ public class EmptyDigiLabApi implements DigiLabApi {
 	}
 
     @Override
-    public void reportIpAddress(String name, int port) {
+    public void reportIpAddress(String ipAddress, int port) {
 
     }
 
@@ -68,7 +68,7 @@ public class EmptyDigiLabApi implements DigiLabApi {
     }
 
     @Override
-    public void submitExperiment(Bitmap bmp, int type, String name, byte[] info) {
+    public void submitExperiment(Bitmap fov, int captureWidth, String comment, byte[] video) {
 
     }
 
@@ -96,7 +96,7 @@ public class EmptyDigiLabApi implements DigiLabApi {
     }
 
     @Override
-	public void login(String name, String ip) {
+	public void login(String name, String userId) {
 
     }
 
@@ -116,7 +116,7 @@ public class EmptyDigiLabApi implements DigiLabApi {
     }
 
     @Override
-    public byte[] packagingVideo(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int hasCacheNumber, int type) {
+    public byte[] packagingVideo(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo, int width, int height) {
 
         // Returns a new empty array rather than null, so callers can read its length without a
         // null check.
