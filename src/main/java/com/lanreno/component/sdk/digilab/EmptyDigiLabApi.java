@@ -23,32 +23,32 @@ public class EmptyDigiLabApi implements DigiLabApi {
     }
 		
 	@Override
-	public void configTeachingReceiver(String preceiver) {
+	public void configTeachingReceiver(String receiver) {
 		
 	}
 	
 	@Override
-	public void configChatReceiver(String preceiver) {
+	public void configChatReceiver(String receiver) {
 		
 	}
 	
 	@Override
-	public void configExperimentalReceiver(String preceiver) {
+	public void configExperimentalReceiver(String receiver) {
 		
 	}
 	
 	@Override
-	public void configTeacherSideStateReceiver(String preceiver) {
+	public void configTeacherSideStateReceiver(String receiver) {
 		
 	}
 	
 	@Override
-	public void configFileReceiver(String preceiver) {
+	public void configFileReceiver(String receiver) {
 		
 	}
 
     @Override
-    public void configUploadFilesReceiver(String preceiver) {
+    public void configUploadFilesReceiver(String receiver) {
 
     }
 
