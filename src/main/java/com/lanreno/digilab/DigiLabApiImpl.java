@@ -50,9 +50,9 @@ public class DigiLabApiImpl implements DigiLabApi {
     }
 
     @Override
-    public void login(String msg, String userId) {
+    public void login(String name, String userId) {
         if (mLanrenoServiceProxy != null) {
-            mLanrenoServiceProxy.login(msg, userId);
+            mLanrenoServiceProxy.login(name, userId);
         }
     }
 

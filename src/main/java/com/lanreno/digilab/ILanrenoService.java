@@ -14,7 +14,7 @@ public interface ILanrenoService extends IInterface {
 
     void sendMsgToTeacherServer(byte[] msg) throws RemoteException;
 
-    void login(String msg, String userId) throws RemoteException;
+    void login(String name, String userId) throws RemoteException;
 
     void logout() throws RemoteException;
 
@@ -72,12 +72,12 @@ public interface ILanrenoService extends IInterface {
 
                 case TRANSACTION_login: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Reads msg then userId, matching the Proxy's write order. Swapping either
+                    // Reads name then userId, matching the Proxy's write order. Swapping either
                     // side would swap the arguments.
-                    String msg = data.readString();
+                    String name = data.readString();
                     String userid = data.readString();
 
-                    this.login(msg, userid);
+                    this.login(name, userid);
 
                     reply.writeNoException();
 
@@ -131,14 +131,14 @@ public interface ILanrenoService extends IInterface {
             }
 
             @Override
-            public void login(String msg, String userid) throws RemoteException {
+            public void login(String name, String userid) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
 
-                    data.writeString(msg);
+                    data.writeString(name);
 
                     data.writeString(userid);
 

@@ -80,12 +80,12 @@ public class LanrenoServiceProxy {
         mService = null;
     }
 
-    public void login(String msg, String userId) {
+    public void login(String name, String userId) {
         if (mService == null) {
             return;
         }
         try {
-            mService.login(msg, userId);
+            mService.login(name, userId);
         } catch (RemoteException e) {
             Log.w(TAG, "login", e);
         }
