@@ -1,5 +1,6 @@
 package com.lanreno.component.sdk.camera;
 
+import android.media.MediaCodecInfo;
 import android.support.annotation.NonNull;
 
 public class AvcParameter {
@@ -15,13 +16,13 @@ public class AvcParameter {
     public int frameInterval = 1;
 
     //AVC 編碼格式 profile 設定值，MediaCodecInfo.CodecProfileLevel
-    public int profile = 1;
+    public int profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
 
     //AVC 編碼格式 profileLevel 設定值，MediaCodecInfo.CodecProfileLevel
-    public int profileLevel = 2048;
+    public int profileLevel = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
 
     //bitrate MODE，MediaFormat.KEY_BITRATE_MODE
-    public int bitrateMode = 1;
+    public int bitrateMode = MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR;
 
     /**
      * Product is computed in float and truncated to int, e.g. 0.25 × 30 × 1280 × 720 = 6912000. A
