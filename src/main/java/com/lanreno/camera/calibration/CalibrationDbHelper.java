@@ -13,7 +13,7 @@ public class CalibrationDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising this value makes onUpgrade drop the table, which erases every stored calibration.
 	 */
-	private static final int DATABASERVERSION = 2;//数据库版本
+	private static final int DATABASEVERSION = 2;//数据库版本
 	/**
 	 * Must match CalibrationDao.TABLENAME. Name is not unique, so several rows may share one name.
 	 */
@@ -24,7 +24,7 @@ public class CalibrationDbHelper extends SQLiteOpenHelper {
 	 * @param context 上下文
 	 */
 	public CalibrationDbHelper(Context context) {
-		super(context, DATABASENAME, null, DATABASERVERSION);
+		super(context, DATABASENAME, null, DATABASEVERSION);
 	}
 
 	/**
