@@ -20,11 +20,11 @@ public class AppDirs {
     public static File getExternalFilesDir(Context context, String subDir) {
         // The app-specific external directory needs no storage permission. The result of mkdirs is
         // not checked.
-        File dcim = context.getExternalFilesDir(subDir);
-        if (!dcim.exists()) {
-            dcim.mkdirs();
+        File dir = context.getExternalFilesDir(subDir);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return dcim;
+        return dir;
     }
 
     /**
@@ -33,22 +33,22 @@ public class AppDirs {
      * @return Directory to access document files.
      */
     public static File getDocumentsDir(Context context) {
-        File dcim = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-        if (!dcim.exists()) {
-            dcim.mkdirs();
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return dcim;
+        return dir;
     }
 
     /**
      * The app's external cache directory, created if it is absent.
      */
     public static File getCacheDir(Context context) {
-        File dcim = context.getExternalCacheDir();
-        if (!dcim.exists()) {
-            dcim.mkdirs();
+        File dir = context.getExternalCacheDir();
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
-        return dcim;
+        return dir;
     }
 
     /**
