@@ -135,7 +135,6 @@ public class VideoDecoder {
                 if (byteBuffer != null) {
                     ((Buffer) byteBuffer).clear();
                 }
-                long curTime = 0;
                 int size = 0;
                 // Non-blocking poll. With no frame waiting, a size-0 buffer is queued so the index
                 // goes back to the codec. The timestamp is the clock at queue time, not
@@ -145,7 +144,6 @@ public class VideoDecoder {
                     byteBuffer.put(frame.data);
 
                     size = frame.data.length;
-                    curTime = frame.presentationTimeUs;
                 }
                 codec.queueInputBuffer(index, 0, size, System.nanoTime() / 1000, 0);
             } catch (IllegalStateException e) {
