@@ -56,7 +56,7 @@ public class CameraDevicesActivity extends CameraDeviceBaseActivity {
         mSuperRecycler.list();
         mSuperRecycler.setOnItemClickListener(new SwipeListManager.OnItemClickListener() {
             @Override
-            public void onItemClick2(int position) {
+            public void onItemClick(int position) {
                 selectDevice(mDataList.get(position));
             }
         });

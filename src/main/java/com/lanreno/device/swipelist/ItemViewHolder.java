@@ -31,7 +31,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    public ItemViewHolder setOnClickListener2(@Nullable View.OnClickListener l) {
+    public ItemViewHolder setOnClickListener(@Nullable View.OnClickListener l) {
         getItemView().setOnClickListener(l);
 
         return this;
@@ -43,7 +43,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
-    public ItemViewHolder setText2(@IdRes int id, String text) {
+    public ItemViewHolder setText(@IdRes int id, String text) {
         return setTextOrDefault(id, text, "");
     }
 

@@ -252,7 +252,7 @@ public abstract class SwipeListManager<T> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(int index);
+        void onItemClick(int index);
     }
 
 }

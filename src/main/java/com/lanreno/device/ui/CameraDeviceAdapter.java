@@ -24,13 +24,13 @@ public class CameraDeviceAdapter extends SwipeListManager<CameraDevice> {
     @Override
     protected void bindItem(ItemViewHolder holder, CameraDevice m, final int position, int itemType) {
         String address = m.getIp() == null || m.getIp().isEmpty() ? "" : m.getIp() + ":" + m.getPort();
-        holder.setText2(R.id.device_name, m.getName())
-                .setText2(R.id.device_address, address)
-                .setOnClickListener2(new View.OnClickListener() {
+        holder.setText(R.id.device_name, m.getName())
+                .setText(R.id.device_address, address)
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick2(position);
+                            mOnItemClickListener.onItemClick(position);
                         }
                     }
                 });
