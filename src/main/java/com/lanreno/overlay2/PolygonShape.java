@@ -232,10 +232,10 @@ public class PolygonShape extends Overlay2 {
 
 
     @Override
-    protected void translate(float f, float f2) {
+    protected void translate(float dx, float dy) {
         for (int i = 0; i < m_nPtSize; i++) {
-            m_ptPoints[i].x += f;
-            m_ptPoints[i].y += f2;
+            m_ptPoints[i].x += dx;
+            m_ptPoints[i].y += dy;
         }
         calcBounds();
     }

@@ -207,10 +207,10 @@ public class RectShape extends Overlay2 {
     }
 
     @Override
-    protected void translate(float f, float f2) {
-        m_ptPoints[0].x += f;
-        m_ptPoints[0].y += f2;
-        m_ptPoints[1].x += f;
-        m_ptPoints[1].y += f2;
+    protected void translate(float dx, float dy) {
+        m_ptPoints[0].x += dx;
+        m_ptPoints[0].y += dy;
+        m_ptPoints[1].x += dx;
+        m_ptPoints[1].y += dy;
     }
 }
