@@ -143,13 +143,13 @@ public class PolygonMeasure extends PolygonShape{
     }
 
     @Override
-    public void setScalebar(float[] jn){
+    public void setScalebar(float[] scale){
         if(m_measureShape!=null){
-            m_measureShape.setScalebar(jn);
+            m_measureShape.setScalebar(scale);
             // The array is stored by reference, and only when m_measureShape exists.
-            m_scalebar=jn;
+            m_scalebar=scale;
         }
-        super.setScalebar(jn);
+        super.setScalebar(scale);
     }
 
     @Override

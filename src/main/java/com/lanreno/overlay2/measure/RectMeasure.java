@@ -100,12 +100,12 @@ public class RectMeasure extends RectShape{
     }
 
     @Override
-    public void setScalebar(float[] jn){
+    public void setScalebar(float[] scale){
         if(m_measureShape!=null) {
-            m_measureShape.setScalebar(jn);
-            m_scalebar=jn;
+            m_measureShape.setScalebar(scale);
+            m_scalebar=scale;
         }
-        super.setScalebar(jn);
+        super.setScalebar(scale);
     }
 
     @Override
