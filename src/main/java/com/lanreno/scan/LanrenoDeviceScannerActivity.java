@@ -73,15 +73,15 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
      * after it is collected are dropped.
      */
     private static class ActivityHandler extends Handler {
-        private WeakReference<Activity> mmOut = null;
+        private WeakReference<Activity> activityRef = null;
 
         private ActivityHandler(Activity activity) {
-            mmOut = new WeakReference<Activity>(activity);
+            activityRef = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            LanrenoDeviceScannerActivity activity = (LanrenoDeviceScannerActivity) mmOut.get();
+            LanrenoDeviceScannerActivity activity = (LanrenoDeviceScannerActivity) activityRef.get();
             if (activity == null) {
                 return;
             }
