@@ -13,12 +13,12 @@ import java.io.ByteArrayOutputStream;
  */
 public class ReportManager {
 
-	private static ReportManager gControlReportInDatabase;
-	private ReportDao mDatabaseOperater;
+	private static ReportManager sInstance;
+	private ReportDao mReportDao;
 	private ReportChangeListener mReportChange;
 
 	private ReportManager(Context context) {
-		mDatabaseOperater = new ReportDao(context);
+		mReportDao = new ReportDao(context);
 	}
 
 	/**
@@ -26,24 +26,24 @@ public class ReportManager {
 	 * calls are not used.
 	 */
 	public static ReportManager getInstance(Context context) {
-		if (gControlReportInDatabase == null) {
+		if (sInstance == null) {
 			synchronized (ReportManager.class) {
-				gControlReportInDatabase = new ReportManager(context);
+				sInstance = new ReportManager(context);
 			}
 		}
-		return gControlReportInDatabase;
+		return sInstance;
 	}
 
 	public void addReport(ReportData report) {
-		mDatabaseOperater.insertReport(report);
+		mReportDao.insertReport(report);
 	}
 
 	public void updateReport(ReportData report, String path) {
-		mDatabaseOperater.updateReport(report);
+		mReportDao.updateReport(report);
 	}
 
 	public ReportData queryReport(String report) {
-		return mDatabaseOperater.queryReport(report);
+		return mReportDao.queryReport(report);
 	}
 
 	/**
