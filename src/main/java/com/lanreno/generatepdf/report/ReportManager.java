@@ -42,8 +42,8 @@ public class ReportManager {
 		mReportDao.updateReport(report);
 	}
 
-	public ReportData queryReport(String report) {
-		return mReportDao.queryReport(report);
+	public ReportData queryReport(String fileName) {
+		return mReportDao.queryReport(fileName);
 	}
 
 	/**
