@@ -88,12 +88,12 @@ public class ScaleRuler extends Overlay2 {
         // 0 draws both bars, 1 only the horizontal one, and 2 only the vertical one with its
         // label. Other values draw nothing.
         if (mPostion == 0) {
-            drawTopScale(canvas, paint);
-            drawBottomScale(canvas, paint);
+            drawHorizontalScale(canvas, paint);
+            drawVerticalScale(canvas, paint);
         }else if (mPostion == 1) {
-            drawTopScale(canvas, paint);
+            drawHorizontalScale(canvas, paint);
         }else if (mPostion == 2) {
-            drawBottomScale(canvas, paint);
+            drawVerticalScale(canvas, paint);
         }
 
         return 1;
@@ -138,7 +138,7 @@ public class ScaleRuler extends Overlay2 {
         return true;
     }
 
-    private void drawTopScale(Canvas canvas, Paint paint) {
+    private void drawHorizontalScale(Canvas canvas, Paint paint) {
         // 底部显示的文本标尺
 
         int plusScaleLineX = 0;
@@ -176,11 +176,11 @@ public class ScaleRuler extends Overlay2 {
         }
     }
 
-    private void drawBottomScale(Canvas canvas, Paint paint) {
+    private void drawVerticalScale(Canvas canvas, Paint paint) {
         // 竖屏模式下，右边的标尺
         canvas.drawLine(mPointts[2].x, mPointts[2].y, mPointts[3].x, mPointts[3].y, paint);
         String value = "" + (mScaleWith) + mUnit;
-        // Only in mode 2. In mode 0, drawTopScale has already drawn the same label.
+        // Only in mode 2. In mode 0, drawHorizontalScale has already drawn the same label.
         if (mPostion == 2) {
             paint.setTextSize(m_paint.getTextSize());
             canvas.drawText(value, mPointts[0].x, mPointts[0].y+30, paint);
