@@ -69,12 +69,12 @@ public class SaveCalibrationActivity extends CalibrationBaseActivity {
 
     private void saveCalibration(CaliBeen info) {
         // This is the name field's text. An empty name saves nothing and keeps the screen open.
-        String objectiveX = mCalibrationNameEdt.getText().toString();
-        if (TextUtils.isEmpty(objectiveX)) {
+        String name = mCalibrationNameEdt.getText().toString();
+        if (TextUtils.isEmpty(name)) {
             return;
         }
 
-        info.setName(objectiveX);
+        info.setName(name);
         info.setSelected("true");
         long caliId = mCalibrationDb.insert(info);
 
