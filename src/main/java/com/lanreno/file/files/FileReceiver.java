@@ -38,13 +38,13 @@ public class FileReceiver extends BroadcastReceiver {
             intentTarget.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentTarget.setAction(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                StorageConfig configMap = ConfigHolder.getConfig();
-                if (configMap != null) {
+                StorageConfig storageConfig = ConfigHolder.getConfig();
+                if (storageConfig != null) {
                     // A file outside the root gets no notification and no unread increment.
-                    if (!isInsideRoot(configMap.getRootPath(), fileTarget)) {
+                    if (!isInsideRoot(storageConfig.getRootPath(), fileTarget)) {
                         return;
                     }
-                    String authority = configMap.getAuthority();
+                    String authority = storageConfig.getAuthority();
                     uri = FileProvider.getUriForFile(context, authority, fileTarget);
                     intentTarget.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
