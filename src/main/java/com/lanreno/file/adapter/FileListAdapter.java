@@ -21,12 +21,12 @@ public class FileListAdapter extends SwipeMenuListHelper<File> {
     }
 
     @Override
-    protected int getViewType(File item, int type) {
+    protected int getViewType(File item, int position) {
         return android.R.layout.simple_selectable_list_item;
     }
 
     @Override
-    protected void convert(RecyclerViewHolder holder, File item, final int position, int type) {
+    protected void convert(RecyclerViewHolder holder, File item, final int position, int viewType) {
         String fileName = item.getName();
         // A File whose name is empty, such as one for "/", gets no text and no click listener.
         if (!TextUtils.isEmpty(fileName)) {
