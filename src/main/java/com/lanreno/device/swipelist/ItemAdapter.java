@@ -22,9 +22,9 @@ public abstract class ItemAdapter<T> extends RecyclerView.Adapter<ItemViewHolder
         mDataList = dataList;
     }
 
-    public abstract void bindItem(ItemViewHolder holder, T m, int position, int itemType);
+    public abstract void bindItem(ItemViewHolder holder, T item, int position, int itemType);
 
-    public abstract int getItemType(T m, int position);
+    public abstract int getItemType(T item, int position);
 
     @Override
     public int getItemViewType(int position) {

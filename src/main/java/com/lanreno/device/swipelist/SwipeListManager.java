@@ -91,13 +91,13 @@ public abstract class SwipeListManager<T> {
         mSwipeMenuRecyclerView.setLayoutManager(layoutManager);
         mAdapter = new ItemAdapter<T>(mContext, mDataList) {
             @Override
-            public void bindItem(ItemViewHolder holder, T m, int position, int itemType) {
-                SwipeListManager.this.bindItem(holder, m, position, itemType);
+            public void bindItem(ItemViewHolder holder, T item, int position, int itemType) {
+                SwipeListManager.this.bindItem(holder, item, position, itemType);
             }
 
             @Override
-            public int getItemType(T m, int position) {
-                return SwipeListManager.this.getItemType(m, position);
+            public int getItemType(T item, int position) {
+                return SwipeListManager.this.getItemType(item, position);
             }
         };
         mSwipeMenuRecyclerView.setAdapter(mAdapter);
@@ -223,9 +223,9 @@ public abstract class SwipeListManager<T> {
         }
     }
 
-    protected abstract void bindItem(ItemViewHolder holder, T m, int position, int itemType);
+    protected abstract void bindItem(ItemViewHolder holder, T item, int position, int itemType);
 
-    protected abstract int getItemType(T m, int position);
+    protected abstract int getItemType(T item, int position);
 
     public void setOnItemClickListener(OnItemClickListener l) {
         mOnItemClickListener = l;

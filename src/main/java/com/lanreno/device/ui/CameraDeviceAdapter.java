@@ -22,9 +22,9 @@ public class CameraDeviceAdapter extends SwipeListManager<CameraDevice> {
     }
 
     @Override
-    protected void bindItem(ItemViewHolder holder, CameraDevice m, final int position, int itemType) {
-        String address = m.getIp() == null || m.getIp().isEmpty() ? "" : m.getIp() + ":" + m.getPort();
-        holder.setText(R.id.device_name, m.getName())
+    protected void bindItem(ItemViewHolder holder, CameraDevice item, final int position, int itemType) {
+        String address = item.getIp() == null || item.getIp().isEmpty() ? "" : item.getIp() + ":" + item.getPort();
+        holder.setText(R.id.device_name, item.getName())
                 .setText(R.id.device_address, address)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -37,7 +37,7 @@ public class CameraDeviceAdapter extends SwipeListManager<CameraDevice> {
     }
 
     @Override
-    protected int getItemType(CameraDevice m, int position) {
+    protected int getItemType(CameraDevice item, int position) {
         return R.layout.item_camera_device;
     }
 }
