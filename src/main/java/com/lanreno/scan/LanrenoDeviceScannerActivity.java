@@ -259,13 +259,13 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     /**
      * Check the network state.
      * 
-     * @param mSsid
+     * @param targetSsid
      * @return -1: Unknown; 0: Connected; 1: Configuring; 2: Configured; 3:
      *         Disabled;
      */
-    private int checkNetworkState(String mSsid) {
+    private int checkNetworkState(String targetSsid) {
         int state = -1;
-        if (!TextUtils.isEmpty(mSsid)) {
+        if (!TextUtils.isEmpty(targetSsid)) {
             WifiHelper wifiHelper = new WifiHelper(this);
             if (!wifiHelper.isWifiEnabled()) {
                 return 3;// Disabled
@@ -274,7 +274,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
 
             // SSIDs from the platform may be quoted, so both sides are compared unquoted.
             String connectedSsid = stripQuotes(wifiHelper.getSSID());
-            if (TextUtils.equals(mSsid, connectedSsid)) {
+            if (TextUtils.equals(targetSsid, connectedSsid)) {
                 state = 0;// Connected
             } else {
                 List<WifiConfiguration> configs = wifiHelper.getConfiguredNetworks();
@@ -283,14 +283,14 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                 // A configured network is used only if it also appears in the latest scan results;
                 // otherwise state stays -1.
                 for (ScanResult result : scanResults) {
-                    if (TextUtils.equals(mSsid, stripQuotes(result.SSID))) {
+                    if (TextUtils.equals(targetSsid, stripQuotes(result.SSID))) {
                         state = 1;// Can be scanned, but not connected.
                         break;
                     }
                 }
                 if (state == 1) {
                     for (WifiConfiguration wifiConfiguration : configs) {
-                        if (TextUtils.equals(mSsid, stripQuotes(wifiConfiguration.SSID))) {
+                        if (TextUtils.equals(targetSsid, stripQuotes(wifiConfiguration.SSID))) {
                             state = 2;// Configured.
                             // Side effect: starts the enable retry loop at attempt 0 and returns 2
                             // at once.
@@ -299,7 +299,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                         }
                     }
                     // Not configured yet: starts the add retry loop and returns 1.
-                    addWifiNetwork(wifiHelper, mSsid, 0);
+                    addWifiNetwork(wifiHelper, targetSsid, 0);
                 }
             }
         }
@@ -325,24 +325,24 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     /*
      * Retry connecting wifi's ssid.
      */
-    private void retryWifiConnect(String mSsid, int times) {
+    private void retryWifiConnect(String targetSsid, int times) {
         // Ten adds (attempts 0 to 9), one second apart; about 10 s after the first, the
         // unable-to-connect dialog appears unless onAvailable has cleared the messages.
         if (times < TRY_TIMES) {
             WifiHelper wifiHelper = new WifiHelper(this);
-            addWifiNetwork(wifiHelper, mSsid, times);
+            addWifiNetwork(wifiHelper, targetSsid, times);
         } else {
             ScanUtils.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
         }
     }
 
-    private void addWifiNetwork(WifiHelper wifiHelper, String mSsid, int times) {
-        WifiConfiguration config = wifiHelper.buildConfig(mSsid, "12345678",
+    private void addWifiNetwork(WifiHelper wifiHelper, String targetSsid, int times) {
+        WifiConfiguration config = wifiHelper.buildConfig(targetSsid, "12345678",
                 3);
         wifiHelper.addNetwork(config);
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_ADD_NETWORK;
-        msg.obj = mSsid;
+        msg.obj = targetSsid;
         msg.arg2 = times;
         // This delayed message drives the next attempt; clearing the handler's messages is the
         // only way to stop the loop early.
