@@ -424,9 +424,9 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             final b_2 dialog = new b_2(this);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            String[] mTitles = {getString(R.string.cancel), getString(R.string.go)};
+            String[] titles = {getString(R.string.cancel), getString(R.string.go)};
             dialog.x(title).y(content)
-                    .c(mTitles)
+                    .c(titles)
                     .c(new int[] {
                             ContextCompat.getColor(this, R.color.colorAccent),
                             ContextCompat.getColor(this, R.color.colorAccent)})

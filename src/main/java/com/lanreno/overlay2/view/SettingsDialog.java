@@ -82,12 +82,12 @@ public class SettingsDialog extends Dialog {
 		setContentView(R.layout.dialog_settings);
 
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
-		WindowManager.LayoutParams Params = getWindow().getAttributes();
+		WindowManager.LayoutParams params = getWindow().getAttributes();
 
 		// The dialog is 60% of the display width, e.g. 1920 px gives 1152 px.
-		Params.width = (int) (display.getWidth() * 0.6);
+		params.width = (int) (display.getWidth() * 0.6);
 
-		getWindow().setAttributes(Params);
+		getWindow().setAttributes(params);
 
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter
 				.createFromResource(getContext(), R.array.textsizes,
