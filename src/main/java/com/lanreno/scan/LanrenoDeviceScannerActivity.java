@@ -338,7 +338,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
 
     private void addWifiNetwork(WifiHelper wifiHelper, String targetSsid, int times) {
         WifiConfiguration config = wifiHelper.buildConfig(targetSsid, "12345678",
-                3);
+                WifiHelper.TYPE_WPA);
         wifiHelper.addNetwork(config);
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_ADD_NETWORK;
