@@ -67,7 +67,7 @@ public abstract class QRCodeScannerActivity extends AppCompatActivity implements
         // Request code 3 matches the one passed to PermissionActivity.requestPermission; a result
         // of 1 for it finishes the scanner.
         if (requestCode == 3
-                && resultCode == 1) {
+                && resultCode == PermissionActivity.PERMISSIONS_DENIED) {
             finish();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
