@@ -147,7 +147,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                             if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(ip)) {
                                 onNetworkConnected();
                             } else {
-                                connectDevice("51", 8080);
+                                connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             showLoading();
             ComponentManager.getInstance().getAutoFinderApi().startSearching(15);
         } else if (status == 0) {
-            connectDevice("51", 8080);
+            connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
         } else if (status == 3) {
             mHandler.sendEmptyMessage(MSG_WIFI_DISABLED);
         } else {
@@ -310,7 +310,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
         // An ssid equal to the device name ignores the JSON ip and port and uses connectDevice's
         // fixed values instead.
         if (TextUtils.equals(ssid, deviceName)) {
-            connectDevice("51", 8080);
+            connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
         } else {
             returnResult(deviceName, ip, port);
         }
@@ -496,7 +496,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             if (timeout < 1) {
                 String deviceName = intent.getStringExtra("DEVICE_NAME");
                 String sid = intent.getStringExtra("DEVICE_NO");
-                int port = intent.getIntExtra("DEVICE_PORT", 8080);
+                int port = intent.getIntExtra("DEVICE_PORT", AutoFinderApiImpl.DEVICE_PORT);
                 onDeviceFound(deviceName, sid, port);
             } else {
                 ScanUtils.sendMessage(mHandler, MSG_TIMEOUT);
