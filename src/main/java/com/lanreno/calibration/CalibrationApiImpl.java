@@ -32,8 +32,7 @@ public class CalibrationApiImpl implements CalibrateApi {
         if (!TextUtils.isEmpty(parentDir)) {
             builder.directory(new File(parentDir));
         }
-        DbConfig config = builder.build();
-        CalibrationDbConfig.setDefaultConfig(config);
+        CalibrationDbConfig.setDefaultConfig(builder.build());
     }
 
     @Override

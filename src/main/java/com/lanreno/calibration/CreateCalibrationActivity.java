@@ -149,8 +149,7 @@ public class CreateCalibrationActivity extends CalibrationBaseActivity {
         // Final value. It stays 1 when the bounds are unknown or secondScale is at most 1.
         m_scale = options.inSampleSize;
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     private void updateBitmap(Bitmap bitmap) {

@@ -27,8 +27,7 @@ public class RecyclerViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static RecyclerViewHolder create(Context context, View itemView) {
-        RecyclerViewHolder holder = new RecyclerViewHolder(context, itemView);
-        return holder;
+        return new RecyclerViewHolder(context, itemView);
     }
 
     public Context getContext() {

@@ -371,7 +371,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     private String stripQuotes(String str) {
         // Removes every double quote, not only the outer pair; null and empty strings are returned
         // unchanged.
-        return str = !TextUtils.isEmpty(str) ? str.replace("\"", "") : str;
+        return !TextUtils.isEmpty(str) ? str.replace("\"", "") : str;
     }
 
     private void checkLocationPermission() {

@@ -52,8 +52,7 @@ public class ReportManager {
 	public static byte[] compressBitmap(Bitmap bitmap) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
-		byte[] bitmapData = baos.toByteArray();
-		return bitmapData;
+		return baos.toByteArray();
 	}
 
 	/**

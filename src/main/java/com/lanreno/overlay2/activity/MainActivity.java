@@ -95,8 +95,7 @@ public class MainActivity extends Activity {
 		findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Bitmap b=drawOverlays(bitmap,mMeasureViewInfoEx.getMeasureViewInfo());
-				imageView.setImageBitmap(b);
+				imageView.setImageBitmap(drawOverlays(bitmap,mMeasureViewInfoEx.getMeasureViewInfo()));
 
 			}
 		});

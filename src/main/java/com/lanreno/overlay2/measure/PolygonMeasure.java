@@ -94,8 +94,7 @@ public class PolygonMeasure extends PolygonShape{
             sum+=(p0.x*p1.y-p0.y*p1.x);
         }
 
-        float area=Math.abs(sum/2*(m_scalebar[0]*m_scalebar[1]*m_nSizeFromSrc*m_nSizeFromSrc));
-        return area;
+        return Math.abs(sum/2*(m_scalebar[0]*m_scalebar[1]*m_nSizeFromSrc*m_nSizeFromSrc));
     }
 
     private float computePerimeter(){
@@ -121,8 +120,7 @@ public class PolygonMeasure extends PolygonShape{
         float w=(point2.x-point1.x)*m_scalebar[0]*m_nSizeFromSrc;
         float h=(point2.y-point1.y)*m_scalebar[1]*m_nSizeFromSrc;
 
-        float length=(float)Math.sqrt(w*w+h*h);
-        return length;
+        return (float)Math.sqrt(w*w+h*h);
     }
 
     @Override
