@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 	private ImageView imageView = null;
 	private MeasureImageView measureImageView = null;
 	private OverlayManager mOverlayManage = null;
-	private MeasureInfo mMeasureViewInfoEx = null;
+	private MeasureInfo mMeasureInfo = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 		measureImageView = (MeasureImageView) findViewById(R.id.measureimageview);
 		mOverlayManage = new OverlayManager(this);
 		measureImageView.setOverlay(mOverlayManage.getOverlay());
-		mMeasureViewInfoEx = new MeasureInfo();
+		mMeasureInfo = new MeasureInfo();
 
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -88,14 +88,14 @@ public class MainActivity extends Activity {
 		int h = outMetrics.heightPixels;
 		System.out.println("height:" + height + ", statusHeight:" + getStatusBarHeight() + ",h===" + h);
 
-		mMeasureViewInfoEx.setMeasureViewInfo(measureViewInfo);
-		measureImageView.updateMeasureInfo(mMeasureViewInfoEx);
+		mMeasureInfo.setMeasureViewInfo(measureViewInfo);
+		measureImageView.updateMeasureInfo(mMeasureInfo);
 		mOverlayManage.setShapeKind(ShapeDefs.ShapeKind.shape_mrect);
 
 		findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				imageView.setImageBitmap(drawOverlays(bitmap,mMeasureViewInfoEx.getMeasureViewInfo()));
+				imageView.setImageBitmap(drawOverlays(bitmap,mMeasureInfo.getMeasureViewInfo()));
 
 			}
 		});
