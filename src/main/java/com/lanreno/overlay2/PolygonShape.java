@@ -18,7 +18,7 @@ public class PolygonShape extends Overlay2 {
     protected int MAX_COUNT = 512;
     // control point OF CHANGING
     protected PointF m_ptChange;
-    protected RectF m_rcAutoLine;
+    protected RectF m_rcBounds;
     protected boolean m_isFinish;
     protected PointF m_ptMeasure;
 
@@ -31,7 +31,7 @@ public class PolygonShape extends Overlay2 {
             m_ptPoints[i] = new PointF();
         }
         m_ptChange = new PointF();
-        m_rcAutoLine = new RectF();
+        m_rcBounds = new RectF();
         m_isFinish = false;
         m_ptMeasure = new PointF();
     }
@@ -99,10 +99,10 @@ public class PolygonShape extends Overlay2 {
                 nMinY = m_ptPoints[i].y;
             }
         }
-        m_rcAutoLine.top = nMinY;
-        m_rcAutoLine.bottom = nMaxY;
-        m_rcAutoLine.left = nMinX;
-        m_rcAutoLine.right = nMaxX;
+        m_rcBounds.top = nMinY;
+        m_rcBounds.bottom = nMaxY;
+        m_rcBounds.left = nMinX;
+        m_rcBounds.right = nMaxX;
         m_ptMeasure.x = nMaxX;
         m_ptMeasure.y = nMaxY;
     }
@@ -211,7 +211,7 @@ public class PolygonShape extends Overlay2 {
      * therefore still counts as inside.
      */
     protected Boolean containsPoint(PointF pt) {
-        if (m_rcAutoLine.contains(pt.x, pt.y)) {
+        if (m_rcBounds.contains(pt.x, pt.y)) {
             return true;
         }
         return false;
@@ -275,7 +275,7 @@ public class PolygonShape extends Overlay2 {
             m_ptPoints[i].y = (float) record.get(strY);
 
         }
-        // m_rcAutoLine is not rebuilt here, so hit-testing of the body uses whatever box it
+        // m_rcBounds is not rebuilt here, so hit-testing of the body uses whatever box it
         // already holds.
         m_eDraw = (ShapeDefs.DrawState) record.get("drawtype");
         m_isFinish = (boolean) record.get("isfinish");
