@@ -138,7 +138,7 @@ public class Overlay extends Observable {
         if (mScalebar != null) {
             shape.setScalebar(mScalebar);
         }
-        shape.m_nSizeFromSrc = mSizeFromSrc;
+        shape.m_fSizeFromSrc = mSizeFromSrc;
         return shape;
     }
 
@@ -177,7 +177,7 @@ public class Overlay extends Observable {
         }
         mSizeFromSrc = (float) viewInfo.getRealWidth() / viewInfo.getShowWidth();
         for (Overlay2 item : mOverlayList) {
-            item.m_nSizeFromSrc = mSizeFromSrc;
+            item.m_fSizeFromSrc = mSizeFromSrc;
         }
     }
 

@@ -28,7 +28,7 @@ public abstract class Overlay2 {
     protected Paint m_paint;
     protected MeasureShape m_measureShape;
     /** Image pixels per view pixel: turns a length on the view into a length on the image. */
-    protected float m_nSizeFromSrc = 1.0f;
+    protected float m_fSizeFromSrc = 1.0f;
     protected float m_fZoom = 1.0f;
     protected float m_fTextSize;
     protected String m_strName = "";

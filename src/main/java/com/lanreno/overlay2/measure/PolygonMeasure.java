@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Polygon shape that also shows its perimeter and area through m_measureShape. Lengths are scaled
- * by m_scalebar and m_nSizeFromSrc.
+ * by m_scalebar and m_fSizeFromSrc.
  */
 public class PolygonMeasure extends PolygonShape{
     //x scale, y scale
@@ -94,7 +94,7 @@ public class PolygonMeasure extends PolygonShape{
             sum+=(p0.x*p1.y-p0.y*p1.x);
         }
 
-        return Math.abs(sum/2*(m_scalebar[0]*m_scalebar[1]*m_nSizeFromSrc*m_nSizeFromSrc));
+        return Math.abs(sum/2*(m_scalebar[0]*m_scalebar[1]*m_fSizeFromSrc*m_fSizeFromSrc));
     }
 
     private float computePerimeter(){
@@ -116,9 +116,9 @@ public class PolygonMeasure extends PolygonShape{
 
 
     private float segmentLength(PointF point1, PointF point2){
-        // For dx=3, dy=4 with scale 1 and m_nSizeFromSrc 1, the length is 5.
-        float w=(point2.x-point1.x)*m_scalebar[0]*m_nSizeFromSrc;
-        float h=(point2.y-point1.y)*m_scalebar[1]*m_nSizeFromSrc;
+        // For dx=3, dy=4 with scale 1 and m_fSizeFromSrc 1, the length is 5.
+        float w=(point2.x-point1.x)*m_scalebar[0]*m_fSizeFromSrc;
+        float h=(point2.y-point1.y)*m_scalebar[1]*m_fSizeFromSrc;
 
         return (float)Math.sqrt(w*w+h*h);
     }

@@ -71,10 +71,10 @@ public class RectMeasure extends RectShape{
     }
 
     private void updateRectMetrics(){
-        // Corners (10,20) and (40,60) with scale 0.5 and m_nSizeFromSrc 1 give width 15, height
+        // Corners (10,20) and (40,60) with scale 0.5 and m_fSizeFromSrc 1 give width 15, height
         // 20, area 300 and perimeter 70. abs lets either corner come first.
-        float width=Math.abs((m_ptPoints[1].x - m_ptPoints[0].x)*m_scalebar[0]*m_nSizeFromSrc);
-        float height=Math.abs((m_ptPoints[1].y - m_ptPoints[0].y)*m_scalebar[1]*m_nSizeFromSrc);
+        float width=Math.abs((m_ptPoints[1].x - m_ptPoints[0].x)*m_scalebar[0]*m_fSizeFromSrc);
+        float height=Math.abs((m_ptPoints[1].y - m_ptPoints[0].y)*m_scalebar[1]*m_fSizeFromSrc);
 
         m_measureShape.setMeasureWidth(width);
         m_measureShape.setMeasureHeight(height);
