@@ -73,15 +73,15 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
      * after it is collected are dropped.
      */
     private static class ActivityHandler extends Handler {
-        private WeakReference<Activity> mmOut = null;
+        private WeakReference<Activity> activityRef = null;
 
         private ActivityHandler(Activity activity) {
-            mmOut = new WeakReference<Activity>(activity);
+            activityRef = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            LanrenoDeviceScannerActivity activity = (LanrenoDeviceScannerActivity) mmOut.get();
+            LanrenoDeviceScannerActivity activity = (LanrenoDeviceScannerActivity) activityRef.get();
             if (activity == null) {
                 return;
             }
@@ -147,7 +147,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                             if (!TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(ip)) {
                                 onNetworkConnected();
                             } else {
-                                connectDevice("51", 8080);
+                                connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             showLoading();
             ComponentManager.getInstance().getAutoFinderApi().startSearching(15);
         } else if (status == 0) {
-            connectDevice("51", 8080);
+            connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
         } else if (status == 3) {
             mHandler.sendEmptyMessage(MSG_WIFI_DISABLED);
         } else {
@@ -259,13 +259,13 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     /**
      * Check the network state.
      * 
-     * @param mSsid
+     * @param targetSsid
      * @return -1: Unknown; 0: Connected; 1: Configuring; 2: Configured; 3:
      *         Disabled;
      */
-    private int checkNetworkState(String mSsid) {
+    private int checkNetworkState(String targetSsid) {
         int state = -1;
-        if (!TextUtils.isEmpty(mSsid)) {
+        if (!TextUtils.isEmpty(targetSsid)) {
             WifiHelper wifiHelper = new WifiHelper(this);
             if (!wifiHelper.isWifiEnabled()) {
                 return 3;// Disabled
@@ -274,7 +274,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
 
             // SSIDs from the platform may be quoted, so both sides are compared unquoted.
             String connectedSsid = stripQuotes(wifiHelper.getSSID());
-            if (TextUtils.equals(mSsid, connectedSsid)) {
+            if (TextUtils.equals(targetSsid, connectedSsid)) {
                 state = 0;// Connected
             } else {
                 List<WifiConfiguration> configs = wifiHelper.getConfiguredNetworks();
@@ -283,14 +283,14 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                 // A configured network is used only if it also appears in the latest scan results;
                 // otherwise state stays -1.
                 for (ScanResult result : scanResults) {
-                    if (TextUtils.equals(mSsid, stripQuotes(result.SSID))) {
+                    if (TextUtils.equals(targetSsid, stripQuotes(result.SSID))) {
                         state = 1;// Can be scanned, but not connected.
                         break;
                     }
                 }
                 if (state == 1) {
                     for (WifiConfiguration wifiConfiguration : configs) {
-                        if (TextUtils.equals(mSsid, stripQuotes(wifiConfiguration.SSID))) {
+                        if (TextUtils.equals(targetSsid, stripQuotes(wifiConfiguration.SSID))) {
                             state = 2;// Configured.
                             // Side effect: starts the enable retry loop at attempt 0 and returns 2
                             // at once.
@@ -299,7 +299,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
                         }
                     }
                     // Not configured yet: starts the add retry loop and returns 1.
-                    addWifiNetwork(wifiHelper, mSsid, 0);
+                    addWifiNetwork(wifiHelper, targetSsid, 0);
                 }
             }
         }
@@ -310,7 +310,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
         // An ssid equal to the device name ignores the JSON ip and port and uses connectDevice's
         // fixed values instead.
         if (TextUtils.equals(ssid, deviceName)) {
-            connectDevice("51", 8080);
+            connectDevice("51", AutoFinderApiImpl.DEVICE_PORT);
         } else {
             returnResult(deviceName, ip, port);
         }
@@ -325,24 +325,24 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     /*
      * Retry connecting wifi's ssid.
      */
-    private void retryWifiConnect(String mSsid, int times) {
+    private void retryWifiConnect(String targetSsid, int times) {
         // Ten adds (attempts 0 to 9), one second apart; about 10 s after the first, the
         // unable-to-connect dialog appears unless onAvailable has cleared the messages.
         if (times < TRY_TIMES) {
             WifiHelper wifiHelper = new WifiHelper(this);
-            addWifiNetwork(wifiHelper, mSsid, times);
+            addWifiNetwork(wifiHelper, targetSsid, times);
         } else {
             ScanUtils.sendMessage(mHandler, MSG_UNABLE_TO_CONNECT_NETWORK);
         }
     }
 
-    private void addWifiNetwork(WifiHelper wifiHelper, String mSsid, int times) {
-        WifiConfiguration config = wifiHelper.buildConfig(mSsid, "12345678",
-                3);
+    private void addWifiNetwork(WifiHelper wifiHelper, String targetSsid, int times) {
+        WifiConfiguration config = wifiHelper.buildConfig(targetSsid, "12345678",
+                WifiHelper.TYPE_WPA);
         wifiHelper.addNetwork(config);
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_ADD_NETWORK;
-        msg.obj = mSsid;
+        msg.obj = targetSsid;
         msg.arg2 = times;
         // This delayed message drives the next attempt; clearing the handler's messages is the
         // only way to stop the loop early.
@@ -371,7 +371,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     private String stripQuotes(String str) {
         // Removes every double quote, not only the outer pair; null and empty strings are returned
         // unchanged.
-        return str = !TextUtils.isEmpty(str) ? str.replace("\"", "") : str;
+        return !TextUtils.isEmpty(str) ? str.replace("\"", "") : str;
     }
 
     private void checkLocationPermission() {
@@ -424,9 +424,9 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             final b_2 dialog = new b_2(this);
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            String[] mTitles = {getString(R.string.cancel), getString(R.string.go)};
+            String[] titles = {getString(R.string.cancel), getString(R.string.go)};
             dialog.x(title).y(content)
-                    .c(mTitles)
+                    .c(titles)
                     .c(new int[] {
                             ContextCompat.getColor(this, R.color.colorAccent),
                             ContextCompat.getColor(this, R.color.colorAccent)})
@@ -496,7 +496,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
             if (timeout < 1) {
                 String deviceName = intent.getStringExtra("DEVICE_NAME");
                 String sid = intent.getStringExtra("DEVICE_NO");
-                int port = intent.getIntExtra("DEVICE_PORT", 8080);
+                int port = intent.getIntExtra("DEVICE_PORT", AutoFinderApiImpl.DEVICE_PORT);
                 onDeviceFound(deviceName, sid, port);
             } else {
                 ScanUtils.sendMessage(mHandler, MSG_TIMEOUT);

@@ -22,22 +22,22 @@ public class CameraDeviceAdapter extends SwipeListManager<CameraDevice> {
     }
 
     @Override
-    protected void bindItem(ItemViewHolder holder, CameraDevice m, final int position, int itemType) {
-        String address = m.getIp() == null || m.getIp().isEmpty() ? "" : m.getIp() + ":" + m.getPort();
-        holder.setText2(R.id.device_name, m.getName())
-                .setText2(R.id.device_address, address)
-                .setOnClickListener2(new View.OnClickListener() {
+    protected void bindItem(ItemViewHolder holder, CameraDevice item, final int position, int itemType) {
+        String address = item.getIp() == null || item.getIp().isEmpty() ? "" : item.getIp() + ":" + item.getPort();
+        holder.setText(R.id.device_name, item.getName())
+                .setText(R.id.device_address, address)
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (mOnItemClickListener != null) {
-                            mOnItemClickListener.onItemClick2(position);
+                            mOnItemClickListener.onItemClick(position);
                         }
                     }
                 });
     }
 
     @Override
-    protected int getItemType(CameraDevice m, int position) {
+    protected int getItemType(CameraDevice item, int position) {
         return R.layout.item_camera_device;
     }
 }
