@@ -13,7 +13,7 @@ import java.util.Properties;
 /**
  * Stand-in for the MMKV key-value store (its native library does not load on the JVM): the same
  * calls, with every value kept as text in one properties file under the app's files folder, written
- * on each change. GY() is the default instance, as the app calls it.
+ * on each change. defaultMMKV() is the default instance.
  */
 public class MMKV {
 
@@ -42,7 +42,7 @@ public class MMKV {
     }
 
     /** The default instance; initialize must have run. */
-    public static synchronized MMKV GY() {
+    public static synchronized MMKV defaultMMKV() {
         if (sRoot == null) {
             throw new IllegalStateException("MMKV.initialize has not been called");
         }

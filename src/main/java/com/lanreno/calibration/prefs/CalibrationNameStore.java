@@ -10,6 +10,6 @@ public class CalibrationNameStore {
     private static final String KEY_CURRENT_NAME = "com.lanreno.calibration.kv.CalibrationKV_current_name";
 
     public static void setCurrentName(String name) {
-        MMKV.GY().putString(KEY_CURRENT_NAME, name);
+        MMKV.defaultMMKV().putString(KEY_CURRENT_NAME, name);
     }
 }

@@ -23,7 +23,7 @@ public class ObjectiveXStore {
 
     /** A new list each call, so callers may change it. */
     public static List<String> getObjectives() {
-        String json = MMKV.GY().getString(KEY_OBJECTIVES, null);
+        String json = MMKV.defaultMMKV().getString(KEY_OBJECTIVES, null);
         List<String> objectives = new ArrayList<>();
         if (json == null) {
             objectives.addAll(DEFAULT_OBJECTIVES);
@@ -41,11 +41,11 @@ public class ObjectiveXStore {
     }
 
     public static void saveObjectives(List<String> objectives) {
-        MMKV.GY().putString(KEY_OBJECTIVES, new JSONArray(objectives).toString());
+        MMKV.defaultMMKV().putString(KEY_OBJECTIVES, new JSONArray(objectives).toString());
     }
 
     public static void setCurrentObjective(String objective) {
-        MMKV.GY().putString(KEY_CURRENT_OBJECTIVE, objective);
+        MMKV.defaultMMKV().putString(KEY_CURRENT_OBJECTIVE, objective);
     }
 
     /**
@@ -53,7 +53,7 @@ public class ObjectiveXStore {
      * objective is current or its name holds no number.
      */
     public static float getObjectiveX() {
-        String objective = MMKV.GY().getString(KEY_CURRENT_OBJECTIVE, null);
+        String objective = MMKV.defaultMMKV().getString(KEY_CURRENT_OBJECTIVE, null);
         if (objective != null) {
             Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(objective);
             if (m.find()) {
@@ -65,7 +65,7 @@ public class ObjectiveXStore {
 
     /** Forgets the saved list and the current objective. */
     public static void clear() {
-        MMKV.GY().remove(KEY_OBJECTIVES);
-        MMKV.GY().remove(KEY_CURRENT_OBJECTIVE);
+        MMKV.defaultMMKV().remove(KEY_OBJECTIVES);
+        MMKV.defaultMMKV().remove(KEY_CURRENT_OBJECTIVE);
     }
 }

@@ -11,19 +11,19 @@ public class SelectedCameraStore {
     private static final String KEY_SELECTED_TYPE = "com.lanreno.device.selected_type";
 
     public static int getSelectedId() {
-        return MMKV.GY().getInt(KEY_SELECTED_ID, -1);
+        return MMKV.defaultMMKV().getInt(KEY_SELECTED_ID, -1);
     }
 
     public static void setSelectedId(int id) {
-        MMKV.GY().putInt(KEY_SELECTED_ID, id);
+        MMKV.defaultMMKV().putInt(KEY_SELECTED_ID, id);
     }
 
     public static void setSelectedType(int type) {
-        MMKV.GY().putInt(KEY_SELECTED_TYPE, type);
+        MMKV.defaultMMKV().putInt(KEY_SELECTED_TYPE, type);
     }
 
     public static void clear() {
-        MMKV.GY().remove(KEY_SELECTED_ID);
-        MMKV.GY().remove(KEY_SELECTED_TYPE);
+        MMKV.defaultMMKV().remove(KEY_SELECTED_ID);
+        MMKV.defaultMMKV().remove(KEY_SELECTED_TYPE);
     }
 }

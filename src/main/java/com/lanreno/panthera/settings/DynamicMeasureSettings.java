@@ -14,29 +14,29 @@ public class DynamicMeasureSettings {
      * "18".
      */
     public static String getLineWidth() {
-        return MMKV.GY().getString(KEY_LINE_WIDTH, "2");
+        return MMKV.defaultMMKV().getString(KEY_LINE_WIDTH, "2");
     }
 
     public static void setLineWidth(String lineWidth) {
-        MMKV.GY().putString(KEY_LINE_WIDTH, lineWidth);
+        MMKV.defaultMMKV().putString(KEY_LINE_WIDTH, lineWidth);
     }
 
     public static String getTextSize() {
-        return MMKV.GY().getString(KEY_TEXT_SIZE, "18");
+        return MMKV.defaultMMKV().getString(KEY_TEXT_SIZE, "18");
     }
 
     public static void setTextSize(String textSize) {
-        MMKV.GY().putString(KEY_TEXT_SIZE, textSize);
+        MMKV.defaultMMKV().putString(KEY_TEXT_SIZE, textSize);
     }
 
     /**
      * The default is the color value Color.RED, not a resource id.
      */
     public static int getColorId() {
-        return MMKV.GY().getInt(KEY_COLOR_ID, Color.RED);
+        return MMKV.defaultMMKV().getInt(KEY_COLOR_ID, Color.RED);
     }
 
     public static void setColorId(int colorId) {
-        MMKV.GY().putInt(KEY_COLOR_ID, colorId);
+        MMKV.defaultMMKV().putInt(KEY_COLOR_ID, colorId);
     }
 }

@@ -9,12 +9,12 @@ public class HubSettings {
     private static final String KEY_HUB_STATE = "com.lanreno.digilab.kv.HubKV.state";
 
     public static void enableHub() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(KEY_HUB_STATE, true);
     }
 
     public static void disableHub() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(KEY_HUB_STATE, false);
     }
 
@@ -23,7 +23,7 @@ public class HubSettings {
      * The missing key reads as true, so the hub counts as enabled until disableHub is called.
      */
     public static boolean isHubEnabled() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(KEY_HUB_STATE, true);
     }
 }

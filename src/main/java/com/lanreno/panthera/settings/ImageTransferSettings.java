@@ -19,7 +19,7 @@ public class ImageTransferSettings {
      * requested mode as given, reset codes included.
      */
     public static int combineMode(int mode) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         int readMode = mmkv.getInt(KEY_IMAGE_TRANSFER_MODE, MODE_NORMAL);
         if (readMode != MODE_NORMAL) {
             if (readMode == MODE_MIRROR && mode == MODE_FLIP
@@ -39,7 +39,7 @@ public class ImageTransferSettings {
     }
 
     public static int getMode() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(KEY_IMAGE_TRANSFER_MODE, MODE_NORMAL);
     }
 }

@@ -16,11 +16,11 @@ public class MacroSwitchSettings {
     private static final String KEY_BIG_SCREEN = "com.lanreno.digilab.kv.MacroSwitchKV.big.screen";
 
     public static void setMacroOn() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CHANNEL_STATE, PROJECTION_MACRO_ON);
     }
     public static void setScreenOn() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CHANNEL_STATE, PROJECTION_SCREEN_ON);
     }
 
@@ -29,7 +29,7 @@ public class MacroSwitchSettings {
      * as it is.
      */
     public static void turnOffChannel() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         if (isMacroOn()) {
             mmkv.putInt(KEY_CHANNEL_STATE, PROJECTION_MACRO_OFF);
         } else if (isScreenOn()) {
@@ -38,14 +38,14 @@ public class MacroSwitchSettings {
     }
 
     public static boolean isMacroOn() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         // Both getters use an OFF code as default, so a missing key reads as off for both.
         int on = mmkv.getInt(KEY_CHANNEL_STATE, PROJECTION_MACRO_OFF);
         return on == PROJECTION_MACRO_ON;
     }
 
     public static boolean isScreenOn() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         int on = mmkv.getInt(KEY_CHANNEL_STATE, PROJECTION_SCREEN_OFF);
         return on == PROJECTION_SCREEN_ON;
     }
@@ -56,13 +56,13 @@ public class MacroSwitchSettings {
      * @param height 高
      */
     public static void updateBigScreen(int width, int height) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         // Only the width is compared, and height is ignored. 801 gives true, 800 gives false.
         mmkv.putBoolean(KEY_BIG_SCREEN, width > 800);
     }
 
     public static boolean isBigScreen() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(KEY_BIG_SCREEN, false);
     }
 }

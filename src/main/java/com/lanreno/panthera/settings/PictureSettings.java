@@ -11,18 +11,18 @@ public class PictureSettings {
             + ".support.max.resolution";
 
     public static void enableMaxResolutionCapture() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(KEY_SUPPORT_MAXIMUM_RESOLUTION_CAPTURE, true);
     }
 
     public static void disableMaxResolutionCapture() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(KEY_SUPPORT_MAXIMUM_RESOLUTION_CAPTURE, false);
     }
 
 
     public static boolean isMaxResolutionCaptureSupported() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(KEY_SUPPORT_MAXIMUM_RESOLUTION_CAPTURE, false);
     }
 

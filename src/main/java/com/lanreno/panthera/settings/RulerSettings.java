@@ -35,12 +35,12 @@ public class RulerSettings {
     private static final int[] FONT_SIZES = new int[]{16, 20, 28, 32};
 
     public static boolean isCrossLineVisible() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(CROSS_LINE_VISIBILITY, false);
     }
 
     public static void setCrossLineVisible(boolean visibility) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(CROSS_LINE_VISIBILITY, visibility);
     }
 
@@ -49,47 +49,47 @@ public class RulerSettings {
      * needed. The grid and scale bar colors work the same way.
      */
     public static int getCrossLineColor(Context context) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(CROSS_LINE_COLOR, ContextCompat.getColor(context, R.color.tomato));
     }
 
     public static void setCrossLineColor(int color) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(CROSS_LINE_COLOR, color);
     }
 
     public static boolean isCrossLineLocation() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(CROSS_LINE_LOCATION, false);
     }
 
     public static void setCrossLineLocation(boolean location) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(CROSS_LINE_LOCATION, location);
     }
 
     public static boolean isGridLineVisible() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(GRID_LINE_VISIBILITY, false);
     }
 
     public static void setGridLineVisible(boolean visibility) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(GRID_LINE_VISIBILITY, visibility);
     }
 
     public static int getGridLineColor(Context context) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(GRID_LINE_COLOR, ContextCompat.getColor(context, R.color.tomato));
     }
 
     public static void setGridLineColor(int color) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(GRID_LINE_COLOR, color);
     }
 
     public static void setGridLineWidth(int width) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(GRID_LINE_WIDTH, width);
     }
 
@@ -97,42 +97,42 @@ public class RulerSettings {
      * Grid width and height both default to 100.
      */
     public static int getGridLineWidth() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(GRID_LINE_WIDTH, 100);
     }
 
     public static void setGridLineHeight(int height) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(GRID_LINE_HEIGHT, height);
     }
 
     public static int getGridLineHeight() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(GRID_LINE_HEIGHT, 100);
     }
 
     public static boolean isScaleBarVisible() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(SCALE_BAR_VISIBILITY, false);
     }
 
     public static void setScaleBarVisible(boolean visibility) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(SCALE_BAR_VISIBILITY, visibility);
     }
 
     public static int getScaleBarColor(Context context) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(SCALE_BAR_COLOR, ContextCompat.getColor(context, R.color.tomato));
     }
 
     public static void setScaleBarColor(int color) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_COLOR, color);
     }
 
     public static void setScaleBarLength(int length) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_LENGTH, length);
     }
 
@@ -140,12 +140,12 @@ public class RulerSettings {
      * Scale bar length defaults to 100.
      */
     public static int getScaleBarLength() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(SCALE_BAR_LENGTH, 100);
     }
 
     public static void setScaleBarOrientation(int orientation) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_ORIENTATION, orientation);
     }
 
@@ -153,17 +153,17 @@ public class RulerSettings {
      * Orientation defaults to 0 and position defaults to 1.
      */
     public static int getScaleBarOrientation() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(SCALE_BAR_ORIENTATION, 0);
     }
 
     public static void setScaleBarPosition(int position) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_POSITION, position);
     }
 
     public static int getScaleBarPosition() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(SCALE_BAR_POSITION, 1);
     }
 
@@ -180,22 +180,22 @@ public class RulerSettings {
      * Stores any int as given, without a range check.
      */
     public static void setScaleBarFontSize(int fontSizeIndex) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_FONT_SIZE, fontSizeIndex);
     }
 
     public static int getScaleBarFontSizeIndex() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(SCALE_BAR_FONT_SIZE, 1);
     }
 
     public static boolean isDateWatermarkVisible() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getBoolean(DATE_WATERMARK_VISIBILITY, false);
     }
 
     public static void setDateWatermarkVisible(boolean visibility) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putBoolean(DATE_WATERMARK_VISIBILITY, visibility);
     }
 
@@ -204,7 +204,7 @@ public class RulerSettings {
      * clear.
      */
     public static void clear() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.remove(CROSS_LINE_VISIBILITY);
         mmkv.remove(CROSS_LINE_COLOR);
         mmkv.remove(CROSS_LINE_LOCATION);

@@ -8,7 +8,7 @@ public class StudentSettings {
     private static final String KEY_STUDENT_NO = "com.lanreno.digilab.kv.StudentKV_no";
 
     public static void setName(String name) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putString(KEY_STUDENT_NAME, name);
     }
 
@@ -17,17 +17,17 @@ public class StudentSettings {
      * "Stu01" and "1".
      */
     public static String getName() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getString(KEY_STUDENT_NAME, "");
     }
 
     public static void setStudentNo(String no) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putString(KEY_STUDENT_NO, no);
     }
 
     public static String getStudentNo() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getString(KEY_STUDENT_NO, "");
     }
 

@@ -24,29 +24,29 @@ public class UsbPictureSettings extends PictureSettings {
      * other stored value makes both checks false.
      */
     public static void setCameraDataFormatDefault() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_DATA_FORMAT, 0);
     }
 
     public static void setCameraDataFormatAlternate() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_DATA_FORMAT, 1);
     }
 
     public static boolean isCameraDataFormatDefault() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         int dataFormat = mmkv.getInt(KEY_CAMERA_DATA_FORMAT, 0);
         return dataFormat == 0;
     }
 
     public static boolean isCameraDataFormatAlternate() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         int dataFormat = mmkv.getInt(KEY_CAMERA_DATA_FORMAT, 0);
         return dataFormat == 1;
     }
 
     public static void setPreviewWidth(int width) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_PREVIEW_WIDTH, width);
     }
 
@@ -54,17 +54,17 @@ public class UsbPictureSettings extends PictureSettings {
      * Preview size defaults to 1280 by 720 until set.
      */
     public static int getPreviewWidth() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(KEY_CAMERA_PREVIEW_WIDTH, DEFAULT_PREVIEW_WIDTH);
     }
 
     public static void setPreviewHeight(int height) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_PREVIEW_HEIGHT, height);
     }
 
     public static int getPreviewHeight() {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         return mmkv.getInt(KEY_CAMERA_PREVIEW_HEIGHT, DEFAULT_PREVIEW_HEIGHT);
     }
 
@@ -72,12 +72,12 @@ public class UsbPictureSettings extends PictureSettings {
      * Capture size has its own keys, so it can differ from the preview size.
      */
     public static void setCaptureWidth(int width) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_CAPTURE_WIDTH, width);
     }
 
     public static void setCaptureHeight(int height) {
-        final MMKV mmkv = MMKV.GY();
+        final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(KEY_CAMERA_CAPTURE_HEIGHT, height);
     }
 }
