@@ -20,7 +20,7 @@ import java.util.Map;
 
 /**
  * Stand-in for the Realm object store (its native core does not load on the JVM), with the calls
- * the app makes under the names it calls them by: b() sets the default configuration, a() copies
+ * the app makes: setDefaultConfiguration() sets the default configuration, copyToRealm() copies
  * an object into the store. Objects are kept in memory, one store a configuration, and written to
  * the configuration's file, field by field, at each committed transaction.
  */
@@ -48,7 +48,7 @@ public class Realm implements Closeable {
     }
 
     /** Sets the default configuration. */
-    public static synchronized void b(RealmConfiguration configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         sDefaultConfiguration = configuration;
     }
 
@@ -77,7 +77,7 @@ public class Realm implements Closeable {
     }
 
     /** Copies the object into the store and returns it as stored. */
-    public synchronized <E extends RealmObject> E a(E object) {
+    public synchronized <E extends RealmObject> E copyToRealm(E object) {
         object.mRealm = this;
         objects(object.getClass()).add(object);
         return object;
@@ -152,7 +152,7 @@ public class Realm implements Closeable {
                             field.set(object, row.get(field.getName()));
                         }
                     }
-                    a(object);
+                    copyToRealm(object);
                 }
             }
         } catch (IOException | ReflectiveOperationException e) {

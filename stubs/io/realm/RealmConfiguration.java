@@ -4,8 +4,8 @@ import java.io.File;
 
 /**
  * Stand-in for Realm's configuration (see Realm): the store's file name, under the app's files
- * folder. The builder's cN() names the file; Iy() (drop the store on a schema change) needs
- * nothing here, as the stand-in keeps no schema.
+ * folder. The builder's name() names the file; deleteRealmIfMigrationNeeded() (drop the store on
+ * a schema change) needs nothing here, as the stand-in keeps no schema.
  */
 public class RealmConfiguration {
 
@@ -23,12 +23,12 @@ public class RealmConfiguration {
 
         private String mName = "default.realm";
 
-        public Builder cN(String name) {
+        public Builder name(String name) {
             mName = name;
             return this;
         }
 
-        public Builder Iy() {
+        public Builder deleteRealmIfMigrationNeeded() {
             return this;
         }
 

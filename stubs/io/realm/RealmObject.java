@@ -1,13 +1,13 @@
 package io.realm;
 
 /**
- * Stand-in for Realm's base of stored objects (see Realm). IE() deletes the object from its store.
+ * Stand-in for Realm's base of stored objects (see Realm). deleteFromRealm() deletes the object from its store.
  */
 public abstract class RealmObject {
 
     transient Realm mRealm;
 
-    public void IE() {
+    public void deleteFromRealm() {
         if (mRealm != null) {
             mRealm.remove(this);
         }

@@ -85,9 +85,9 @@ public class AppContext extends GalleryAppImpl implements Component {
         String dbName = FeatureFlags.getDbName(this);
         // Realm.init has to run before a configuration is built and applied.
         Realm.init(this);
-        Realm.b(new RealmConfiguration.Builder()
-                .cN(dbName)
-                .Iy()
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder()
+                .name(dbName)
+                .deleteRealmIfMigrationNeeded()
                 .build());
     }
 

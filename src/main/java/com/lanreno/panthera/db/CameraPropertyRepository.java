@@ -40,7 +40,7 @@ public class CameraPropertyRepository {
         if (null == found) {
             settings.setName(name);
             mRealm.beginTransaction();
-            mRealm.a(settings);
+            mRealm.copyToRealm(settings);
             mRealm.commitTransaction();
             return true;
         }
@@ -59,7 +59,7 @@ public class CameraPropertyRepository {
             return false;
         }
         mRealm.beginTransaction();
-        settings.IE();
+        settings.deleteFromRealm();
         mRealm.commitTransaction();
         return true;
     }
