@@ -31,6 +31,7 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.activity.DynamicMeasureBaseActivity;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.panthera.settings.ImageTransferSettings;
 import com.lanreno.panthera.settings.PictureSettings;
 import com.lanreno.panthera.util.DeviceUtils;
@@ -248,16 +249,16 @@ public abstract class ImageFragment extends Fragment {
             switch (msg.what) {
 
                 // camera state messages
-                case 70:
+                case ImageTransferSettings.MODE_NORMAL:
                     out.resetTexture();
                     break;
-                case 71:
+                case ImageTransferSettings.MODE_MIRROR:
                     out.releasePreview();
                     break;
-                case 73:
+                case ImageTransferSettings.MODE_FLIP:
                     out.refreshTexture();
                     break;
-                case 75:
+                case ImageTransferSettings.MODE_MIRROR_FLIP:
                     out.clearTexture();
                     break;
 
@@ -282,7 +283,7 @@ public abstract class ImageFragment extends Fragment {
                         out.mMicroSettingsUI.hideSettingButtons();
                     }
                     break;
-                case 777:
+                case HubSettings.MSG_HUB_STATE_CHANGED:
                     if (out.mMicroSettingsUI != null) {
                         out.mMicroSettingsUI.updateButtonState();
                     }

@@ -61,9 +61,9 @@ public class CameraDialogManager {
                             // Either code goes through ImageTransferSettings.combineMode before
                             // use.
                             if (which == 1) {
-                                combineMode = ImageTransferSettings.combineMode(73);
+                                combineMode = ImageTransferSettings.combineMode(ImageTransferSettings.MODE_FLIP);
                             } else {
-                                combineMode = ImageTransferSettings.combineMode(74);
+                                combineMode = ImageTransferSettings.combineMode(ImageTransferSettings.MODE_FLIP_RESET);
                             }
                             if (mCamera instanceof PreviewCamera) {
                                 ((PreviewCamera) mCamera).setCombineMode(combineMode);
@@ -74,9 +74,9 @@ public class CameraDialogManager {
                         } else if (parameter == CameraParameter.Mirror) {
                             int combineMode = 0;
                             if (which == 1) {
-                                combineMode = ImageTransferSettings.combineMode(71);
+                                combineMode = ImageTransferSettings.combineMode(ImageTransferSettings.MODE_MIRROR);
                             } else {
-                                combineMode = ImageTransferSettings.combineMode(72);
+                                combineMode = ImageTransferSettings.combineMode(ImageTransferSettings.MODE_MIRROR_RESET);
                             }
                             if (mCamera instanceof PreviewCamera) {
                                 ((PreviewCamera) mCamera).setCombineMode(combineMode);

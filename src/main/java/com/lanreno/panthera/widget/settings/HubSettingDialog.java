@@ -90,9 +90,9 @@ public class HubSettingDialog extends BaseDialog<ImageSizeDialog> {
                     showHubClosed();
                     HubSettings.disableHub();
                 }
-                // Message 777 goes to the handler on both switch-on and switch-off. With no
+                // MSG_HUB_STATE_CHANGED goes to the handler on both switch-on and switch-off. With no
                 // handler set, this depends on how DeviceUtils handles null.
-                DeviceUtils.sendMessage(mHandler, 777);
+                DeviceUtils.sendMessage(mHandler, HubSettings.MSG_HUB_STATE_CHANGED);
             }
         });
     }
