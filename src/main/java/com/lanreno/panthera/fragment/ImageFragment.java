@@ -52,7 +52,7 @@ import java.lang.ref.WeakReference;
 public abstract class ImageFragment extends Fragment {
 
     /**
-     * These ids share one handler with the camera state codes in ImageHandler and with the value
+     * These ids share one handler with the image transfer modes in ImageHandler and with the value
      * from ImageTransferSettings.getMode(), so the values must not collide.
      */
     private static final int MSG_ERROR = 123;
@@ -248,18 +248,18 @@ public abstract class ImageFragment extends Fragment {
 
             switch (msg.what) {
 
-                // camera state messages
+                // image transfer modes
                 case ImageTransferSettings.MODE_NORMAL:
-                    out.resetTexture();
+                    out.showNormalImage();
                     break;
                 case ImageTransferSettings.MODE_MIRROR:
-                    out.releasePreview();
+                    out.showMirroredImage();
                     break;
                 case ImageTransferSettings.MODE_FLIP:
-                    out.refreshTexture();
+                    out.showFlippedImage();
                     break;
                 case ImageTransferSettings.MODE_MIRROR_FLIP:
-                    out.clearTexture();
+                    out.showMirroredAndFlippedImage();
                     break;
 
 
@@ -510,27 +510,27 @@ public abstract class ImageFragment extends Fragment {
         DeviceUtils.sendMessage(mHandler, MSG_DISABLED_SETTING);
     }
 
-    private void resetTexture() {
+    private void showNormalImage() {
         if (null != mTextureView) {
-            mTextureView.reset();
+            mTextureView.showNormal();
         }
     }
 
-    private void releasePreview() {
+    private void showMirroredImage() {
         if (null != mTextureView) {
-            mTextureView.release();
+            mTextureView.showMirrored();
         }
     }
 
-    private void refreshTexture() {
+    private void showFlippedImage() {
         if (null != mTextureView) {
-            mTextureView.refresh();
+            mTextureView.showFlipped();
         }
     }
 
-    private void clearTexture() {
+    private void showMirroredAndFlippedImage() {
         if (null != mTextureView) {
-            mTextureView.clear();
+            mTextureView.showMirroredAndFlipped();
         }
     }
 }

@@ -143,28 +143,28 @@ public class AutoFitTextureView extends TextureView {
     /**
      * Image transfer mode normal (70).
      */
-    public void reset() {
+    public void showNormal() {
         setMode(false, false);
     }
 
     /**
      * Image transfer mode mirror (71): left and right swapped.
      */
-    public void release() {
+    public void showMirrored() {
         setMode(true, false);
     }
 
     /**
      * Image transfer mode flip (73): upside down.
      */
-    public void refresh() {
+    public void showFlipped() {
         setMode(false, true);
     }
 
     /**
      * Image transfer mode mirror and flip (75).
      */
-    public void clear() {
+    public void showMirroredAndFlipped() {
         setMode(true, true);
     }
 
