@@ -225,9 +225,9 @@ public class UvcImageFragment extends ImageFragment {
             @Override
             public void onStatusChanged(int status, String message) {
                 // 103: teacher side connected, 105: teacher side lost
-                if (status == 103) {
+                if (status == VideoClient.STATUS_TEACHER_CONNECTED) {
                     mTeacherSideConnected = true;
-                } else if (status == 105) {
+                } else if (status == VideoClient.STATUS_TEACHER_LOST) {
                     mTeacherSideConnected = false;
                     // Clearing the size makes the next connected frame look like a size change,
                     // which starts a fresh encoder.
