@@ -70,13 +70,13 @@ public class RulerOverlayManager {
         mImageSettingButtons.setOnBtnClickListener(new ImageSettingButtons.ImageSettingButtonListener() {
             @Override
             public void onCameraSettingClick() {
-                // Wifi cameras open dialog type 3, and PreviewCamera or UvcCameraDevice open type
-                // 4. Any other camera type does nothing.
+                // Wifi cameras open the white balance dialog, and PreviewCamera or UvcCameraDevice
+                // the image size dialog. Any other camera type does nothing.
                 if (mCamera != null && mCamera.isRunning()) {
                     if (mCamera instanceof WifiCamera) {
-                        startCapture(3);
+                        startCapture(CameraDialogManager.FLAG_SHOW_WHITE_BALANCE);
                     } else if (mCamera instanceof PreviewCamera || mCamera instanceof UvcCameraDevice) {
-                        startCapture(4);
+                        startCapture(CameraDialogManager.FLAG_SHOW_IMAGE_SIZE);
                     }
                 }
             }
@@ -84,14 +84,14 @@ public class RulerOverlayManager {
             @Override
             public void onImageAdjustClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(2);
+                    startCapture(CameraDialogManager.FLAG_SHOW_IMAGE_TRANSFER);
                 }
             }
 
             @Override
             public void onExposureClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(1);
+                    startCapture(CameraDialogManager.FLAG_SHOW_PREVIEW_PROPERTIES);
                 }
             }
 
@@ -110,7 +110,7 @@ public class RulerOverlayManager {
             @Override
             public void onResolutionClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(5);
+                    startCapture(CameraDialogManager.FLAG_SHOW_HUB_SETTING);
                 }
             }
         });
