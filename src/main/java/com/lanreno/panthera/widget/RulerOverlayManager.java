@@ -74,9 +74,9 @@ public class RulerOverlayManager {
                 // the image size dialog. Any other camera type does nothing.
                 if (mCamera != null && mCamera.isRunning()) {
                     if (mCamera instanceof WifiCamera) {
-                        startCapture(CameraDialogManager.FLAG_SHOW_WHITE_BALANCE);
+                        showCameraDialog(CameraDialogManager.FLAG_SHOW_WHITE_BALANCE);
                     } else if (mCamera instanceof PreviewCamera || mCamera instanceof UvcCameraDevice) {
-                        startCapture(CameraDialogManager.FLAG_SHOW_IMAGE_SIZE);
+                        showCameraDialog(CameraDialogManager.FLAG_SHOW_IMAGE_SIZE);
                     }
                 }
             }
@@ -84,14 +84,14 @@ public class RulerOverlayManager {
             @Override
             public void onImageAdjustClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(CameraDialogManager.FLAG_SHOW_IMAGE_TRANSFER);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_IMAGE_TRANSFER);
                 }
             }
 
             @Override
             public void onExposureClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(CameraDialogManager.FLAG_SHOW_PREVIEW_PROPERTIES);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_PREVIEW_PROPERTIES);
                 }
             }
 
@@ -110,7 +110,7 @@ public class RulerOverlayManager {
             @Override
             public void onResolutionClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(CameraDialogManager.FLAG_SHOW_HUB_SETTING);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_HUB_SETTING);
                 }
             }
         });
@@ -137,11 +137,11 @@ public class RulerOverlayManager {
      * CameraDialogManager is made per click and gets the handler as set, which is null if
      * setHandler() was never called.
      */
-    private void startCapture(final int type) {
+    private void showCameraDialog(final int flag) {
         if (mCamera != null && mCamera.isRunning()) {
             CameraDialogManager dialogManager = new CameraDialogManager(mContext, mCamera);
             dialogManager.setHandler(mHandler);
-            dialogManager.setShowFlag(type);
+            dialogManager.setShowFlag(flag);
             dialogManager.show();
         }
     }
