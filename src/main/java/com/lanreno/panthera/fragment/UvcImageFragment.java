@@ -200,7 +200,7 @@ public class UvcImageFragment extends ImageFragment {
     private void stopCameraPreview() {
         if (mUsbCamera != null) {
             mUsbCamera.disableHub();
-            mUsbCamera.setPreviewCallBack((Camera2.PreviewCallback) null);
+            mUsbCamera.setPreviewCallBack(null);
             mUsbCamera.stopPreview();
         }
     }

@@ -220,7 +220,7 @@ public class WifiImageFragment extends ImageFragment {
     @Override
     public void onPause() {
         if (mWifiCamera != null) {
-            mWifiCamera.setPreviewCallBack((Camera2.PreviewCallback) null);
+            mWifiCamera.setPreviewCallBack(null);
             mWifiCamera.stopPreview();
             // Clearing the field means the next found camera is bound afresh, and decodeFrame will
             // not build a decoder meanwhile.
