@@ -43,8 +43,7 @@ public class UsbImageFragment extends ImageFragment {
     private boolean mCameraOpened = false;
 
     public static UsbImageFragment newInstance() {
-        UsbImageFragment fragment = new UsbImageFragment();
-        return fragment;
+        return new UsbImageFragment();
     }
 
     @Override

@@ -263,7 +263,6 @@ public class WifiImageFragment extends ImageFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            WifiImageFragment fragment = this.fragments.get();
         }
 
         @Override
@@ -338,8 +337,7 @@ public class WifiImageFragment extends ImageFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_CAMERA_FOUND:
-                        Camera2 wifiCamera = (Camera2) msg.obj;
-                        fragment.bindWifiCamera(wifiCamera);
+                        fragment.bindWifiCamera((Camera2) msg.obj);
                         break;
                     case MSG_VIDEO_FRAME_ARRIVED:
                         fragment.decodeFrame((EncodedFrame) msg.obj);
@@ -509,11 +507,9 @@ public class WifiImageFragment extends ImageFragment {
             // With the default-IP flag, the address is derived from the fixed offset "51";
             // otherwise it is derived from the student number.
             if (FeatureFlags.isDefaultIp151Enabled(context)) {
-                String thisIp = DeviceUtils.getOffsetString(context, "51");
-                tempCamera.setIp(thisIp);
+                tempCamera.setIp(DeviceUtils.getOffsetString(context, "51"));
             } else {
-                String thisIp = DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo());
-                tempCamera.setIp(thisIp);
+                tempCamera.setIp(DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo()));
             }
 
             camera = ComponentManager.getInstance().getCameraDeviceApi()

@@ -149,8 +149,7 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
             scaleBarFontSizeSpinner.attachDataSource(fontSizeList);
             // Font size is restored from its stored index, not from the size value the view
             // receives.
-            int fontSize = RulerSettings.getScaleBarFontSizeIndex();
-            scaleBarFontSizeSpinner.setSelectedIndex(fontSize);
+            scaleBarFontSizeSpinner.setSelectedIndex(RulerSettings.getScaleBarFontSizeIndex());
         }
         mCircleTextView = (CircleTextView) inflate.findViewById(R.id.colorpicker);
         return inflate;
