@@ -179,7 +179,7 @@ public class RulerSettings {
     /**
      * Stores any int as given, without a range check.
      */
-    public static void setScaleBarFontSize(int fontSizeIndex) {
+    public static void setScaleBarFontSizeIndex(int fontSizeIndex) {
         final MMKV mmkv = MMKV.defaultMMKV();
         mmkv.putInt(SCALE_BAR_FONT_SIZE, fontSizeIndex);
     }

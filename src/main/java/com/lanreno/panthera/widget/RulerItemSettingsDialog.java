@@ -278,7 +278,7 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
                 public void onItemSelected(NiceSpinner parent, View view, int position, long id) {
                     // The spinner position is stored. The callback gets getScaleBarFontSize(),
                     // read back after the write, not the position itself.
-                    RulerSettings.setScaleBarFontSize(position);
+                    RulerSettings.setScaleBarFontSizeIndex(position);
                     if (mScaleBarCallback != null) {
                         mScaleBarCallback.onScaleBarFontSizeChanged(RulerSettings.getScaleBarFontSize());
                     }
