@@ -92,8 +92,8 @@ public class CameraFragment extends Fragment {
         mChronometer = (NiceChronometer) view.findViewById(R.id.timer);
 
         if (SwitchSettings.isLaserPointerTeachingOn(getActivity())) {
-            DisappearingDoodleView doodle_view = (DisappearingDoodleView) view.findViewById(R.id.doodle_view);
-            doodle_view.setVisibility(View.VISIBLE);
+            DisappearingDoodleView doodleView = (DisappearingDoodleView) view.findViewById(R.id.doodle_view);
+            doodleView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -104,7 +104,7 @@ public class CameraFragment extends Fragment {
 
         mCameraButtons.setOnClickListener(new CameraButtons.ClickListener() {
             @Override
-            public void onRecordClick(boolean isScreenLocked) {
+            public void onRecordClick(boolean isRecording) {
                 toggleRecording();
             }
 

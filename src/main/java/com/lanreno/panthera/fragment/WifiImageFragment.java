@@ -252,12 +252,12 @@ public class WifiImageFragment extends ImageFragment {
 
     private static class LoadImageListTask extends AsyncTask<String, Void, Void> {
 
-        private final WeakReference<WifiImageFragment> fragments;
+        private final WeakReference<WifiImageFragment> mFragment;
         // Filled in the background; the adapter's list takes it on the main thread.
         private final List<String> mPaths = new ArrayList<>();
 
         LoadImageListTask(WifiImageFragment fragment) {
-            this.fragments = new WeakReference<>(fragment);
+            this.mFragment = new WeakReference<>(fragment);
         }
 
         @Override
@@ -268,7 +268,7 @@ public class WifiImageFragment extends ImageFragment {
         @Override
         protected Void doInBackground(String... strings) {
             String dirPath = strings[0];
-            WifiImageFragment fragment = this.fragments.get();
+            WifiImageFragment fragment = this.mFragment.get();
 
             if (fragment != null && !TextUtils.isEmpty(dirPath)) {
                 File file = new File(dirPath);
@@ -311,7 +311,7 @@ public class WifiImageFragment extends ImageFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            WifiImageFragment fragment = this.fragments.get();
+            WifiImageFragment fragment = this.mFragment.get();
             if (fragment != null) {
                 fragment.mDataList.clear();
                 fragment.mDataList.addAll(mPaths);
@@ -327,8 +327,8 @@ public class WifiImageFragment extends ImageFragment {
 
         private WeakReference<Fragment> mmOut = null;
 
-        private FrameHandler(Fragment activity) {
-            mmOut = new WeakReference<>(activity);
+        private FrameHandler(Fragment fragment) {
+            mmOut = new WeakReference<>(fragment);
         }
 
         @Override
