@@ -412,7 +412,7 @@ public abstract class ImageFragment extends Fragment {
             if (mMicroSettingsUI != null) {
                 float w = calcRealWidth(calibratedObjectiveX);
                 float h = calcRealHeight(calibratedObjectiveX);
-                mMicroSettingsUI.moveOverlays(w, h);
+                mMicroSettingsUI.setUnitsPerPixel(w, h);
             }
         }
     }
@@ -440,7 +440,7 @@ public abstract class ImageFragment extends Fragment {
         if (mMicroSettingsUI != null) {
             float w = calcRealWidth(objective);
             float h = calcRealHeight(objective);
-            mMicroSettingsUI.moveOverlays(w, h);
+            mMicroSettingsUI.setUnitsPerPixel(w, h);
         }
     }
 

@@ -11,9 +11,9 @@ import android.view.View;
 /**
  * What the four ruler overlays share. On screen an overlay draws over the preview, centred in the
  * view at the preview size; drawOnCanvas draws the same overlay over a whole picture, with every
- * length scaled by the picture's width over the preview's. moveOverlay gives the calibration: the
- * length, in calibrated units, that one preview pixel covers across (x) and down (y); until then
- * one unit is one pixel.
+ * length scaled by the picture's width over the preview's. setUnitsPerPixel gives the
+ * calibration: the length, in calibrated units, that one preview pixel covers across (x) and down
+ * (y); until then one unit is one pixel.
  */
 abstract class OverlayView extends View {
 
@@ -34,7 +34,7 @@ abstract class OverlayView extends View {
         invalidate();
     }
 
-    public void moveOverlay(float x, float y) {
+    public void setUnitsPerPixel(float x, float y) {
         if (x > 0 && y > 0) {
             mUnitsPerPixelX = x;
             mUnitsPerPixelY = y;

@@ -47,11 +47,11 @@ public class RulerOverlayBuilder {
         applySettings();
     }
 
-    public void moveOverlays(float x, float y) {
-        mCrossLineView.moveOverlay(x, y);
-        mGridLineView.moveOverlay(x, y);
-        mScaleBarView.moveOverlay(x, y);
-        mDateView.moveOverlay(x, y);
+    public void setUnitsPerPixel(float x, float y) {
+        mCrossLineView.setUnitsPerPixel(x, y);
+        mGridLineView.setUnitsPerPixel(x, y);
+        mScaleBarView.setUnitsPerPixel(x, y);
+        mDateView.setUnitsPerPixel(x, y);
     }
 
     private void applySettings() {

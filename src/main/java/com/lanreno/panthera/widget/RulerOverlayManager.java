@@ -120,9 +120,9 @@ public class RulerOverlayManager {
         mRulerSettingBuilder = new RulerOverlayBuilder(mContext, parentView);
     }
 
-    public void moveOverlays(float x, float y) {
+    public void setUnitsPerPixel(float x, float y) {
         if (mRulerSettingBuilder != null) {
-            mRulerSettingBuilder.moveOverlays(x, y);
+            mRulerSettingBuilder.setUnitsPerPixel(x, y);
         }
     }
 
@@ -147,8 +147,8 @@ public class RulerOverlayManager {
     }
 
     /**
-     * Needs initRulerOverlay() first. Unlike moveOverlays() and setPreviewSize(), it has no null
-     * guard.
+     * Needs initRulerOverlay() first. Unlike setUnitsPerPixel() and setPreviewSize(), it has no
+     * null guard.
      */
     public Bitmap drawOverlays(Bitmap sourceBitmap) {
         return mRulerSettingBuilder.drawOverlays(sourceBitmap);

@@ -128,7 +128,7 @@ public class RulerOverlayTest {
 
         Bitmap uncalibrated = builder.drawOverlays(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         // 100 units at 0.5 units a pixel: twice as long.
-        builder.moveOverlays(0.5f, 0.5f);
+        builder.setUnitsPerPixel(0.5f, 0.5f);
         Bitmap calibrated = builder.drawOverlays(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         assertEquals(100, countColor(uncalibrated, tomato, 0, 282, 400, 283));
         assertEquals(200, countColor(calibrated, tomato, 0, 282, 400, 283));
