@@ -2,6 +2,7 @@ package com.lanreno.panthera.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -311,7 +312,7 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
      */
     private void showColorPicker(int dialogColor) {
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newInstance(R.string.color_picker_default_title, new int[]{-65536, -5103070, -65281, -16181, -16776961, -15132304, -5185306, -16711681, -13083121, -16711936, -4326199, -256, -203063, -1, -11645362, -16777216},
-                dialogColor, 4, 1, true, 0, -16777216);
+                dialogColor, 4, 1, true, 0, Color.BLACK);
 
         colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override

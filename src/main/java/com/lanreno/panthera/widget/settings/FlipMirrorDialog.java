@@ -1,6 +1,7 @@
 package com.lanreno.panthera.widget.settings;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.CheckBox;
@@ -88,7 +89,7 @@ public class FlipMirrorDialog extends BaseDialog<FlipMirrorDialog> {
     private CheckBox addSwitch(LinearLayout layout, int textId) {
         CheckBox checkBox = new CheckBox(mContext);
         checkBox.setText(textId);
-        checkBox.setTextColor(0xFFFFFFFF);
+        checkBox.setTextColor(Color.WHITE);
         layout.addView(checkBox);
         return checkBox;
     }

@@ -2,6 +2,7 @@ package com.lanreno.panthera.widget.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.RadioButton;
@@ -64,7 +65,7 @@ public class ImageSizeDialog extends BaseDialog<ImageSizeDialog> {
         for (int i = 0; i < sizes.length; i++) {
             RadioButton button = new RadioButton(mContext);
             button.setId(View.generateViewId());
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
             button.setText(sizes[i].width + " x " + sizes[i].height);
             button.setTag(i);
             mSizeGroup.addView(button);

@@ -1,6 +1,7 @@
 package com.lanreno.panthera.widget.settings.properties;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -75,7 +76,7 @@ class PropertiesDialog extends BaseDialog<PropertiesDialog> implements d {
         LinearLayout saveRow = new LinearLayout(mContext);
         mNameEdt = new EditText(mContext);
         mNameEdt.setHint(R.string.preset_name);
-        mNameEdt.setTextColor(0xFFFFFFFF);
+        mNameEdt.setTextColor(Color.WHITE);
         saveRow.addView(mNameEdt, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         Button saveBtn = new Button(mContext);
         saveBtn.setText(R.string.save_preset);
@@ -185,7 +186,7 @@ class PropertiesDialog extends BaseDialog<PropertiesDialog> implements d {
     private void addAutoExposure(final CameraParameter parameter, boolean on) {
         CheckBox checkBox = new CheckBox(mContext);
         checkBox.setText(R.string.auto_exposure);
-        checkBox.setTextColor(0xFFFFFFFF);
+        checkBox.setTextColor(Color.WHITE);
         checkBox.setChecked(on);
         enableExposure(!on);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -209,7 +210,7 @@ class PropertiesDialog extends BaseDialog<PropertiesDialog> implements d {
 
     private TextView addText(LinearLayout parent, String text) {
         TextView textView = new TextView(mContext);
-        textView.setTextColor(0xFFFFFFFF);
+        textView.setTextColor(Color.WHITE);
         textView.setText(text);
         parent.addView(textView);
         return textView;
