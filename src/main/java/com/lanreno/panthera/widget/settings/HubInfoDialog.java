@@ -16,7 +16,7 @@ import com.lanreno.panthera.R;
  * Read-only view of the camera's hub address and port, with the current Wi-Fi SSID and a tip built
  * from both.
  */
-public class HubInfoDialog extends BaseDialog<ImageSizeDialog> {
+public class HubInfoDialog extends BaseDialog<HubInfoDialog> {
     private TextView mSSIDTv = null;
     private TextView mIpTv = null;
     private TextView mPortTv = null;

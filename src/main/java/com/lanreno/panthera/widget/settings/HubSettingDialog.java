@@ -23,7 +23,7 @@ import com.lanreno.panthera.util.DeviceUtils;
 /**
  * Switch for the hub on a local camera. The address shown is this device's own IP.
  */
-public class HubSettingDialog extends BaseDialog<ImageSizeDialog> {
+public class HubSettingDialog extends BaseDialog<HubSettingDialog> {
     private TextView mHubTv = null;
     private CheckBox mHubCb = null;
     private LinearLayout mHubNetworkLayout = null;
