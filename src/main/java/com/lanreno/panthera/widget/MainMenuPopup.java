@@ -102,14 +102,14 @@ public class MainMenuPopup {
      */
     private static class LogoutTask extends AsyncTask<Void, Integer, Boolean> {
 
-        private final WeakReference<Activity> activitys;
+        private final WeakReference<Activity> mActivity;
 
         ProgressDialog mLoadingDialog = null;
 
         private boolean isClear = false;
 
         LogoutTask(Activity activity) {
-            activitys = new WeakReference<Activity>(activity);
+            mActivity = new WeakReference<Activity>(activity);
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
             // The clear-cache choice is read once, on the calling thread, and defaults to false.
             isClear = sharedPref.getBoolean("key_clear_cache_when_switch_user", false);
@@ -124,7 +124,7 @@ public class MainMenuPopup {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Activity activity = activitys.get();
+            Activity activity = mActivity.get();
             // If the activity is gone or finishing, no dialog is shown.
             if(activity == null || activity.isFinishing()) return;
 
@@ -135,7 +135,7 @@ public class MainMenuPopup {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Activity activity = activitys.get();
+            Activity activity = mActivity.get();
             // If the activity is gone, the task returns false without logging out.
             if(activity == null || activity.isFinishing()) return false;
 
@@ -157,7 +157,7 @@ public class MainMenuPopup {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            Activity activity = activitys.get();
+            Activity activity = mActivity.get();
             if (activity == null || activity.isFinishing()) return;
 
             if(isClear) {

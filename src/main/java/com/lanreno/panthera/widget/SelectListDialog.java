@@ -114,13 +114,13 @@ public class SelectListDialog extends BaseDialog<SelectListDialog> {
             int width = mContext.getResources().getDimensionPixelSize(R.dimen.dp80);
             // MATCH_PARENT：保持和Item一样高。
 
-            SwipeMenuItem addItem = new SwipeMenuItem(mContext)
+            SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
                     .setBackground(R.color.holo_red_light)
                     .setText(R.string.delete)
                     .setTextColor(Color.WHITE)
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-            rightMenu.addMenuItem(addItem); // 添加一个按钮到右侧菜单。
+            rightMenu.addMenuItem(deleteItem); // 添加一个按钮到右侧菜单。
         }
     };
 
