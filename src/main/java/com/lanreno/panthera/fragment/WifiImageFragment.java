@@ -504,12 +504,12 @@ public class WifiImageFragment extends ImageFragment {
             tempCamera.setName("Wi-Fi Camera");
             tempCamera.setType(1);
             tempCamera.setPort(8080);
-            // With the default-IP flag, the address is derived from the fixed offset "51";
+            // With the default-IP flag, the address is derived from the fixed number "51";
             // otherwise it is derived from the student number.
             if (FeatureFlags.isDefaultIp151Enabled(context)) {
-                tempCamera.setIp(DeviceUtils.getOffsetString(context, "51"));
+                tempCamera.setIp(DeviceUtils.getCameraIpAddress(context, "51"));
             } else {
-                tempCamera.setIp(DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo()));
+                tempCamera.setIp(DeviceUtils.getCameraIpAddress(context, StudentSettings.getStudentNo()));
             }
 
             camera = ComponentManager.getInstance().getCameraDeviceApi()
@@ -535,7 +535,7 @@ public class WifiImageFragment extends ImageFragment {
             // entry, if the list still holds it, is rewritten only when the derived address
             // differs from the stored one.
             if (!FeatureFlags.isDefaultIp151Enabled(context)) {
-                String localIp = DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo());
+                String localIp = DeviceUtils.getCameraIpAddress(context, StudentSettings.getStudentNo());
                 CamDevice cameraDevice = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevice("Wi-Fi Camera");
                 if (cameraDevice != null && !localIp.equals(cameraDevice.getIp())) {
                     cameraDevice.setIp(localIp);

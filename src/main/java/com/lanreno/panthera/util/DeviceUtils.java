@@ -82,7 +82,7 @@ public class DeviceUtils extends AppUtils {
      * The address of the camera of student (or macro) number macroId: the scanner's rule, this
      * device's Wi-Fi address with its last part replaced by the number plus 100.
      */
-    public static String getOffsetString(Context context, String macroId) {
+    public static String getCameraIpAddress(Context context, String macroId) {
         return ScanUtils.getIpAddress(context, macroId);
     }
 
