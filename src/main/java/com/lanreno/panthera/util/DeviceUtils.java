@@ -28,7 +28,7 @@ public class DeviceUtils extends AppUtils {
         String connectionSSID;
         // Below API 21 a missing or short SSID shows no toast. On API 21 and above the same case
         // shows the Lanreno network hint.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             WifiManager wifiManager = (WifiManager) mContext
