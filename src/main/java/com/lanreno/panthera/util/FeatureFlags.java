@@ -163,9 +163,9 @@ public class FeatureFlags {
     public static void launchStartActivity(Context context) {
         // The to_welcome_activity resource decides the first screen: welcome when true, login when
         // false.
-        boolean toWe = context.getResources().getBoolean(R.bool.to_welcome_activity);
+        boolean toWelcome = context.getResources().getBoolean(R.bool.to_welcome_activity);
 
-        if (toWe) {
+        if (toWelcome) {
             WelcomeActivity.startFromApp(context, WelcomeActivity.class);
         } else {
             LoginActivity.startFromApp(context, LoginActivity.class);
