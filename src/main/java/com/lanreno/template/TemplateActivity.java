@@ -31,12 +31,12 @@ public class TemplateActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_template);
-        mStudent = (EditText) findViewById(R.id.student);
-        mSchool = (EditText) findViewById(R.id.school);
-        mCountry = (EditText) findViewById(R.id.country);
-        mCaption = (EditText) findViewById(R.id.image_caption);
-        mSee = (EditText) findViewById(R.id.image_see);
-        mLearn = (EditText) findViewById(R.id.image_learn);
+        mStudent = findViewById(R.id.student);
+        mSchool = findViewById(R.id.school);
+        mCountry = findViewById(R.id.country);
+        mCaption = findViewById(R.id.image_caption);
+        mSee = findViewById(R.id.image_see);
+        mLearn = findViewById(R.id.image_learn);
 
         mReportManager = ReportManager.getInstance(getApplicationContext());
         ReportData report = mReportManager.queryReport(mPath);

@@ -80,8 +80,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.setContentView(R.layout.activity_base);
 
         /* 初始化布局内容控件 */
-        mContainer = (FrameLayout) findViewById(R.id.container);
-        mContentLayout = (LinearLayout) findViewById(R.id.container_center);
+        mContainer = findViewById(R.id.container);
+        mContentLayout = findViewById(R.id.container_center);
 
         /* 如果满屏显示内容，获取视图布局参数，对高度赋予MATCH_PARENT */
         if (isFullHeightContent()) {
@@ -132,8 +132,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 初始化Bars内容
      */
     private void initBars() {
-        mToolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        mBottomBar = (BottomBar) this.findViewById(R.id.bottom);
+        mToolbar = this.findViewById(R.id.toolbar);
+        mBottomBar = this.findViewById(R.id.bottom);
 
         setupToolbar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

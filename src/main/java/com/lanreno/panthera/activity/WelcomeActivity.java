@@ -80,11 +80,11 @@ public class WelcomeActivity extends FromActivity {
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        loginLayout = (LinearLayout) findViewById(R.id.login_layout);
-        nameEdt = (EditText) findViewById(R.id.student_name_edt);
-        noEdt = (EditText) findViewById(R.id.student_no_edt);
-        loginBtn = (Button) findViewById(R.id.login_btn);
+        progressBar = findViewById(R.id.progress);
+        loginLayout = findViewById(R.id.login_layout);
+        nameEdt = findViewById(R.id.student_name_edt);
+        noEdt = findViewById(R.id.student_no_edt);
+        loginBtn = findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

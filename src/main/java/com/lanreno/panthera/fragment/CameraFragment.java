@@ -87,12 +87,12 @@ public class CameraFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mCameraView = (CameraView) view.findViewById(R.id.camera);
-        mCameraButtons = (CameraButtons) view.findViewById(R.id.cameraBtns);
-        mChronometer = (NiceChronometer) view.findViewById(R.id.timer);
+        mCameraView = view.findViewById(R.id.camera);
+        mCameraButtons = view.findViewById(R.id.cameraBtns);
+        mChronometer = view.findViewById(R.id.timer);
 
         if (SwitchSettings.isLaserPointerTeachingOn(getActivity())) {
-            DisappearingDoodleView doodleView = (DisappearingDoodleView) view.findViewById(R.id.doodle_view);
+            DisappearingDoodleView doodleView = view.findViewById(R.id.doodle_view);
             doodleView.setVisibility(View.VISIBLE);
         }
     }

@@ -91,10 +91,10 @@ public abstract class ImageFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mChronometer = (NiceChronometer) view.findViewById(R.id.timer);
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView);
-        mLoadingTv = (TextView) view.findViewById(R.id.loading);
-        mCameraButtons = (CameraButtons) view.findViewById(R.id.cameraBtns);
+        mChronometer = view.findViewById(R.id.timer);
+        mTextureView = view.findViewById(R.id.textureView);
+        mLoadingTv = view.findViewById(R.id.loading);
+        mCameraButtons = view.findViewById(R.id.cameraBtns);
 
         final Activity activity = getActivity();
         // The overlay manager exists only in landscape with a live activity. Every later use

@@ -112,25 +112,25 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
         View inflate = View.inflate(mContext, R.layout.dialog_ruler_settings, null);
         inflate.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
         //header Title
-        TextView title = (TextView) inflate.findViewById(R.id.settings_title);
+        TextView title = inflate.findViewById(R.id.settings_title);
         if (mode == SETTINGS_CROSS_LINE) {
             title.setText(R.string.scale_cross_option_setting);
 
             inflate.findViewById(R.id.layout_cross_line_cb).setVisibility(View.VISIBLE);
-            coordinateCb = (CheckBox) inflate.findViewById(R.id.center_coordinate);
+            coordinateCb = inflate.findViewById(R.id.center_coordinate);
         } else if (mode == SETTINGS_GRID_LINE) {
             title.setText(R.string.grid_setting);
 
             inflate.findViewById(R.id.layout_gridlinesize).setVisibility(View.VISIBLE);
-            widthEdt = (EditText) inflate.findViewById(R.id.gridwidthEdt);
-            heightEdt = (EditText) inflate.findViewById(R.id.gridheightEdt);
+            widthEdt = inflate.findViewById(R.id.gridwidthEdt);
+            heightEdt = inflate.findViewById(R.id.gridheightEdt);
 
         } else if (mode == SETTINGS_SCALE_BAR) {
             title.setText(R.string.scale_bar_setting);
             inflate.findViewById(R.id.layout_scalebar).setVisibility(View.VISIBLE);
-            lengthEdt = (EditText) inflate.findViewById(R.id.scalelengthEdt);
+            lengthEdt = inflate.findViewById(R.id.scalelengthEdt);
 
-            scaleBarOrientationSpinner = (NiceSpinner) inflate.findViewById(R.id.scalebar_orientation);
+            scaleBarOrientationSpinner = inflate.findViewById(R.id.scalebar_orientation);
             String[] orientationArray = mContext.getResources().getStringArray(R.array.scale_bar_orientation);
             List<String> orientationList = new LinkedList<>(Arrays.asList(orientationArray));
             scaleBarOrientationSpinner.attachDataSource(orientationList);
@@ -138,13 +138,13 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
             // arrays. The listeners in setUiBeforShow() store the selected position the same way.
             scaleBarOrientationSpinner.setSelectedIndex(RulerSettings.getScaleBarOrientation());
 
-            scaleBarPositionSpinner = (NiceSpinner) inflate.findViewById(R.id.scalebar_position);
+            scaleBarPositionSpinner = inflate.findViewById(R.id.scalebar_position);
             String[] positionArray = mContext.getResources().getStringArray(R.array.scale_bar_position);
             List<String> positionList = new LinkedList<>(Arrays.asList(positionArray));
             scaleBarPositionSpinner.attachDataSource(positionList);
             scaleBarPositionSpinner.setSelectedIndex(RulerSettings.getScaleBarPosition());
 
-            scaleBarFontSizeSpinner = (NiceSpinner) inflate.findViewById(R.id.scalebar_fontsize);
+            scaleBarFontSizeSpinner = inflate.findViewById(R.id.scalebar_fontsize);
             String[] fontSizeArray = mContext.getResources().getStringArray(R.array.scale_bar_font_size);
             List<String> fontSizeList = new LinkedList<>(Arrays.asList(fontSizeArray));
             scaleBarFontSizeSpinner.attachDataSource(fontSizeList);
@@ -152,7 +152,7 @@ public class RulerItemSettingsDialog extends BaseDialog<RulerItemSettingsDialog>
             // receives.
             scaleBarFontSizeSpinner.setSelectedIndex(RulerSettings.getScaleBarFontSizeIndex());
         }
-        mCircleTextView = (CircleTextView) inflate.findViewById(R.id.colorpicker);
+        mCircleTextView = inflate.findViewById(R.id.colorpicker);
         return inflate;
     }
 

@@ -28,10 +28,10 @@ public class RulerOverlayBuilder {
     public RulerOverlayBuilder(Context context, View parentView) {
         mContext = context;
 
-        mCrossLineView = (CrossLineView) parentView.findViewById(R.id.crosslineview);
-        mGridLineView = (GridLineView) parentView.findViewById(R.id.gridlineview);
-        mScaleBarView = (ScaleBarView) parentView.findViewById(R.id.scalebarview);
-        mDateView = (DateView) parentView.findViewById(R.id.dateview);
+        mCrossLineView = parentView.findViewById(R.id.crosslineview);
+        mGridLineView = parentView.findViewById(R.id.gridlineview);
+        mScaleBarView = parentView.findViewById(R.id.scalebarview);
+        mDateView = parentView.findViewById(R.id.dateview);
 
         applySettings();
     }

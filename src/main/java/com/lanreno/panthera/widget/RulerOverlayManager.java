@@ -66,7 +66,7 @@ public class RulerOverlayManager {
     }
 
     public void bindSettingButtons(View parentView) {
-        mImageSettingButtons = (ImageSettingButtons) parentView.findViewById(R.id.imageSettingBtns);
+        mImageSettingButtons = parentView.findViewById(R.id.imageSettingBtns);
         mImageSettingButtons.setOnBtnClickListener(new ImageSettingButtons.ImageSettingButtonListener() {
             @Override
             public void onCameraSettingClick() {

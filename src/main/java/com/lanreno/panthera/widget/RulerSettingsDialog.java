@@ -44,13 +44,13 @@ public class RulerSettingsDialog extends BaseDialog<RulerSettingsDialog> {
         View inflate = View.inflate(mContext, R.layout.dialog_ruler, null);
         inflate.setBackground(com.flyco.dialog.utils.CornerUtils.cornerDrawable(ContextCompat.getColor(mContext, R.color.translucent_black), e(5.0F)));
 
-        crossLineCb = (CheckBox) inflate.findViewById(R.id.crosslinecb);
-        crossLineRl = (RelativeLayout) inflate.findViewById(R.id.layout_crossline);
-        gridLineCb = (CheckBox) inflate.findViewById(R.id.gridlinecb);
-        gridLineRl = (RelativeLayout) inflate.findViewById(R.id.layout_gridline);
-        scaleBarCb = (CheckBox) inflate.findViewById(R.id.scalebarcb);
-        scaleBarRl = (RelativeLayout) inflate.findViewById(R.id.layout_scalebar);
-        dateCb = (CheckBox) inflate.findViewById(R.id.timestampcb);
+        crossLineCb = inflate.findViewById(R.id.crosslinecb);
+        crossLineRl = inflate.findViewById(R.id.layout_crossline);
+        gridLineCb = inflate.findViewById(R.id.gridlinecb);
+        gridLineRl = inflate.findViewById(R.id.layout_gridline);
+        scaleBarCb = inflate.findViewById(R.id.scalebarcb);
+        scaleBarRl = inflate.findViewById(R.id.layout_scalebar);
+        dateCb = inflate.findViewById(R.id.timestampcb);
 
         return inflate;
     }

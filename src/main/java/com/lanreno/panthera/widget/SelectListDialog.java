@@ -65,8 +65,8 @@ public class SelectListDialog extends BaseDialog<SelectListDialog> {
         inflate.setBackground(CornerUtils.cornerDrawable(Color.parseColor("#ffffff"),
         		dp2px(5)));
 
-        mToolbar = (Toolbar)inflate.findViewById(R.id.toolbar);
-        mSwipeMenuRecyclerView = (SwipeMenuRecyclerView)inflate.findViewById(R.id.list);
+        mToolbar = inflate.findViewById(R.id.toolbar);
+        mSwipeMenuRecyclerView = inflate.findViewById(R.id.list);
 
         return inflate;
     }

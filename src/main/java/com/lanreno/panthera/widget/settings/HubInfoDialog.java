@@ -39,10 +39,10 @@ public class HubInfoDialog extends BaseDialog<HubInfoDialog> {
         inflate.setBackground(CornerUtils.cornerDrawable(ContextCompat.getColor(mContext,
                 R.color.translucent_black), dp2px(5)));
 
-        mSSIDTv = (TextView)inflate.findViewById(R.id.hub_ssid);
-        mIpTv = (TextView)inflate.findViewById(R.id.hub_ip);
-        mPortTv = (TextView)inflate.findViewById(R.id.hub_port);
-        mTipTv = (TextView)inflate.findViewById(R.id.hub_tip);
+        mSSIDTv = inflate.findViewById(R.id.hub_ssid);
+        mIpTv = inflate.findViewById(R.id.hub_ip);
+        mPortTv = inflate.findViewById(R.id.hub_port);
+        mTipTv = inflate.findViewById(R.id.hub_tip);
 
         return inflate;
     }

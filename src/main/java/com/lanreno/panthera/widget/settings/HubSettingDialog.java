@@ -54,12 +54,12 @@ public class HubSettingDialog extends BaseDialog<HubSettingDialog> {
         inflate.setBackground(CornerUtils.cornerDrawable(ContextCompat.getColor(mContext,
                 R.color.translucent_black), dp2px(5)));
 
-        mHubNetworkLayout = (LinearLayout)inflate.findViewById(R.id.hub_network_layout);
-        mSSIDTv = (TextView)inflate.findViewById(R.id.hub_ssid);
-        mIpTv = (TextView)inflate.findViewById(R.id.hub_ip);
-        mTipTv = (TextView)inflate.findViewById(R.id.hub_tip);
-        mHubTv = (TextView)inflate.findViewById(R.id.hub_tv);
-        mHubCb = (CheckBox)inflate.findViewById(R.id.hub_cb);
+        mHubNetworkLayout = inflate.findViewById(R.id.hub_network_layout);
+        mSSIDTv = inflate.findViewById(R.id.hub_ssid);
+        mIpTv = inflate.findViewById(R.id.hub_ip);
+        mTipTv = inflate.findViewById(R.id.hub_tip);
+        mHubTv = inflate.findViewById(R.id.hub_tv);
+        mHubCb = inflate.findViewById(R.id.hub_cb);
 
         return inflate;
     }
