@@ -136,7 +136,7 @@ public class WifiImageFragment extends ImageFragment {
             });
 
             mZoomImageView = view.findViewById(R.id.ziv);
-            mZoomImageView.setonSingleTapListener(new ZoomImageView.SingleTapListener() {
+            mZoomImageView.setOnSingleTapListener(new ZoomImageView.SingleTapListener() {
                 @Override
                 public void onSingleTap() {
                     mZoomImageView.setVisibility(View.GONE);

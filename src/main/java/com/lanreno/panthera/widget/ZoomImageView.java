@@ -64,7 +64,7 @@ public class ZoomImageView extends AppCompatImageView {
         });
     }
 
-    public void setonSingleTapListener(SingleTapListener listener) {
+    public void setOnSingleTapListener(SingleTapListener listener) {
         mSingleTapListener = listener;
     }
 
