@@ -11,8 +11,8 @@ import com.lanreno.panthera.R;
 
 /**
  * The five image setting buttons beside the preview: exposure, image adjust (flip and mirror),
- * camera setting, ruler, and resolution, which also opens the hub settings and shows whether the
- * hub is on. The row shows only between showSettingButtons and hideSettingButtons, and never
+ * camera setting, ruler, and hub, which opens the hub settings and shows whether the hub is
+ * on. The row shows only between showSettingButtons and hideSettingButtons, and never
  * after hide().
  */
 public class ImageSettingButtons extends LinearLayout {
@@ -26,14 +26,14 @@ public class ImageSettingButtons extends LinearLayout {
 
         void onRulerClick();
 
-        void onResolutionClick();
+        void onHubClick();
     }
 
     private final Button mExposureBtn;
     private final Button mImageAdjustBtn;
     private final Button mCameraSettingBtn;
     private final Button mRulerBtn;
-    private final Button mResolutionBtn;
+    private final Button mHubBtn;
 
     private ImageSettingButtonListener mListener = null;
     private boolean mSettingsShown = true;
@@ -47,7 +47,7 @@ public class ImageSettingButtons extends LinearLayout {
         mImageAdjustBtn = addButton(context, R.id.image_adjust_btn, R.string.image_adjust);
         mCameraSettingBtn = addButton(context, R.id.camera_setting_btn, R.string.camera_setting);
         mRulerBtn = addButton(context, R.id.ruler_btn, R.string.ruler);
-        mResolutionBtn = addButton(context, R.id.resolution_btn, R.string.hub_button);
+        mHubBtn = addButton(context, R.id.resolution_btn, R.string.hub_button);
     }
 
     private Button addButton(Context context, int id, int text) {
@@ -73,8 +73,8 @@ public class ImageSettingButtons extends LinearLayout {
                 mListener.onCameraSettingClick();
             } else if (v == mRulerBtn) {
                 mListener.onRulerClick();
-            } else if (v == mResolutionBtn) {
-                mListener.onResolutionClick();
+            } else if (v == mHubBtn) {
+                mListener.onHubClick();
             }
         }
     };
@@ -96,17 +96,17 @@ public class ImageSettingButtons extends LinearLayout {
     }
 
     public void hideHubInfoButton() {
-        mResolutionBtn.setVisibility(View.GONE);
+        mHubBtn.setVisibility(View.GONE);
     }
 
     public void enableHubButton() {
-        mResolutionBtn.setSelected(true);
-        mResolutionBtn.setText(R.string.hub_on);
+        mHubBtn.setSelected(true);
+        mHubBtn.setText(R.string.hub_on);
     }
 
     public void disableHubButton() {
-        mResolutionBtn.setSelected(false);
-        mResolutionBtn.setText(R.string.hub_off);
+        mHubBtn.setSelected(false);
+        mHubBtn.setText(R.string.hub_off);
     }
 
     public void showSettingButtons() {

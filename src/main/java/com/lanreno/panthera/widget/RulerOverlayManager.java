@@ -108,7 +108,7 @@ public class RulerOverlayManager {
             }
 
             @Override
-            public void onResolutionClick() {
+            public void onHubClick() {
                 if (mCamera != null && mCamera.isRunning()) {
                     showCameraDialog(CameraDialogManager.FLAG_SHOW_HUB_SETTING);
                 }
