@@ -31,6 +31,7 @@ import com.lanreno.panthera.R;
 import com.lanreno.panthera.activity.BaseActivity;
 import com.lanreno.panthera.activity.DynamicMeasureBaseActivity;
 import com.lanreno.panthera.activity.MicroImageActivity;
+import com.lanreno.panthera.settings.HubSettings;
 import com.lanreno.panthera.settings.ImageTransferSettings;
 import com.lanreno.panthera.settings.PictureSettings;
 import com.lanreno.panthera.util.DeviceUtils;
@@ -51,7 +52,7 @@ import java.lang.ref.WeakReference;
 public abstract class ImageFragment extends Fragment {
 
     /**
-     * These ids share one handler with the camera state codes in ImageHandler and with the value
+     * These ids share one handler with the image transfer modes in ImageHandler and with the value
      * from ImageTransferSettings.getMode(), so the values must not collide.
      */
     private static final int MSG_ERROR = 123;
@@ -90,10 +91,10 @@ public abstract class ImageFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mChronometer = (NiceChronometer) view.findViewById(R.id.timer);
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView);
-        mLoadingTv = (TextView) view.findViewById(R.id.loading);
-        mCameraButtons = (CameraButtons) view.findViewById(R.id.cameraBtns);
+        mChronometer = view.findViewById(R.id.timer);
+        mTextureView = view.findViewById(R.id.textureView);
+        mLoadingTv = view.findViewById(R.id.loading);
+        mCameraButtons = view.findViewById(R.id.cameraBtns);
 
         final Activity activity = getActivity();
         // The overlay manager exists only in landscape with a live activity. Every later use
@@ -247,18 +248,18 @@ public abstract class ImageFragment extends Fragment {
 
             switch (msg.what) {
 
-                // camera state messages
-                case 70:
-                    out.resetTexture();
+                // image transfer modes
+                case ImageTransferSettings.MODE_NORMAL:
+                    out.showNormalImage();
                     break;
-                case 71:
-                    out.releasePreview();
+                case ImageTransferSettings.MODE_MIRROR:
+                    out.showMirroredImage();
                     break;
-                case 73:
-                    out.refreshTexture();
+                case ImageTransferSettings.MODE_FLIP:
+                    out.showFlippedImage();
                     break;
-                case 75:
-                    out.clearTexture();
+                case ImageTransferSettings.MODE_MIRROR_FLIP:
+                    out.showMirroredAndFlippedImage();
                     break;
 
 
@@ -282,7 +283,7 @@ public abstract class ImageFragment extends Fragment {
                         out.mMicroSettingsUI.hideSettingButtons();
                     }
                     break;
-                case 777:
+                case HubSettings.MSG_HUB_STATE_CHANGED:
                     if (out.mMicroSettingsUI != null) {
                         out.mMicroSettingsUI.updateButtonState();
                     }
@@ -411,7 +412,7 @@ public abstract class ImageFragment extends Fragment {
             if (mMicroSettingsUI != null) {
                 float w = calcRealWidth(calibratedObjectiveX);
                 float h = calcRealHeight(calibratedObjectiveX);
-                mMicroSettingsUI.moveOverlays(w, h);
+                mMicroSettingsUI.setUnitsPerPixel(w, h);
             }
         }
     }
@@ -439,7 +440,7 @@ public abstract class ImageFragment extends Fragment {
         if (mMicroSettingsUI != null) {
             float w = calcRealWidth(objective);
             float h = calcRealHeight(objective);
-            mMicroSettingsUI.moveOverlays(w, h);
+            mMicroSettingsUI.setUnitsPerPixel(w, h);
         }
     }
 
@@ -509,27 +510,27 @@ public abstract class ImageFragment extends Fragment {
         DeviceUtils.sendMessage(mHandler, MSG_DISABLED_SETTING);
     }
 
-    private void resetTexture() {
+    private void showNormalImage() {
         if (null != mTextureView) {
-            mTextureView.reset();
+            mTextureView.showNormal();
         }
     }
 
-    private void releasePreview() {
+    private void showMirroredImage() {
         if (null != mTextureView) {
-            mTextureView.release();
+            mTextureView.showMirrored();
         }
     }
 
-    private void refreshTexture() {
+    private void showFlippedImage() {
         if (null != mTextureView) {
-            mTextureView.refresh();
+            mTextureView.showFlipped();
         }
     }
 
-    private void clearTexture() {
+    private void showMirroredAndFlippedImage() {
         if (null != mTextureView) {
-            mTextureView.clear();
+            mTextureView.showMirroredAndFlipped();
         }
     }
 }

@@ -136,7 +136,7 @@ public class WifiImageFragment extends ImageFragment {
             });
 
             mZoomImageView = view.findViewById(R.id.ziv);
-            mZoomImageView.setonSingleTapListener(new ZoomImageView.SingleTapListener() {
+            mZoomImageView.setOnSingleTapListener(new ZoomImageView.SingleTapListener() {
                 @Override
                 public void onSingleTap() {
                     mZoomImageView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class WifiImageFragment extends ImageFragment {
     @Override
     public void onPause() {
         if (mWifiCamera != null) {
-            mWifiCamera.setPreviewCallBack((Camera2.PreviewCallback) null);
+            mWifiCamera.setPreviewCallBack(null);
             mWifiCamera.stopPreview();
             // Clearing the field means the next found camera is bound afresh, and decodeFrame will
             // not build a decoder meanwhile.
@@ -252,24 +252,23 @@ public class WifiImageFragment extends ImageFragment {
 
     private static class LoadImageListTask extends AsyncTask<String, Void, Void> {
 
-        private final WeakReference<WifiImageFragment> fragments;
+        private final WeakReference<WifiImageFragment> mFragment;
         // Filled in the background; the adapter's list takes it on the main thread.
         private final List<String> mPaths = new ArrayList<>();
 
         LoadImageListTask(WifiImageFragment fragment) {
-            this.fragments = new WeakReference<>(fragment);
+            this.mFragment = new WeakReference<>(fragment);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            WifiImageFragment fragment = this.fragments.get();
         }
 
         @Override
         protected Void doInBackground(String... strings) {
             String dirPath = strings[0];
-            WifiImageFragment fragment = this.fragments.get();
+            WifiImageFragment fragment = this.mFragment.get();
 
             if (fragment != null && !TextUtils.isEmpty(dirPath)) {
                 File file = new File(dirPath);
@@ -312,7 +311,7 @@ public class WifiImageFragment extends ImageFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            WifiImageFragment fragment = this.fragments.get();
+            WifiImageFragment fragment = this.mFragment.get();
             if (fragment != null) {
                 fragment.mDataList.clear();
                 fragment.mDataList.addAll(mPaths);
@@ -328,8 +327,8 @@ public class WifiImageFragment extends ImageFragment {
 
         private WeakReference<Fragment> mmOut = null;
 
-        private FrameHandler(Fragment activity) {
-            mmOut = new WeakReference<>(activity);
+        private FrameHandler(Fragment fragment) {
+            mmOut = new WeakReference<>(fragment);
         }
 
         @Override
@@ -338,8 +337,7 @@ public class WifiImageFragment extends ImageFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_CAMERA_FOUND:
-                        Camera2 wifiCamera = (Camera2) msg.obj;
-                        fragment.bindWifiCamera(wifiCamera);
+                        fragment.bindWifiCamera((Camera2) msg.obj);
                         break;
                     case MSG_VIDEO_FRAME_ARRIVED:
                         fragment.decodeFrame((EncodedFrame) msg.obj);
@@ -506,14 +504,12 @@ public class WifiImageFragment extends ImageFragment {
             tempCamera.setName("Wi-Fi Camera");
             tempCamera.setType(1);
             tempCamera.setPort(8080);
-            // With the default-IP flag, the address is derived from the fixed offset "51";
+            // With the default-IP flag, the address is derived from the fixed number "51";
             // otherwise it is derived from the student number.
             if (FeatureFlags.isDefaultIp151Enabled(context)) {
-                String thisIp = DeviceUtils.getOffsetString(context, "51");
-                tempCamera.setIp(thisIp);
+                tempCamera.setIp(DeviceUtils.getCameraIpAddress(context, "51"));
             } else {
-                String thisIp = DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo());
-                tempCamera.setIp(thisIp);
+                tempCamera.setIp(DeviceUtils.getCameraIpAddress(context, StudentSettings.getStudentNo()));
             }
 
             camera = ComponentManager.getInstance().getCameraDeviceApi()
@@ -539,7 +535,7 @@ public class WifiImageFragment extends ImageFragment {
             // entry, if the list still holds it, is rewritten only when the derived address
             // differs from the stored one.
             if (!FeatureFlags.isDefaultIp151Enabled(context)) {
-                String localIp = DeviceUtils.getOffsetString(context, StudentSettings.getStudentNo());
+                String localIp = DeviceUtils.getCameraIpAddress(context, StudentSettings.getStudentNo());
                 CamDevice cameraDevice = ComponentManager.getInstance().getCameraDeviceApi().queryCameraDevice("Wi-Fi Camera");
                 if (cameraDevice != null && !localIp.equals(cameraDevice.getIp())) {
                     cameraDevice.setIp(localIp);

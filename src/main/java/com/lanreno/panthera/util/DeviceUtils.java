@@ -28,7 +28,7 @@ public class DeviceUtils extends AppUtils {
         String connectionSSID;
         // Below API 21 a missing or short SSID shows no toast. On API 21 and above the same case
         // shows the Lanreno network hint.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager)
                     mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             WifiManager wifiManager = (WifiManager) mContext
@@ -82,7 +82,7 @@ public class DeviceUtils extends AppUtils {
      * The address of the camera of student (or macro) number macroId: the scanner's rule, this
      * device's Wi-Fi address with its last part replaced by the number plus 100.
      */
-    public static String getOffsetString(Context context, String macroId) {
+    public static String getCameraIpAddress(Context context, String macroId) {
         return ScanUtils.getIpAddress(context, macroId);
     }
 

@@ -66,17 +66,17 @@ public class RulerOverlayManager {
     }
 
     public void bindSettingButtons(View parentView) {
-        mImageSettingButtons = (ImageSettingButtons) parentView.findViewById(R.id.imageSettingBtns);
+        mImageSettingButtons = parentView.findViewById(R.id.imageSettingBtns);
         mImageSettingButtons.setOnBtnClickListener(new ImageSettingButtons.ImageSettingButtonListener() {
             @Override
             public void onCameraSettingClick() {
-                // Wifi cameras open dialog type 3, and PreviewCamera or UvcCameraDevice open type
-                // 4. Any other camera type does nothing.
+                // Wifi cameras open the white balance dialog, and PreviewCamera or UvcCameraDevice
+                // the image size dialog. Any other camera type does nothing.
                 if (mCamera != null && mCamera.isRunning()) {
                     if (mCamera instanceof WifiCamera) {
-                        startCapture(3);
+                        showCameraDialog(CameraDialogManager.FLAG_SHOW_WHITE_BALANCE);
                     } else if (mCamera instanceof PreviewCamera || mCamera instanceof UvcCameraDevice) {
-                        startCapture(4);
+                        showCameraDialog(CameraDialogManager.FLAG_SHOW_IMAGE_SIZE);
                     }
                 }
             }
@@ -84,14 +84,14 @@ public class RulerOverlayManager {
             @Override
             public void onImageAdjustClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(2);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_IMAGE_TRANSFER);
                 }
             }
 
             @Override
             public void onExposureClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(1);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_PREVIEW_PROPERTIES);
                 }
             }
 
@@ -108,9 +108,9 @@ public class RulerOverlayManager {
             }
 
             @Override
-            public void onResolutionClick() {
+            public void onHubClick() {
                 if (mCamera != null && mCamera.isRunning()) {
-                    startCapture(5);
+                    showCameraDialog(CameraDialogManager.FLAG_SHOW_HUB_SETTING);
                 }
             }
         });
@@ -120,9 +120,9 @@ public class RulerOverlayManager {
         mRulerSettingBuilder = new RulerOverlayBuilder(mContext, parentView);
     }
 
-    public void moveOverlays(float x, float y) {
+    public void setUnitsPerPixel(float x, float y) {
         if (mRulerSettingBuilder != null) {
-            mRulerSettingBuilder.moveOverlays(x, y);
+            mRulerSettingBuilder.setUnitsPerPixel(x, y);
         }
     }
 
@@ -137,18 +137,18 @@ public class RulerOverlayManager {
      * CameraDialogManager is made per click and gets the handler as set, which is null if
      * setHandler() was never called.
      */
-    private void startCapture(final int type) {
+    private void showCameraDialog(final int flag) {
         if (mCamera != null && mCamera.isRunning()) {
             CameraDialogManager dialogManager = new CameraDialogManager(mContext, mCamera);
             dialogManager.setHandler(mHandler);
-            dialogManager.setShowFlag(type);
+            dialogManager.setShowFlag(flag);
             dialogManager.show();
         }
     }
 
     /**
-     * Needs initRulerOverlay() first. Unlike moveOverlays() and setPreviewSize(), it has no null
-     * guard.
+     * Needs initRulerOverlay() first. Unlike setUnitsPerPixel() and setPreviewSize(), it has no
+     * null guard.
      */
     public Bitmap drawOverlays(Bitmap sourceBitmap) {
         return mRulerSettingBuilder.drawOverlays(sourceBitmap);

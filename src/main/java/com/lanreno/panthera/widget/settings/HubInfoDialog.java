@@ -16,7 +16,7 @@ import com.lanreno.panthera.R;
  * Read-only view of the camera's hub address and port, with the current Wi-Fi SSID and a tip built
  * from both.
  */
-public class HubInfoDialog extends BaseDialog<ImageSizeDialog> {
+public class HubInfoDialog extends BaseDialog<HubInfoDialog> {
     private TextView mSSIDTv = null;
     private TextView mIpTv = null;
     private TextView mPortTv = null;
@@ -39,10 +39,10 @@ public class HubInfoDialog extends BaseDialog<ImageSizeDialog> {
         inflate.setBackground(CornerUtils.cornerDrawable(ContextCompat.getColor(mContext,
                 R.color.translucent_black), dp2px(5)));
 
-        mSSIDTv = (TextView)inflate.findViewById(R.id.hub_ssid);
-        mIpTv = (TextView)inflate.findViewById(R.id.hub_ip);
-        mPortTv = (TextView)inflate.findViewById(R.id.hub_port);
-        mTipTv = (TextView)inflate.findViewById(R.id.hub_tip);
+        mSSIDTv = inflate.findViewById(R.id.hub_ssid);
+        mIpTv = inflate.findViewById(R.id.hub_ip);
+        mPortTv = inflate.findViewById(R.id.hub_port);
+        mTipTv = inflate.findViewById(R.id.hub_tip);
 
         return inflate;
     }

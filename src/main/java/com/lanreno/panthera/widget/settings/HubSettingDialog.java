@@ -23,7 +23,7 @@ import com.lanreno.panthera.util.DeviceUtils;
 /**
  * Switch for the hub on a local camera. The address shown is this device's own IP.
  */
-public class HubSettingDialog extends BaseDialog<ImageSizeDialog> {
+public class HubSettingDialog extends BaseDialog<HubSettingDialog> {
     private TextView mHubTv = null;
     private CheckBox mHubCb = null;
     private LinearLayout mHubNetworkLayout = null;
@@ -54,12 +54,12 @@ public class HubSettingDialog extends BaseDialog<ImageSizeDialog> {
         inflate.setBackground(CornerUtils.cornerDrawable(ContextCompat.getColor(mContext,
                 R.color.translucent_black), dp2px(5)));
 
-        mHubNetworkLayout = (LinearLayout)inflate.findViewById(R.id.hub_network_layout);
-        mSSIDTv = (TextView)inflate.findViewById(R.id.hub_ssid);
-        mIpTv = (TextView)inflate.findViewById(R.id.hub_ip);
-        mTipTv = (TextView)inflate.findViewById(R.id.hub_tip);
-        mHubTv = (TextView)inflate.findViewById(R.id.hub_tv);
-        mHubCb = (CheckBox)inflate.findViewById(R.id.hub_cb);
+        mHubNetworkLayout = inflate.findViewById(R.id.hub_network_layout);
+        mSSIDTv = inflate.findViewById(R.id.hub_ssid);
+        mIpTv = inflate.findViewById(R.id.hub_ip);
+        mTipTv = inflate.findViewById(R.id.hub_tip);
+        mHubTv = inflate.findViewById(R.id.hub_tv);
+        mHubCb = inflate.findViewById(R.id.hub_cb);
 
         return inflate;
     }
@@ -90,9 +90,9 @@ public class HubSettingDialog extends BaseDialog<ImageSizeDialog> {
                     showHubClosed();
                     HubSettings.disableHub();
                 }
-                // Message 777 goes to the handler on both switch-on and switch-off. With no
+                // MSG_HUB_STATE_CHANGED goes to the handler on both switch-on and switch-off. With no
                 // handler set, this depends on how DeviceUtils handles null.
-                DeviceUtils.sendMessage(mHandler, 777);
+                DeviceUtils.sendMessage(mHandler, HubSettings.MSG_HUB_STATE_CHANGED);
             }
         });
     }
