@@ -38,13 +38,13 @@ public class FileReceiver extends BroadcastReceiver {
             intentTarget.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentTarget.setAction(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                StorageConfig storageConfig = ConfigHolder.getConfig();
-                if (storageConfig != null) {
+                StorageConfig configMap = ConfigHolder.getConfig();
+                if (configMap != null) {
                     // A file outside the root gets no notification and no unread increment.
-                    if (!isInsideRoot(storageConfig.getRootPath(), fileTarget)) {
+                    if (!isInsideRoot(configMap.getRootPath(), fileTarget)) {
                         return;
                     }
-                    String authority = storageConfig.getAuthority();
+                    String authority = configMap.getAuthority();
                     uri = FileProvider.getUriForFile(context, authority, fileTarget);
                     intentTarget.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }

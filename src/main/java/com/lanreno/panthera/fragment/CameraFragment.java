@@ -87,13 +87,13 @@ public class CameraFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        mCameraView = view.findViewById(R.id.camera);
-        mCameraButtons = view.findViewById(R.id.cameraBtns);
-        mChronometer = view.findViewById(R.id.timer);
+        mCameraView = (CameraView) view.findViewById(R.id.camera);
+        mCameraButtons = (CameraButtons) view.findViewById(R.id.cameraBtns);
+        mChronometer = (NiceChronometer) view.findViewById(R.id.timer);
 
         if (SwitchSettings.isLaserPointerTeachingOn(getActivity())) {
-            DisappearingDoodleView doodleView = view.findViewById(R.id.doodle_view);
-            doodleView.setVisibility(View.VISIBLE);
+            DisappearingDoodleView doodle_view = (DisappearingDoodleView) view.findViewById(R.id.doodle_view);
+            doodle_view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -104,7 +104,7 @@ public class CameraFragment extends Fragment {
 
         mCameraButtons.setOnClickListener(new CameraButtons.ClickListener() {
             @Override
-            public void onRecordClick(boolean isRecording) {
+            public void onRecordClick(boolean isScreenLocked) {
                 toggleRecording();
             }
 

@@ -201,9 +201,9 @@ public class MenuAdapter extends BaseAdapter {
         private ImageView image = null;
 
         public ViewHolder(View view) {
-            layout = view.findViewById(R.id.layout);
-            title = view.findViewById(R.id.text);
-            image = view.findViewById(R.id.image);
+            layout = (LinearLayout) view.findViewById(R.id.layout);
+            title = (TextView) view.findViewById(R.id.text);
+            image = (ImageView) view.findViewById(R.id.image);
         }
     }
 }
