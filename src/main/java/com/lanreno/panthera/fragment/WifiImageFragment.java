@@ -462,7 +462,7 @@ public class WifiImageFragment extends ImageFragment {
         mVideoRecorder = new VideoRecorder(mTextureView, PREVIEW_WIDTH, PREVIEW_HEIGHT);
         mVideoRecorder.setDirectory(StorageDirs.getMediaDir(getContext()).getAbsolutePath());
         String fileName = DeviceUtils.createFileName("VID", "mp4");
-        mVideoRecorder.startRecording(fileName, 2);
+        mVideoRecorder.startRecording(fileName, VideoRecorder.BITMAP_FORMAT_ABRG);
         mChronometer.start();
         sendDisableSetting();
     }
