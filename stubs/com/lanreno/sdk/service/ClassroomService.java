@@ -86,10 +86,10 @@ public class ClassroomService extends Service {
         }
 
         @Override
-        public void login(String msg, String userId) {
-            mUserName = msg;
+        public void login(String name, String userId) {
+            mUserName = name;
             mStudentId = userId;
-            mLogin = loginPayload(msg, userId);
+            mLogin = loginPayload(name, userId);
             send(TeacherServer.TYPE_LOGIN, mLogin);
         }
 
