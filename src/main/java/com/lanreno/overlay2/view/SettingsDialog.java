@@ -26,7 +26,7 @@ public class SettingsDialog extends Dialog {
 
 	private String textSize = null;
 	private String lineWidth = null;
-	private int colorId = Color.RED;
+	private int lineColor = Color.RED;
 
 	private Spinner textSizeSpinner = null;
 	private Spinner lineWidthSpinner = null;
@@ -63,7 +63,7 @@ public class SettingsDialog extends Dialog {
 		// setTextSize and setLineWidth take effect at the next show.
 		textSizeSpinner.setSelection(findIndex(textSizeArray, textSize));
 		lineWidthSpinner.setSelection(findIndex(lineWidthArray, lineWidth));
-		colorBtn.setBackgroundColor(colorId);
+		colorBtn.setBackgroundColor(lineColor);
 	}
 
 	public void setTextSize(String textSize) {
@@ -74,8 +74,8 @@ public class SettingsDialog extends Dialog {
 		this.lineWidth = lineWidth;
 	}
 
-	public void setColorId(int color) {
-		this.colorId = color;
+	public void setLineColor(int color) {
+		this.lineColor = color;
 	}
 
 	private void initViews() {
@@ -142,8 +142,8 @@ public class SettingsDialog extends Dialog {
 				});
 
 		// Runs inside the constructor, so this is always the default red; show repaints the button
-		// with the current colorId.
-		colorBtn.setBackgroundColor(colorId);
+		// with the current lineColor.
+		colorBtn.setBackgroundColor(lineColor);
 		colorBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -181,21 +181,21 @@ public class SettingsDialog extends Dialog {
 		// the array share R.array.textsizes.
 		textSize = textSizeArray[position];
 		if (onChangedListener != null) {
-			onChangedListener.onSettingsChanged(textSize, lineWidth, colorId);
+			onChangedListener.onSettingsChanged(textSize, lineWidth, lineColor);
 		}
 	}
 
 	private void onLineWidthSelected(int position) {
 		lineWidth = lineWidthArray[position];
 		if (onChangedListener != null) {
-			onChangedListener.onSettingsChanged(textSize, lineWidth, colorId);
+			onChangedListener.onSettingsChanged(textSize, lineWidth, lineColor);
 		}
 	}
 
 	private void showColorPicker() {
 		ColorPickerDialog dialog = new ColorPickerDialog();
 		dialog.initialize(R.string.edit_color_picker,
-				m_colorArray, colorId, 4, 16);
+				m_colorArray, lineColor, 4, 16);
 		dialog.setOnColorSelectedListener(new ColorSelectListener());
 		dialog.show(activity.getFragmentManager(), "color");
 	}
@@ -205,7 +205,7 @@ public class SettingsDialog extends Dialog {
 	}
 
 	public interface OnChangedListener {
-		void onSettingsChanged(String textSize, String lineWidth, int colorId);
+		void onSettingsChanged(String textSize, String lineWidth, int lineColor);
 	}
 
 	/**
@@ -215,13 +215,13 @@ public class SettingsDialog extends Dialog {
 	private class ColorSelectListener implements ColorPickerSwatch.OnColorSelectedListener {
 		@Override
 		public void onColorSelected(int color) {
-			colorId = color;
+			lineColor = color;
 
 			colorBtn.setBackgroundColor(color);
 
 			if (onChangedListener != null) {
 				onChangedListener
-						.onSettingsChanged(textSize, lineWidth, colorId);
+						.onSettingsChanged(textSize, lineWidth, lineColor);
 			}
 		}
 	}

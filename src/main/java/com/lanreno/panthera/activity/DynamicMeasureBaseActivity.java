@@ -39,7 +39,7 @@ public abstract class DynamicMeasureBaseActivity extends BaseActivity {
         Overlay overlay = mMeasureView.m_overlay;
         overlay.setTextSize(Float.parseFloat(DynamicMeasureSettings.getTextSize()));
         overlay.setLineWidth(Float.parseFloat(DynamicMeasureSettings.getLineWidth()));
-        overlay.setLineColor(DynamicMeasureSettings.getColorId());
+        overlay.setLineColor(DynamicMeasureSettings.getLineColor());
     }
 
     /**
@@ -50,13 +50,13 @@ public abstract class DynamicMeasureBaseActivity extends BaseActivity {
         SettingsDialog dialog = new SettingsDialog(this);
         dialog.setTextSize(DynamicMeasureSettings.getTextSize());
         dialog.setLineWidth(DynamicMeasureSettings.getLineWidth());
-        dialog.setColorId(DynamicMeasureSettings.getColorId());
+        dialog.setLineColor(DynamicMeasureSettings.getLineColor());
         dialog.setOnChangedListener(new SettingsDialog.OnChangedListener() {
             @Override
-            public void onSettingsChanged(String textSize, String lineWidth, int colorId) {
+            public void onSettingsChanged(String textSize, String lineWidth, int lineColor) {
                 DynamicMeasureSettings.setTextSize(textSize);
                 DynamicMeasureSettings.setLineWidth(lineWidth);
-                DynamicMeasureSettings.setColorId(colorId);
+                DynamicMeasureSettings.setLineColor(lineColor);
                 applyMeasureSettings();
             }
         });

@@ -32,11 +32,11 @@ public class DynamicMeasureSettings {
     /**
      * The default is the color value Color.RED, not a resource id.
      */
-    public static int getColorId() {
+    public static int getLineColor() {
         return MMKV.defaultMMKV().getInt(KEY_COLOR_ID, Color.RED);
     }
 
-    public static void setColorId(int colorId) {
-        MMKV.defaultMMKV().putInt(KEY_COLOR_ID, colorId);
+    public static void setLineColor(int lineColor) {
+        MMKV.defaultMMKV().putInt(KEY_COLOR_ID, lineColor);
     }
 }
