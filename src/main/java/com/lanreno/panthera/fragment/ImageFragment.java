@@ -231,17 +231,17 @@ public abstract class ImageFragment extends Fragment {
      */
     private static class ImageHandler extends Handler {
 
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> fragmentRef = null;
 
         private ImageHandler(Fragment out) {
-            mmOut = new WeakReference<>(out);
+            fragmentRef = new WeakReference<>(out);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
             // The cast assumes only ImageFragment instances are passed to the constructor.
-            ImageFragment out = (ImageFragment) mmOut.get();
+            ImageFragment out = (ImageFragment) fragmentRef.get();
             if (null == out) {
                 return;
             }

@@ -238,16 +238,16 @@ public class UsbImageFragment extends ImageFragment {
 
     private static class UsbImageHandler extends Handler {
 
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> fragmentRef = null;
 
         private UsbImageHandler(Fragment out) {
-            mmOut = new WeakReference<>(out);
+            fragmentRef = new WeakReference<>(out);
         }
 
         @Override
         public void handleMessage(Message msg) {
 
-            UsbImageFragment out = (UsbImageFragment) mmOut.get();
+            UsbImageFragment out = (UsbImageFragment) fragmentRef.get();
             if (null == out) {
                 return;
             }

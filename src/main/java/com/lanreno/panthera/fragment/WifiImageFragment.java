@@ -325,15 +325,15 @@ public class WifiImageFragment extends ImageFragment {
 
     private static class FrameHandler extends Handler {
 
-        private WeakReference<Fragment> mmOut = null;
+        private WeakReference<Fragment> fragmentRef = null;
 
         private FrameHandler(Fragment fragment) {
-            mmOut = new WeakReference<>(fragment);
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            WifiImageFragment fragment = (WifiImageFragment) mmOut.get();
+            WifiImageFragment fragment = (WifiImageFragment) fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_CAMERA_FOUND:
