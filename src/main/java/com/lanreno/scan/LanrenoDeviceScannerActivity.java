@@ -62,7 +62,7 @@ public class LanrenoDeviceScannerActivity extends QRCodeScannerActivity {
     private String ssid = null;
     private String deviceName = null;
     private String ip = null;
-    private int port = 8080;
+    private int port = AutoFinderApiImpl.DEVICE_PORT;
 
     private LoadingDialog mLoadingDialog = null;
     private Handler mHandler = null;
